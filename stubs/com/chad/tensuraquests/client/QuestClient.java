@@ -1,0 +1,5 @@
+package com.chad.tensuraquests.client;
+
+/** Stand-in for com.chad.tensuraquests.client.QuestClient: skeleton, to be filled from the callers. */
+public class QuestClient {
+}

@@ -1,0 +1,5 @@
+package com.chad.tensurarebalanced.client.skillnumbers;
+
+/** Stand-in for com.chad.tensurarebalanced.client.skillnumbers.SkillNumbersScreens: skeleton, to be filled from the callers. */
+public class SkillNumbersScreens {
+}

@@ -1,0 +1,5 @@
+package com.johnadmin.elitetensura.client.screen.codex;
+
+/** Stand-in for com.johnadmin.elitetensura.client.screen.codex.CodexScreen: skeleton, to be filled from the callers. */
+public class CodexScreen {
+}

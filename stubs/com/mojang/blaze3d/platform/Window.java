@@ -1,0 +1,5 @@
+package com.mojang.blaze3d.platform;
+
+/** Stand-in for com.mojang.blaze3d.platform.Window: skeleton, to be filled from the callers. */
+public class Window {
+}

@@ -1,0 +1,5 @@
+package com.mojang.blaze3d.vertex;
+
+/** Stand-in for com.mojang.blaze3d.vertex.VertexBuffer: skeleton, to be filled from the callers. */
+public class VertexBuffer {
+}

@@ -1,0 +1,5 @@
+package com.mojang.serialization;
+
+/** Stand-in for com.mojang.serialization.Codec: skeleton, to be filled from the callers. */
+public class Codec {
+}

@@ -1,0 +1,5 @@
+package io.github.manasmods.tensura.data;
+
+/** Stand-in for io.github.manasmods.tensura.data.TensuraSkillTags: skeleton, to be filled from the callers. */
+public class TensuraSkillTags {
+}

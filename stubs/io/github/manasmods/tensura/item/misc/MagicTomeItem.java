@@ -1,0 +1,5 @@
+package io.github.manasmods.tensura.item.misc;
+
+/** Stand-in for io.github.manasmods.tensura.item.misc.MagicTomeItem: skeleton, to be filled from the callers. */
+public class MagicTomeItem {
+}

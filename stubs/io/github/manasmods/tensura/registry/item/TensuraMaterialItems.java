@@ -1,0 +1,5 @@
+package io.github.manasmods.tensura.registry.item;
+
+/** Stand-in for io.github.manasmods.tensura.registry.item.TensuraMaterialItems: skeleton, to be filled from the callers. */
+public class TensuraMaterialItems {
+}

@@ -1,0 +1,5 @@
+package io.github.manasmods.tensura.storage;
+
+/** Stand-in for io.github.manasmods.tensura.storage.Alignment: skeleton, to be filled from the callers. */
+public class Alignment {
+}

@@ -1,0 +1,5 @@
+package io.github.manasmods.tensura.storage.ability;
+
+/** Stand-in for io.github.manasmods.tensura.storage.ability.AbilityPreset: skeleton, to be filled from the callers. */
+public class AbilityPreset {
+}

@@ -1,0 +1,5 @@
+package io.github.manasmods.tensura.util.client;
+
+/** Stand-in for io.github.manasmods.tensura.util.client.RenderHelper: skeleton, to be filled from the callers. */
+public class RenderHelper {
+}

@@ -1,0 +1,5 @@
+package mezz.jei.api.ingredients;
+
+/** Stand-in for mezz.jei.api.ingredients.ITypedIngredient: skeleton, to be filled from the callers. */
+public class ITypedIngredient {
+}

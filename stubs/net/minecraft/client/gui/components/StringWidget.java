@@ -1,0 +1,5 @@
+package net.minecraft.client.gui.components;
+
+/** Stand-in for net.minecraft.client.gui.components.StringWidget: skeleton, to be filled from the callers. */
+public class StringWidget {
+}

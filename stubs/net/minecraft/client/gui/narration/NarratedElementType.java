@@ -1,0 +1,5 @@
+package net.minecraft.client.gui.narration;
+
+/** Stand-in for net.minecraft.client.gui.narration.NarratedElementType: skeleton, to be filled from the callers. */
+public class NarratedElementType {
+}

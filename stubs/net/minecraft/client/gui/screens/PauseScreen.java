@@ -1,0 +1,5 @@
+package net.minecraft.client.gui.screens;
+
+/** Stand-in for net.minecraft.client.gui.screens.PauseScreen: skeleton, to be filled from the callers. */
+public class PauseScreen {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.client.gui.screens.inventory;
+
+/** Stand-in for net.minecraft.client.gui.screens.inventory.SmokerScreen: skeleton, to be filled from the callers. */
+public class SmokerScreen {
+}

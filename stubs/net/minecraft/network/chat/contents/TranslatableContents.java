@@ -1,0 +1,5 @@
+package net.minecraft.network.chat.contents;
+
+/** Stand-in for net.minecraft.network.chat.contents.TranslatableContents: skeleton, to be filled from the callers. */
+public class TranslatableContents {
+}

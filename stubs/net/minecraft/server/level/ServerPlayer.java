@@ -1,0 +1,5 @@
+package net.minecraft.server.level;
+
+/** Stand-in for net.minecraft.server.level.ServerPlayer: skeleton, to be filled from the callers. */
+public class ServerPlayer {
+}

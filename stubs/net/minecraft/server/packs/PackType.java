@@ -1,0 +1,5 @@
+package net.minecraft.server.packs;
+
+/** Stand-in for net.minecraft.server.packs.PackType: skeleton, to be filled from the callers. */
+public class PackType {
+}

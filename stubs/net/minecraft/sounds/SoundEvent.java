@@ -1,0 +1,5 @@
+package net.minecraft.sounds;
+
+/** Stand-in for net.minecraft.sounds.SoundEvent: skeleton, to be filled from the callers. */
+public class SoundEvent {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.stats;
+
+/** Stand-in for net.minecraft.stats.StatType: skeleton, to be filled from the callers. */
+public class StatType {
+}

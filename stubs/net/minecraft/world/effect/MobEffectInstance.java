@@ -1,0 +1,5 @@
+package net.minecraft.world.effect;
+
+/** Stand-in for net.minecraft.world.effect.MobEffectInstance: skeleton, to be filled from the callers. */
+public class MobEffectInstance {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.entity;
+
+/** Stand-in for net.minecraft.world.entity.LivingEntity: skeleton, to be filled from the callers. */
+public class LivingEntity {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.inventory;
+
+/** Stand-in for net.minecraft.world.inventory.ChestMenu: skeleton, to be filled from the callers. */
+public class ChestMenu {
+}

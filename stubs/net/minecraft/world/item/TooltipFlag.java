@@ -1,0 +1,5 @@
+package net.minecraft.world.item;
+
+/** Stand-in for net.minecraft.world.item.TooltipFlag: skeleton, to be filled from the callers. */
+public class TooltipFlag {
+}

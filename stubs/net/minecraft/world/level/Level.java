@@ -1,0 +1,5 @@
+package net.minecraft.world.level;
+
+/** Stand-in for net.minecraft.world.level.Level: skeleton, to be filled from the callers. */
+public class Level {
+}

@@ -1,0 +1,5 @@
+package net.neoforged.fml.event.lifecycle;
+
+/** Stand-in for net.neoforged.fml.event.lifecycle.FMLClientSetupEvent: skeleton, to be filled from the callers. */
+public class FMLClientSetupEvent {
+}

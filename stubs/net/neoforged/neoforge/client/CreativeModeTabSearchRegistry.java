@@ -1,0 +1,5 @@
+package net.neoforged.neoforge.client;
+
+/** Stand-in for net.neoforged.neoforge.client.CreativeModeTabSearchRegistry: skeleton, to be filled from the callers. */
+public class CreativeModeTabSearchRegistry {
+}

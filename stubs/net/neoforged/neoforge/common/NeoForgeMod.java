@@ -1,0 +1,5 @@
+package net.neoforged.neoforge.common;
+
+/** Stand-in for net.neoforged.neoforge.common.NeoForgeMod: skeleton, to be filled from the callers. */
+public class NeoForgeMod {
+}

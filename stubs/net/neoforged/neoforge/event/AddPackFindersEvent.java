@@ -1,0 +1,5 @@
+package net.neoforged.neoforge.event;
+
+/** Stand-in for net.neoforged.neoforge.event.AddPackFindersEvent: skeleton, to be filled from the callers. */
+public class AddPackFindersEvent {
+}

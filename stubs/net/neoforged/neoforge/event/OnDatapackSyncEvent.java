@@ -1,0 +1,5 @@
+package net.neoforged.neoforge.event;
+
+/** Stand-in for net.neoforged.neoforge.event.OnDatapackSyncEvent: skeleton, to be filled from the callers. */
+public class OnDatapackSyncEvent {
+}

@@ -1,0 +1,5 @@
+package org.crypticdev.stextras.config;
+
+/** Stand-in for org.crypticdev.stextras.config.STSkillLockConfig: skeleton, to be filled from the callers. */
+public class STSkillLockConfig {
+}

@@ -1,0 +1,5 @@
+package top.theillusivec4.curios.common.inventory.container;
+
+/** Stand-in for top.theillusivec4.curios.common.inventory.container.CuriosContainer: skeleton, to be filled from the callers. */
+public class CuriosContainer {
+}

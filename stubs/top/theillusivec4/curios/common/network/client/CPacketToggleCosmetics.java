@@ -1,0 +1,5 @@
+package top.theillusivec4.curios.common.network.client;
+
+/** Stand-in for top.theillusivec4.curios.common.network.client.CPacketToggleCosmetics: skeleton, to be filled from the callers. */
+public class CPacketToggleCosmetics {
+}
