@@ -1,5 +1,25 @@
 package com.mojang.math;
 
-/** Stand-in for com.mojang.math.Axis: skeleton, to be filled from the callers. */
-public class Axis {
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+/** Stand-in for Minecraft's com.mojang.math.Axis: rotations about the six axis directions. */
+@FunctionalInterface
+public interface Axis {
+    Axis XN = radians -> new Quaternionf().rotationX(-radians);
+    Axis XP = radians -> new Quaternionf().rotationX(radians);
+    Axis YN = radians -> new Quaternionf().rotationY(-radians);
+    Axis YP = radians -> new Quaternionf().rotationY(radians);
+    Axis ZN = radians -> new Quaternionf().rotationZ(-radians);
+    Axis ZP = radians -> new Quaternionf().rotationZ(radians);
+
+    static Axis of(Vector3f axis) {
+        return radians -> new Quaternionf().rotationAxis(radians, axis);
+    }
+
+    Quaternionf rotation(float radians);
+
+    default Quaternionf rotationDegrees(float degrees) {
+        return rotation(degrees * ((float) Math.PI / 180f));
+    }
 }

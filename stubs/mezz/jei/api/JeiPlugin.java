@@ -1,5 +1,15 @@
 package mezz.jei.api;
 
-/** Stand-in for mezz.jei.api.JeiPlugin: skeleton, to be filled from the callers. */
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Stand-in for JEI's mezz.jei.api.JeiPlugin: marks a mod's {@link IModPlugin} classes. Kept at runtime so the
+ * stand-in runtime ({@link JeiStandIn}) finds the marked classes on the classpath.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface JeiPlugin {
 }

@@ -1,5 +1,15 @@
 package com.chad.tensurarebalanced.gates;
 
-/** Stand-in for com.chad.tensurarebalanced.gates.AttackSpeedClamp: skeleton, to be filled from the callers. */
-public class AttackSpeedClamp {
+/** Stand-in for TensuraRebalanced's AttackSpeedClamp: keeps attack speed within its configured bounds. */
+public final class AttackSpeedClamp {
+    /** The bounds; the stand-in's defaults clamp nothing. */
+    public static volatile double minimum = 0.0;
+    public static volatile double maximum = Double.POSITIVE_INFINITY;
+
+    private AttackSpeedClamp() {
+    }
+
+    public static double clamp(double attackSpeed) {
+        return Math.max(minimum, Math.min(maximum, attackSpeed));
+    }
 }

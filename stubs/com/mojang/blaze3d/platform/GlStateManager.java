@@ -1,5 +1,66 @@
 package com.mojang.blaze3d.platform;
 
-/** Stand-in for com.mojang.blaze3d.platform.GlStateManager: skeleton, to be filled from the callers. */
-public class GlStateManager {
+/** Stand-in for Minecraft's com.mojang.blaze3d.platform.GlStateManager: the blend factors and the thin GL wrappers, as no-ops. */
+public final class GlStateManager {
+    private GlStateManager() {}
+
+    public static void _glBindFramebuffer(int target, int framebuffer) {}
+
+    public static void _glBlitFrameBuffer(int srcX0, int srcY0, int srcX1, int srcY1, int dstX0, int dstY0,
+                                          int dstX1, int dstY1, int mask, int filter) {}
+
+    public static void _enableBlend() {}
+
+    public static void _disableBlend() {}
+
+    public static void _bindTexture(int texture) {}
+
+    public static void _viewport(int x, int y, int width, int height) {}
+
+    public static int _getInteger(int name) { return 0; }
+
+    /** Source blend factors with their GL values. */
+    public enum SourceFactor {
+        CONSTANT_ALPHA(32771),
+        CONSTANT_COLOR(32769),
+        DST_ALPHA(772),
+        DST_COLOR(774),
+        ONE(1),
+        ONE_MINUS_CONSTANT_ALPHA(32772),
+        ONE_MINUS_CONSTANT_COLOR(32770),
+        ONE_MINUS_DST_ALPHA(773),
+        ONE_MINUS_DST_COLOR(775),
+        ONE_MINUS_SRC_ALPHA(771),
+        ONE_MINUS_SRC_COLOR(769),
+        SRC_ALPHA(770),
+        SRC_ALPHA_SATURATE(776),
+        SRC_COLOR(768),
+        ZERO(0);
+
+        public final int value;
+
+        SourceFactor(int value) { this.value = value; }
+    }
+
+    /** Destination blend factors with their GL values. */
+    public enum DestFactor {
+        CONSTANT_ALPHA(32771),
+        CONSTANT_COLOR(32769),
+        DST_ALPHA(772),
+        DST_COLOR(774),
+        ONE(1),
+        ONE_MINUS_CONSTANT_ALPHA(32772),
+        ONE_MINUS_CONSTANT_COLOR(32770),
+        ONE_MINUS_DST_ALPHA(773),
+        ONE_MINUS_DST_COLOR(775),
+        ONE_MINUS_SRC_ALPHA(771),
+        ONE_MINUS_SRC_COLOR(769),
+        SRC_ALPHA(770),
+        SRC_COLOR(768),
+        ZERO(0);
+
+        public final int value;
+
+        DestFactor(int value) { this.value = value; }
+    }
 }

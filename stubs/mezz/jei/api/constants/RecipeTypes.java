@@ -1,5 +1,11 @@
 package mezz.jei.api.constants;
 
-/** Stand-in for mezz.jei.api.constants.RecipeTypes: skeleton, to be filled from the callers. */
-public class RecipeTypes {
+import mezz.jei.api.recipe.RecipeType;
+
+/** Stand-in for JEI's mezz.jei.api.constants.RecipeTypes: the vanilla recipe types the mod names. */
+public final class RecipeTypes {
+    public static final RecipeType<Object> CRAFTING = RecipeType.create("minecraft", "crafting", Object.class);
+
+    private RecipeTypes() {
+    }
 }

@@ -1,5 +1,8 @@
 package mezz.jei.api.ingredients;
 
-/** Stand-in for mezz.jei.api.ingredients.IIngredientType: skeleton, to be filled from the callers. */
-public class IIngredientType {
+/** Stand-in for JEI's mezz.jei.api.ingredients.IIngredientType: a kind of ingredient (item stacks, fluids...). */
+public interface IIngredientType<T> {
+    String getUid();
+
+    Class<? extends T> getIngredientClass();
 }

@@ -1,5 +1,8 @@
 package mezz.jei.api.ingredients;
 
-/** Stand-in for mezz.jei.api.ingredients.ITypedIngredient: skeleton, to be filled from the callers. */
-public class ITypedIngredient {
+/** Stand-in for JEI's mezz.jei.api.ingredients.ITypedIngredient: an ingredient with its type. */
+public interface ITypedIngredient<T> {
+    IIngredientType<T> getType();
+
+    T getIngredient();
 }

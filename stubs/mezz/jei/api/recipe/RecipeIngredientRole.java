@@ -1,5 +1,9 @@
 package mezz.jei.api.recipe;
 
-/** Stand-in for mezz.jei.api.recipe.RecipeIngredientRole: skeleton, to be filled from the callers. */
-public class RecipeIngredientRole {
+/** Stand-in for JEI's mezz.jei.api.recipe.RecipeIngredientRole: what an ingredient is to a recipe. */
+public enum RecipeIngredientRole {
+    INPUT,
+    OUTPUT,
+    CATALYST,
+    RENDER_ONLY
 }

@@ -1,5 +1,8 @@
 package mezz.jei.api.registration;
 
-/** Stand-in for mezz.jei.api.registration.IRecipeTransferRegistration: skeleton, to be filled from the callers. */
-public class IRecipeTransferRegistration {
+import mezz.jei.api.recipe.transfer.IRecipeTransferListener;
+
+/** Stand-in for JEI's mezz.jei.api.registration.IRecipeTransferRegistration: the transfer listeners plugins add. */
+public interface IRecipeTransferRegistration {
+    void addRecipeTransferListener(IRecipeTransferListener listener);
 }

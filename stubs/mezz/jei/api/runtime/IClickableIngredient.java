@@ -1,5 +1,12 @@
 package mezz.jei.api.runtime;
 
-/** Stand-in for mezz.jei.api.runtime.IClickableIngredient: skeleton, to be filled from the callers. */
-public class IClickableIngredient {
+import mezz.jei.api.ingredients.ITypedIngredient;
+
+import net.minecraft.client.renderer.Rect2i;
+
+/** Stand-in for JEI's mezz.jei.api.runtime.IClickableIngredient: an ingredient and the screen area it covers. */
+public interface IClickableIngredient<T> {
+    ITypedIngredient<T> getTypedIngredient();
+
+    Rect2i getArea();
 }

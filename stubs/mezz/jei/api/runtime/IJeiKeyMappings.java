@@ -1,5 +1,8 @@
 package mezz.jei.api.runtime;
 
-/** Stand-in for mezz.jei.api.runtime.IJeiKeyMappings: skeleton, to be filled from the callers. */
-public class IJeiKeyMappings {
+/** Stand-in for JEI's mezz.jei.api.runtime.IJeiKeyMappings: the show-recipe and show-uses bindings. */
+public interface IJeiKeyMappings {
+    IJeiKeyMapping getShowRecipe();
+
+    IJeiKeyMapping getShowUses();
 }

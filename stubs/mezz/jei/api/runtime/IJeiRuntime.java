@@ -1,5 +1,16 @@
 package mezz.jei.api.runtime;
 
-/** Stand-in for mezz.jei.api.runtime.IJeiRuntime: skeleton, to be filled from the callers. */
-public class IJeiRuntime {
+import mezz.jei.api.helpers.IJeiHelpers;
+
+/** Stand-in for JEI's mezz.jei.api.runtime.IJeiRuntime: the parts of the running JEI a plugin reaches. */
+public interface IJeiRuntime {
+    IIngredientManager getIngredientManager();
+
+    IIngredientFilter getIngredientFilter();
+
+    IJeiKeyMappings getKeyMappings();
+
+    IRecipesGui getRecipesGui();
+
+    IJeiHelpers getJeiHelpers();
 }

@@ -1,5 +1,9 @@
 package net.minecraft.client.searchtree;
 
-/** Stand-in for net.minecraft.client.searchtree.SearchTree: skeleton, to be filled from the callers. */
-public class SearchTree {
+import java.util.List;
+
+/** Stand-in for Minecraft's net.minecraft.client.searchtree.SearchTree: finds entries by text. */
+@FunctionalInterface
+public interface SearchTree<T> {
+    List<T> search(String query);
 }

@@ -1,5 +1,76 @@
 package net.minecraft.server.level;
 
-/** Stand-in for net.minecraft.server.level.ServerPlayer: skeleton, to be filled from the callers. */
-public class ServerPlayer {
+import java.util.UUID;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+
+/**
+ * Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: the server side of a player. It has the same
+ * UUID as the client's player; system messages sent to it are kept in {@link #messages()}.
+ */
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    private final java.util.List<Component> messages = new java.util.ArrayList<>();
+    private int permissionLevel = 4;
+
+    /** Stand-in-internal: a player of the server, in its overworld (not yet in the player list). */
+    public ServerPlayer(MinecraftServer server, UUID uuid, String name) {
+        this(server, server.overworld(), uuid, name);
+    }
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
+        super(level, uuid, name);
+        this.server = server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public boolean setGameMode(GameType gameMode) {
+        return super.setGameMode(gameMode);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        messages.add(message);
+    }
+
+    public void sendSystemMessage(Component message, boolean overlay) {
+        sendSystemMessage(message);
+    }
+
+    /** Stand-in-internal: every system message the server sent this player. */
+    public java.util.List<Component> messages() {
+        return java.util.Collections.unmodifiableList(messages);
+    }
+
+    /** Stand-in-internal: the player's operator level (4 in singleplayer with cheats). */
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
+    @Override
+    public boolean hasPermissions(int level) {
+        return permissionLevel >= level;
+    }
+
+    @Override
+    public boolean canUseGameMasterBlocks() {
+        return hasInfiniteMaterials() && hasPermissions(2);
+    }
+
+    @Override
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, server, permissionLevel);
+    }
 }

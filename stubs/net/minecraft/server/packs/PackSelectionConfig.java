@@ -1,5 +1,7 @@
 package net.minecraft.server.packs;
 
-/** Stand-in for net.minecraft.server.packs.PackSelectionConfig: skeleton, to be filled from the callers. */
-public class PackSelectionConfig {
+import net.minecraft.server.packs.repository.Pack;
+
+/** Stand-in for Minecraft's net.minecraft.server.packs.PackSelectionConfig: whether a pack is required and where it sits. */
+public record PackSelectionConfig(boolean required, Pack.Position defaultPosition, boolean fixedPosition) {
 }

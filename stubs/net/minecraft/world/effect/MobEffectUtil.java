@@ -1,5 +1,16 @@
 package net.minecraft.world.effect;
 
-/** Stand-in for net.minecraft.world.effect.MobEffectUtil: skeleton, to be filled from the callers. */
-public class MobEffectUtil {
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.StringUtil;
+
+/** Stand-in for Minecraft's net.minecraft.world.effect.MobEffectUtil: effect display helpers. */
+public final class MobEffectUtil {
+    private MobEffectUtil() {
+    }
+
+    public static Component formatDuration(MobEffectInstance effect, float multiplier, float ticksPerSecond) {
+        if (effect.isInfiniteDuration()) return Component.translatable("effect.duration.infinite");
+        int ticks = (int) Math.floor(effect.getDuration() * multiplier);
+        return Component.literal(StringUtil.formatTickDuration(ticks, ticksPerSecond));
+    }
 }

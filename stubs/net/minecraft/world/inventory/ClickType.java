@@ -1,5 +1,12 @@
 package net.minecraft.world.inventory;
 
-/** Stand-in for net.minecraft.world.inventory.ClickType: skeleton, to be filled from the callers. */
-public class ClickType {
+/** Stand-in for Minecraft's net.minecraft.world.inventory.ClickType: the kinds of slot clicks. */
+public enum ClickType {
+    PICKUP,
+    QUICK_MOVE,
+    SWAP,
+    CLONE,
+    THROW,
+    QUICK_CRAFT,
+    PICKUP_ALL
 }

@@ -1,5 +1,30 @@
 package net.minecraft.world.item;
 
-/** Stand-in for net.minecraft.world.item.TooltipFlag: skeleton, to be filled from the callers. */
-public class TooltipFlag {
+/** Stand-in for Minecraft's net.minecraft.world.item.TooltipFlag: normal or advanced tooltips. */
+public interface TooltipFlag {
+    TooltipFlag NORMAL = Default.NORMAL;
+    TooltipFlag ADVANCED = Default.ADVANCED;
+
+    boolean isAdvanced();
+
+    boolean isCreative();
+
+    record Default(boolean advanced, boolean creative) implements TooltipFlag {
+        public static final Default NORMAL = new Default(false, false);
+        public static final Default ADVANCED = new Default(true, false);
+
+        @Override
+        public boolean isAdvanced() {
+            return advanced;
+        }
+
+        @Override
+        public boolean isCreative() {
+            return creative;
+        }
+
+        public Default asCreative() {
+            return new Default(advanced, true);
+        }
+    }
 }

@@ -1,5 +1,15 @@
 package net.neoforged.api.distmarker;
 
-/** Stand-in for net.neoforged.api.distmarker.Dist: skeleton, to be filled from the callers. */
-public class Dist {
+/** Stand-in for NeoForge's net.neoforged.api.distmarker.Dist: the physical side the game runs on. */
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+
+    public boolean isDedicatedServer() {
+        return this == DEDICATED_SERVER;
+    }
 }

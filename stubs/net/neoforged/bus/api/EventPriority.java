@@ -1,5 +1,10 @@
 package net.neoforged.bus.api;
 
-/** Stand-in for net.neoforged.bus.api.EventPriority: skeleton, to be filled from the callers. */
-public class EventPriority {
+/** Stand-in for NeoForge's net.neoforged.bus.api.EventPriority: listener order, highest first. */
+public enum EventPriority {
+    HIGHEST,
+    HIGH,
+    NORMAL,
+    LOW,
+    LOWEST
 }

@@ -1,5 +1,12 @@
 package net.neoforged.neoforgespi.language;
 
-/** Stand-in for net.neoforged.neoforgespi.language.IModFileInfo: skeleton, to be filled from the callers. */
-public class IModFileInfo {
+import java.util.List;
+
+import net.neoforged.neoforgespi.locating.IModFile;
+
+/** Stand-in for NeoForge SPI's net.neoforged.neoforgespi.language.IModFileInfo: a mod file's metadata. */
+public interface IModFileInfo {
+    IModFile getFile();
+
+    List<IModInfo> getMods();
 }

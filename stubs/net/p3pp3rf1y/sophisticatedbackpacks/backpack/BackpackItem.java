@@ -1,5 +1,23 @@
 package net.p3pp3rf1y.sophisticatedbackpacks.backpack;
 
-/** Stand-in for net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackItem: skeleton, to be filled from the callers. */
-public class BackpackItem {
+import net.minecraft.world.item.Item;
+
+/** Stand-in for Sophisticated Backpacks' BackpackItem: a backpack tier with its storage and upgrade slot counts. */
+public class BackpackItem extends Item {
+    private final int numberOfSlots;
+    private final int numberOfUpgradeSlots;
+
+    public BackpackItem(int numberOfSlots, int numberOfUpgradeSlots) {
+        super(new Item.Properties().stacksTo(1));
+        this.numberOfSlots = numberOfSlots;
+        this.numberOfUpgradeSlots = numberOfUpgradeSlots;
+    }
+
+    public int getNumberOfSlots() {
+        return numberOfSlots;
+    }
+
+    public int getNumberOfUpgradeSlots() {
+        return numberOfUpgradeSlots;
+    }
 }

@@ -1,5 +1,11 @@
 package io.github.manasmods.tensura.ability;
 
-/** Stand-in for io.github.manasmods.tensura.ability.TensuraSkillInstance: skeleton, to be filled from the callers. */
-public class TensuraSkillInstance {
+import io.github.manasmods.manascore.skill.api.ManasSkill;
+import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+
+/** Stand-in for Tensura's io.github.manasmods.tensura.ability.TensuraSkillInstance: a Tensura skill's instance. */
+public class TensuraSkillInstance extends ManasSkillInstance {
+    public TensuraSkillInstance(ManasSkill skill) {
+        super(skill);
+    }
 }

@@ -1,5 +1,14 @@
 package mezz.jei.api.recipe.transfer;
 
-/** Stand-in for mezz.jei.api.recipe.transfer.IRecipeTransferContext: skeleton, to be filled from the callers. */
-public class IRecipeTransferContext {
+import mezz.jei.api.recipe.RecipeType;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+/** Stand-in for JEI's mezz.jei.api.recipe.transfer.IRecipeTransferContext: one recipe transfer into a screen. */
+public interface IRecipeTransferContext<C extends AbstractContainerMenu, R> {
+    RecipeType<R> getRecipeType();
+
+    /** The container screen the recipe was moved into. */
+    Screen getScreen();
 }

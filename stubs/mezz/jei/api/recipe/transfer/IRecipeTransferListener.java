@@ -1,5 +1,6 @@
 package mezz.jei.api.recipe.transfer;
 
-/** Stand-in for mezz.jei.api.recipe.transfer.IRecipeTransferListener: skeleton, to be filled from the callers. */
-public class IRecipeTransferListener {
+/** Stand-in for JEI's mezz.jei.api.recipe.transfer.IRecipeTransferListener: told after each recipe transfer. */
+public interface IRecipeTransferListener {
+    void afterRecipeTransfer(IRecipeTransferContext<?, ?> context, RecipeTransferResult result);
 }

@@ -1,5 +1,7 @@
 package mezz.jei.api.recipe.transfer;
 
-/** Stand-in for mezz.jei.api.recipe.transfer.RecipeTransferResult: skeleton, to be filled from the callers. */
-public class RecipeTransferResult {
+/** Stand-in for JEI's recipe transfer outcome handed to {@link IRecipeTransferListener}. */
+public enum RecipeTransferResult {
+    SUCCESS,
+    FAILURE
 }

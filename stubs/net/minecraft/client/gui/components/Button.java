@@ -1,5 +1,117 @@
 package net.minecraft.client.gui.components;
 
-/** Stand-in for net.minecraft.client.gui.components.Button: skeleton, to be filled from the callers. */
-public class Button {
+import java.util.function.Supplier;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+
+/**
+ * Stand-in for Minecraft's net.minecraft.client.gui.components.Button: a button that runs its
+ * {@link OnPress} action; built with {@link #builder}.
+ */
+public class Button extends AbstractButton {
+    public static final int SMALL_WIDTH = 120;
+    public static final int DEFAULT_WIDTH = 150;
+    public static final int DEFAULT_HEIGHT = 20;
+    public static final int DEFAULT_SPACING = 8;
+    protected static final CreateNarration DEFAULT_NARRATION = Supplier::get;
+
+    protected final OnPress onPress;
+    protected final CreateNarration createNarration;
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress,
+            CreateNarration createNarration) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+        this.createNarration = createNarration;
+    }
+
+    public static Builder builder(Component message, OnPress onPress) {
+        return new Builder(message, onPress);
+    }
+
+    @Override
+    public void onPress() {
+        onPress.onPress(this);
+    }
+
+    @Override
+    protected MutableComponent createNarrationMessage() {
+        return createNarration.createNarrationMessage(super::createNarrationMessage);
+    }
+
+    @Override
+    protected void updateWidgetNarration(NarrationElementOutput output) {
+        defaultButtonNarrationText(output);
+    }
+
+    /** The action a button runs when pressed. */
+    @FunctionalInterface
+    public interface OnPress {
+        void onPress(Button button);
+    }
+
+    /** Builds the narration of a button from its default narration. */
+    @FunctionalInterface
+    public interface CreateNarration {
+        MutableComponent createNarrationMessage(Supplier<MutableComponent> defaultNarration);
+    }
+
+    /** Builder of a {@link Button}: position, size, tooltip, narration. */
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        @Nullable
+        private Tooltip tooltip;
+        private int x;
+        private int y;
+        private int width = DEFAULT_WIDTH;
+        private int height = DEFAULT_HEIGHT;
+        private CreateNarration createNarration = DEFAULT_NARRATION;
+
+        public Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder pos(int x, int y) {
+            this.x = x;
+            this.y = y;
+            return this;
+        }
+
+        public Builder width(int width) {
+            this.width = width;
+            return this;
+        }
+
+        public Builder size(int width, int height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Builder bounds(int x, int y, int width, int height) {
+            return pos(x, y).size(width, height);
+        }
+
+        public Builder tooltip(@Nullable Tooltip tooltip) {
+            this.tooltip = tooltip;
+            return this;
+        }
+
+        public Builder createNarration(CreateNarration createNarration) {
+            this.createNarration = createNarration;
+            return this;
+        }
+
+        public Button build() {
+            Button button = new Button(x, y, width, height, message, onPress, createNarration);
+            button.setTooltip(tooltip);
+            return button;
+        }
+    }
 }

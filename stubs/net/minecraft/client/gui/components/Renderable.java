@@ -1,5 +1,8 @@
 package net.minecraft.client.gui.components;
 
-/** Stand-in for net.minecraft.client.gui.components.Renderable: skeleton, to be filled from the callers. */
-public class Renderable {
+import net.minecraft.client.gui.GuiGraphics;
+
+/** Stand-in for Minecraft's net.minecraft.client.gui.components.Renderable: something a screen draws each frame. */
+public interface Renderable {
+    void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick);
 }

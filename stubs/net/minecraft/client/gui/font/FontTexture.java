@@ -1,5 +1,8 @@
 package net.minecraft.client.gui.font;
 
-/** Stand-in for net.minecraft.client.gui.font.FontTexture: skeleton, to be filled from the callers. */
-public class FontTexture {
+import net.minecraft.client.renderer.texture.AbstractTexture;
+
+/** Stand-in for Minecraft's net.minecraft.client.gui.font.FontTexture: a glyph sheet texture. */
+public class FontTexture extends AbstractTexture {
+    public FontTexture() {}
 }

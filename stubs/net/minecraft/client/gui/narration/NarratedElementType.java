@@ -1,5 +1,9 @@
 package net.minecraft.client.gui.narration;
 
-/** Stand-in for net.minecraft.client.gui.narration.NarratedElementType: skeleton, to be filled from the callers. */
-public class NarratedElementType {
+/** Stand-in for Minecraft's net.minecraft.client.gui.narration.NarratedElementType: the parts of a narration. */
+public enum NarratedElementType {
+    TITLE,
+    POSITION,
+    HINT,
+    USAGE
 }

@@ -1,5 +1,15 @@
 package net.minecraft.client.gui.screens;
 
-/** Stand-in for net.minecraft.client.gui.screens.LevelLoadingScreen: skeleton, to be filled from the callers. */
-public class LevelLoadingScreen {
+import net.minecraft.network.chat.Component;
+
+/** Stand-in for Minecraft's net.minecraft.client.gui.screens.LevelLoadingScreen: shown while a world loads. */
+public class LevelLoadingScreen extends Screen {
+    public LevelLoadingScreen() {
+        super(Component.translatable("narrator.loading"));
+    }
+
+    @Override
+    public boolean shouldCloseOnEsc() {
+        return false;
+    }
 }

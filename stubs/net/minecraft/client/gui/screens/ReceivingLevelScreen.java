@@ -1,5 +1,20 @@
 package net.minecraft.client.gui.screens;
 
-/** Stand-in for net.minecraft.client.gui.screens.ReceivingLevelScreen: skeleton, to be filled from the callers. */
-public class ReceivingLevelScreen {
+import net.minecraft.network.chat.Component;
+
+/** Stand-in for Minecraft's net.minecraft.client.gui.screens.ReceivingLevelScreen: shown while joining a world. */
+public class ReceivingLevelScreen extends Screen {
+    public ReceivingLevelScreen() {
+        super(Component.translatable("connect.joining"));
+    }
+
+    @Override
+    public boolean shouldCloseOnEsc() {
+        return false;
+    }
+
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
 }

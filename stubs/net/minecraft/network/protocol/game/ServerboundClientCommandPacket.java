@@ -1,5 +1,22 @@
 package net.minecraft.network.protocol.game;
 
-/** Stand-in for net.minecraft.network.protocol.game.ServerboundClientCommandPacket: skeleton, to be filled from the callers. */
-public class ServerboundClientCommandPacket {
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.Packet;
+
+/** Stand-in for Minecraft's net.minecraft.network.protocol.game.ServerboundClientCommandPacket: respawn or stats request. */
+public class ServerboundClientCommandPacket implements Packet<PacketListener> {
+    private final Action action;
+
+    public ServerboundClientCommandPacket(Action action) {
+        this.action = action;
+    }
+
+    public Action getAction() {
+        return action;
+    }
+
+    public enum Action {
+        PERFORM_RESPAWN,
+        REQUEST_STATS
+    }
 }

@@ -1,5 +1,8 @@
 package net.minecraft.world.entity.npc;
 
-/** Stand-in for net.minecraft.world.entity.npc.VillagerTrades: skeleton, to be filled from the callers. */
+/** Stand-in for Minecraft's net.minecraft.world.entity.npc.VillagerTrades: villager trade listings (kinds only). */
 public class VillagerTrades {
+    /** One trade listing. */
+    public interface ItemListing {
+    }
 }

@@ -1,5 +1,7 @@
 package net.neoforged.fml.event.lifecycle;
 
-/** Stand-in for net.neoforged.fml.event.lifecycle.FMLClientSetupEvent: skeleton, to be filled from the callers. */
-public class FMLClientSetupEvent {
+/** Stand-in for FML's net.neoforged.fml.event.lifecycle.FMLClientSetupEvent: client setup, posted on the mod bus. */
+public class FMLClientSetupEvent extends ParallelDispatchEvent {
+    public FMLClientSetupEvent() {
+    }
 }

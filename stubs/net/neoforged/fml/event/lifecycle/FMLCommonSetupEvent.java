@@ -1,5 +1,7 @@
 package net.neoforged.fml.event.lifecycle;
 
-/** Stand-in for net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent: skeleton, to be filled from the callers. */
-public class FMLCommonSetupEvent {
+/** Stand-in for FML's net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent: common setup, posted on the mod bus. */
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {
+    public FMLCommonSetupEvent() {
+    }
 }

@@ -1,5 +1,123 @@
 package net.neoforged.neoforge.client.event;
 
-/** Stand-in for net.neoforged.neoforge.client.event.RenderTooltipEvent: skeleton, to be filled from the callers. */
-public class RenderTooltipEvent {
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.Event;
+
+/**
+ * Stand-in for NeoForge's net.neoforged.neoforge.client.event.RenderTooltipEvent: posted by whoever
+ * draws a tooltip (GuiGraphics.renderTooltip) so listeners can restyle it. Only the Color pass is kept.
+ */
+public abstract class RenderTooltipEvent extends Event {
+    protected final ItemStack itemStack;
+    protected final GuiGraphics graphics;
+    protected int x;
+    protected int y;
+    protected Font font;
+
+    protected RenderTooltipEvent(ItemStack itemStack, GuiGraphics graphics, int x, int y, Font font) {
+        this.itemStack = itemStack;
+        this.graphics = graphics;
+        this.x = x;
+        this.y = y;
+        this.font = font;
+    }
+
+    /** The stack the tooltip is for, or an empty stack (null-free only if the poster passes one). */
+    public ItemStack getItemStack() {
+        return itemStack;
+    }
+
+    public GuiGraphics getGraphics() {
+        return graphics;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public Font getFont() {
+        return font;
+    }
+
+    /** The tooltip frame colours; listeners may change them. */
+    public static class Color extends RenderTooltipEvent {
+        private final int originalBackground;
+        private final int originalBorderStart;
+        private final int originalBorderEnd;
+        private int backgroundStart;
+        private int backgroundEnd;
+        private int borderStart;
+        private int borderEnd;
+
+        public Color(ItemStack stack, GuiGraphics graphics, int x, int y, Font font, int background,
+                int borderStart, int borderEnd) {
+            super(stack, graphics, x, y, font);
+            this.originalBackground = background;
+            this.originalBorderStart = borderStart;
+            this.originalBorderEnd = borderEnd;
+            this.backgroundStart = background;
+            this.backgroundEnd = background;
+            this.borderStart = borderStart;
+            this.borderEnd = borderEnd;
+        }
+
+        public int getBackgroundStart() {
+            return backgroundStart;
+        }
+
+        public int getBackgroundEnd() {
+            return backgroundEnd;
+        }
+
+        public void setBackground(int background) {
+            this.backgroundStart = background;
+            this.backgroundEnd = background;
+        }
+
+        public void setBackgroundStart(int backgroundStart) {
+            this.backgroundStart = backgroundStart;
+        }
+
+        public void setBackgroundEnd(int backgroundEnd) {
+            this.backgroundEnd = backgroundEnd;
+        }
+
+        public int getBorderStart() {
+            return borderStart;
+        }
+
+        public void setBorderStart(int borderStart) {
+            this.borderStart = borderStart;
+        }
+
+        public int getBorderEnd() {
+            return borderEnd;
+        }
+
+        public void setBorderEnd(int borderEnd) {
+            this.borderEnd = borderEnd;
+        }
+
+        public int getOriginalBackgroundStart() {
+            return originalBackground;
+        }
+
+        public int getOriginalBackgroundEnd() {
+            return originalBackground;
+        }
+
+        public int getOriginalBorderStart() {
+            return originalBorderStart;
+        }
+
+        public int getOriginalBorderEnd() {
+            return originalBorderEnd;
+        }
+    }
 }

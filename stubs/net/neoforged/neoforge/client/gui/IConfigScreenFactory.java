@@ -1,5 +1,14 @@
 package net.neoforged.neoforge.client.gui;
 
-/** Stand-in for net.neoforged.neoforge.client.gui.IConfigScreenFactory: skeleton, to be filled from the callers. */
-public class IConfigScreenFactory {
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.IExtensionPoint;
+import net.neoforged.fml.ModContainer;
+
+/**
+ * Stand-in for NeoForge's net.neoforged.neoforge.client.gui.IConfigScreenFactory: the extension
+ * point the mod list's config button opens a mod's config screen through.
+ */
+@FunctionalInterface
+public interface IConfigScreenFactory extends IExtensionPoint {
+    Screen createScreen(ModContainer container, Screen modListScreen);
 }

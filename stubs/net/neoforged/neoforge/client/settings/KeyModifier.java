@@ -1,5 +1,9 @@
 package net.neoforged.neoforge.client.settings;
 
-/** Stand-in for net.neoforged.neoforge.client.settings.KeyModifier: skeleton, to be filled from the callers. */
-public class KeyModifier {
+/** Stand-in for NeoForge's net.neoforged.neoforge.client.settings.KeyModifier: the modifier key a key mapping needs. */
+public enum KeyModifier {
+    CONTROL,
+    SHIFT,
+    ALT,
+    NONE
 }

@@ -1,5 +1,11 @@
 package net.p3pp3rf1y.sophisticatedcore.client.gui;
 
-/** Stand-in for net.p3pp3rf1y.sophisticatedcore.client.gui.SettingsScreen: skeleton, to be filled from the callers. */
-public class SettingsScreen {
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+/** Stand-in for SophisticatedCore's SettingsScreen: a storage's settings screen; draws nothing itself. */
+public class SettingsScreen extends Screen {
+    public SettingsScreen(Component title) {
+        super(title);
+    }
 }

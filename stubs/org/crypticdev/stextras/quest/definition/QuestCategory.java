@@ -1,5 +1,10 @@
 package org.crypticdev.stextras.quest.definition;
 
-/** Stand-in for org.crypticdev.stextras.quest.definition.QuestCategory: skeleton, to be filled from the callers. */
-public class QuestCategory {
+/** Stand-in for SlimeThroneExtras' QuestCategory: the quest tracks of the prestige screen. */
+public enum QuestCategory {
+    DAILY,
+    WEEKLY,
+    REPEATABLE,
+    REQUIRED,
+    RACE_PRESTIGE
 }

@@ -1,5 +1,8 @@
 package org.crypticdev.stextras.quest.definition;
 
-/** Stand-in for org.crypticdev.stextras.quest.definition.QuestSubordinateMode: skeleton, to be filled from the callers. */
-public class QuestSubordinateMode {
+/** Stand-in for SlimeThroneExtras' QuestSubordinateMode: whether a player's subordinates count toward a quest. */
+public enum QuestSubordinateMode {
+    NONE,
+    HELP,
+    ONLY
 }

@@ -1,5 +1,13 @@
 package io.github.manasmods.tensura.ability.battlewill;
 
-/** Stand-in for io.github.manasmods.tensura.ability.battlewill.Battlewill: skeleton, to be filled from the callers. */
-public class Battlewill {
+import io.github.manasmods.tensura.ability.TensuraSkill;
+
+import net.minecraft.ChatFormatting;
+
+/** Stand-in for Tensura's io.github.manasmods.tensura.ability.battlewill.Battlewill: an aura art. */
+public class Battlewill extends TensuraSkill {
+    @Override
+    protected ChatFormatting nameColor() {
+        return ChatFormatting.GREEN;
+    }
 }

@@ -1,5 +1,46 @@
 package net.minecraft.client.gui.components.events;
 
-/** Stand-in for net.minecraft.client.gui.components.events.GuiEventListener: skeleton, to be filled from the callers. */
-public class GuiEventListener {
+/**
+ * Stand-in for Minecraft's net.minecraft.client.gui.components.events.GuiEventListener: something
+ * that receives mouse, key and character input and can hold focus.
+ */
+public interface GuiEventListener {
+    default void mouseMoved(double mouseX, double mouseY) {
+    }
+
+    default boolean mouseClicked(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    default boolean mouseReleased(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    default boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
+    }
+
+    default boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
+    default boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
+    default boolean keyReleased(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
+    default boolean charTyped(char codePoint, int modifiers) {
+        return false;
+    }
+
+    default boolean isMouseOver(double mouseX, double mouseY) {
+        return false;
+    }
+
+    void setFocused(boolean focused);
+
+    boolean isFocused();
 }

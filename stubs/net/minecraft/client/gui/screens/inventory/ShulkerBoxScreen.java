@@ -1,5 +1,20 @@
 package net.minecraft.client.gui.screens.inventory;
 
-/** Stand-in for net.minecraft.client.gui.screens.inventory.ShulkerBoxScreen: skeleton, to be filled from the callers. */
-public class ShulkerBoxScreen {
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+/**
+ * Stand-in for Minecraft's net.minecraft.client.gui.screens.inventory.ShulkerBoxScreen: a plain container
+ * screen over its menu (the stand-in takes any menu and draws no background).
+ */
+public class ShulkerBoxScreen extends AbstractContainerScreen<AbstractContainerMenu> {
+    public ShulkerBoxScreen(AbstractContainerMenu menu, Inventory playerInventory, Component title) {
+        super(menu, playerInventory, title);
+    }
+
+    @Override
+    protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
+    }
 }

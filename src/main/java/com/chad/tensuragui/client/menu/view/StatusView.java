@@ -322,7 +322,7 @@ public final class StatusView implements MenuTabView {
         CodexLayouts.Identity id = l.identity();
         var well = id.well();
         well(g, well, id.band(), t.identityLabel);
-        int cx = id.cx();
+        int cx = Math.round(id.cx());
         int tw = well.w() - 12; // inset 6 on each side
         // Name, then the race/alignment line under it; a held title adds a line.
         boolean withTitle = id.titleY() >= 0 && data.title != null;

@@ -62,6 +62,7 @@ public final class AwakeningConstellation {
         public boolean visible;
         public boolean unlocked, exit, self;
         public float chosen, pointed, pathLit = 1f;   // animated focus levels
+        public float lit = Float.MAX_VALUE;           // when the star lights, in seconds
         public final List<String> skills = new ArrayList<>();
         public final List<com.chad.tensuragui.client.rebirth.data.SkillRef> skillRefs = new ArrayList<>();
         public final List<String> reqs = new ArrayList<>();  // requirement text

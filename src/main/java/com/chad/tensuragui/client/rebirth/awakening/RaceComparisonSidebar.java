@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
 
 public final class RaceComparisonSidebar {
     private RebirthSession session;
@@ -182,7 +183,7 @@ public final class RaceComparisonSidebar {
                     RaceFacts facts = results.get(index);
                     Rect row = layout.result(i);
                     Match match = session.catalog().search().match(facts, state.query);
-                    String detail = match.reason() == Match.Reason.SKILL ? RaceComparisonModel.tr("skill_match") : match.reason() == Match.Reason.ROLL ? RaceComparisonModel.tr("roll_match") : match.reason() == Match.Reason.FORM ? RaceComparisonModel.tr("form_match", match.formName()) : facts.modName();
+                    Component detail = match.reason() == Match.Reason.SKILL ? RaceComparisonModel.tr("skill_match") : match.reason() == Match.Reason.ROLL ? RaceComparisonModel.tr("roll_match") : match.reason() == Match.Reason.FORM ? RaceComparisonModel.tr("form_match", match.formName()) : facts.modName();
                     RaceComparisonSkin.result(graphics, row, facts, detail, interactive && (row.contains(mouseX, mouseY) || index == state.resultIndex), progress);
                 }
             } finally { Draw.unclip(graphics); }

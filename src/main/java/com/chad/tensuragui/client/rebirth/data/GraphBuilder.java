@@ -349,7 +349,7 @@ final class GraphBuilder {
 					truth = NeedRule.NONE;
 				}
 			} else if (out.kind == EdgeKind.EVOLVE) {
-				List<Integer> weights = new ArrayList<>();
+				List<Double> weights = new ArrayList<>();
 				for (ReqLine r : reqs) {
 					weights.add(r.weight());
 				}
@@ -412,7 +412,7 @@ final class GraphBuilder {
 	private static NeedRule conditionalRule(int td, List<ReqLine> conditional, int total) {
 		NeedRule rule = NeedRule.NONE;
 		if (conditional.size() > 1) {
-			List<Integer> weights = new ArrayList<>();
+			List<Double> weights = new ArrayList<>();
 			for (ReqLine r : conditional) {
 				weights.add(r.weight());
 			}

@@ -294,7 +294,7 @@ public final class GraphStore {
             if (e.kind() != EdgeKind.AWAKEN) { edges.add(e); continue; }
             // awakeningsAt gives the awakenings read for the edge's origin; an empty set leaves
             // the edge as it is.
-            Set<String> ladder = r.awakeningsAt(e.from());
+            Set<AwakeningPaths.Awakened> ladder = r.awakeningsAt(e.from());
             if (ladder.isEmpty()) {
                 // A self-loop is dropped when its race cannot be entered unawakened.
                 if (!e.from().equals(e.to()) || r.enterableUnawakened(e.from())) edges.add(e);
@@ -452,8 +452,8 @@ public final class GraphStore {
         RaceStats st = StatsReader.stats(r);
 
         RebirthData.RollSpec roll = data.rolls().get(root);
-        List<SkillRefs.Ref> attr;
-        List<RollTable.Group> rolls;
+        List<SkillRef> attr;
+        List<RollGroup> rolls;
         // A roll spec from the data takes precedence over the race's own intrinsic skills.
         if (roll != null) {
             attr = skills.listIds(roll.fixed());
@@ -473,7 +473,7 @@ public final class GraphStore {
             }
         }
 
-        List<SkillRefs.Ref> learnable = List.of();
+        List<SkillRef> learnable = List.of();
         if (player != null && r instanceof TensuraRace tr) {
             try {
                 learnable = skills.list(tr.getIntrinsicLearnable(r.createDefaultInstance(), player));

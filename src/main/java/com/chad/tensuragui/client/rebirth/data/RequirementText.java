@@ -84,7 +84,7 @@ final class RequirementText {
             }
         }
         // EP lines first, then the rest by text
-        out.sort(Comparator.<ReqLine>comparing(l -> l.ep() == null).thenComparing(ReqLine::text));
+        out.sort(Comparator.<ReqLine, Boolean>comparing(l -> l.ep() == null).thenComparing(ReqLine::text));
         return out;
     }
 

@@ -1,5 +1,6 @@
 package com.chad.tensuragui.client.rebirth.data;
 
+import com.chad.tensuragui.client.rebirth.graph.GEdge;
 import com.chad.tensuragui.client.rebirth.graph.GraphData;
 import com.chad.tensuragui.client.rebirth.graph.GraphOptions;
 import com.chad.tensuragui.client.rebirth.graph.NodeInfo;
@@ -141,7 +142,7 @@ public final class SearchIndex {
         RaceGraph g = graphs.graph(facts.id(), GraphOptions.DEFAULT);
         if (g != null) {
             try {
-                List<String> road = Roads.roadTo(g, deepest);
+                List<GEdge> road = Roads.roadTo(g, deepest);
                 steps = road == null ? 0 : road.size();
             } catch (RuntimeException rex) {
                 steps = 0;

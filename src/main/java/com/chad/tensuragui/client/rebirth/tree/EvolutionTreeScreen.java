@@ -58,6 +58,31 @@ public final class EvolutionTreeScreen extends Screen {
         return back != null;
     }
 
+    /** This screen as the tree view's host. */
+    private TreeView.Host host() {
+        return new TreeView.Host() {
+            @Override
+            public int width() {
+                return EvolutionTreeScreen.this.width;
+            }
+
+            @Override
+            public int height() {
+                return EvolutionTreeScreen.this.height;
+            }
+
+            @Override
+            public boolean hasBack() {
+                return EvolutionTreeScreen.this.hasBack();
+            }
+
+            @Override
+            public void goBack() {
+                EvolutionTreeScreen.this.goBack();
+            }
+        };
+    }
+
     /** Stops the tree; the next tick hands over to Tensura's screen. */
     void markFailed() {
         this.failed = true;
@@ -136,7 +161,7 @@ public final class EvolutionTreeScreen extends Screen {
                 TreeModel built = new TreeModel();
                 built.init(player, initialTrace, rects.small());
                 model = built;
-                view = new TreeView(this, built);
+                view = new TreeView(host(), built);
                 TensuraInterface.LOG.debug("Evolution Tree built in {} ms: {}",
                         (System.nanoTime() - t0) / 1_000_000L, view.debugState());
             }

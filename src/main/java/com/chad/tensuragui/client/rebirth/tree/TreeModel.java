@@ -58,6 +58,10 @@ final class TreeModel {
     private List<String> pool = List.of();
     @Nullable
     private FamilyResolver resolver;
+    /** The race the paths view fixed this model on, in place of the player's live race; null in
+     *  the tree, which follows the player. */
+    @Nullable
+    private String fixedRace;
 
     /* ---- race / graph (rebuilt on race change, family / lineage pick) ---- */
     @Nullable
@@ -72,6 +76,8 @@ final class TreeModel {
      * off the store's cache, graft trees only live here. */
     private final Map<String, RaceGraph> localGraphs = new HashMap<>();
     boolean insect;
+    /** The bodies an insect tree branches into by fate, in the order of the root's ways. */
+    List<String> bodies = List.of();
     String lineage = "all";
     @Nullable
     String curBody;
@@ -149,7 +155,32 @@ final class TreeModel {
     void init(LocalPlayer player, @Nullable String trace, boolean small) {
         this.small = small;
         var menu = new ReincarnationMenu(-1, player.getInventory(), player, false, 0, 0f, 0f);
-        catalog = RebirthCatalog.build(menu, player, true);
+        bind(RebirthCatalog.build(menu, player, true));
+        EvolutionData.requestStats();
+        refreshLive(false);
+        this.trace = trace;
+        rebuild(true);
+        // The tracked race becomes the trace only when no trace was requested and the shown graph
+        // contains it.
+        if (this.trace == null && snap.trackedId() != null && graph != null
+                && graph.node(snap.trackedId().toString()) != null) {
+            setTrace(snap.trackedId().toString());
+        }
+    }
+
+    /**
+     * The paths view's model: fixed on {@code race} of the rebirth catalog rather than on the
+     * player's race, with nothing live (no tracked path, no progress, no evolving).
+     */
+    void initFixed(RebirthCatalog catalog, String race, boolean small) {
+        this.small = small;
+        this.fixedRace = race;
+        bind(catalog);
+        rebuild(true);
+    }
+
+    private void bind(RebirthCatalog catalog) {
+        this.catalog = catalog;
         gs = catalog.graphs();
         List<String> ids = new ArrayList<>();
         for (RaceFacts facts : catalog.pool()) {
@@ -175,16 +206,6 @@ final class TreeModel {
                 return previousOf(id);
             }
         });
-        EvolutionData.requestStats();
-        refreshLive(false);
-        this.trace = trace;
-        rebuild(true);
-        // The tracked race becomes the trace only when no trace was requested and the shown graph
-        // contains it.
-        if (this.trace == null && snap.trackedId() != null && graph != null
-                && graph.node(snap.trackedId().toString()) != null) {
-            setTrace(snap.trackedId().toString());
-        }
     }
 
     void setSmall(boolean next) {
@@ -247,12 +268,13 @@ final class TreeModel {
         data = null;
         notice = null;
         insect = false;
+        bodies = List.of();
         curBody = null;
         canFold = false;
         fold = false;
         graphRev++;
         rev++;
-        String live = liveRaceId();
+        String live = fixedRace != null ? fixedRace : liveRaceId();
         cur = live;
         if (live == null) {
             notice = "no_race";
@@ -284,6 +306,7 @@ final class TreeModel {
             return;
         }
         GNode r0 = base.rootNode();
+        List<String> fates = new ArrayList<>();
         if (r0 != null) {
             // FATE edges leaving the root mark an insect tree. curBody becomes the fate child that
             // is the live race or one of its ancestors. If more than one matches, the last one
@@ -291,11 +314,20 @@ final class TreeModel {
             for (GEdge fate : r0.outE) {
                 if (fate.kind == EdgeKind.FATE) {
                     insect = true;
+                    fates.add(fate.v);
                     if (fate.v.equals(live) || TreeGraphs.descendants(base, fate.v).contains(live)) {
                         curBody = fate.v;
                     }
                 }
             }
+        }
+        // The tree offers the body the live race sits under; the paths view, on the root, offers
+        // every body.
+        bodies = curBody != null ? List.of(curBody) : fixedRace != null ? List.copyOf(fates) : List.of();
+        // A fixed race shows its own base EP where the tree shows the player's.
+        if (fixedRace != null) {
+            FormFacts f = form(live);
+            baseEp = f == null || Double.isNaN(f.baseEp()) ? 0 : f.baseEp();
         }
         // Only insect trees have lineages. The user's pick wins, then the body the live race sits
         // under, then "all".
@@ -557,6 +589,30 @@ final class TreeModel {
         rebuild(true);
     }
 
+    @Nullable
+    Boolean foldOverride() {
+        return foldOverride;
+    }
+
+    Set<String> unfolded() {
+        return userUnfold;
+    }
+
+    /**
+     * The paths view's choices, kept in the rebirth state: the lineage, the fold choice (null
+     * leaves it to the viewport), the groups opened by hand and the trace. One rebuild; the trace
+     * is set first so a fold never hides it.
+     */
+    void restore(String lineage, @Nullable Boolean foldOverride, Set<String> unfold,
+                 @Nullable String trace) {
+        lineageChoice = lineage;
+        this.foldOverride = foldOverride;
+        userUnfold.clear();
+        userUnfold.addAll(unfold);
+        this.trace = trace;
+        rebuild(true);
+    }
+
     /* ---- live ---- */
 
     /** The focused next form — at YOU: tracked, else first ready, else sole path. */
@@ -694,7 +750,8 @@ final class TreeModel {
 
     void refreshLive(boolean detectRace) {
         LocalPlayer player = me();
-        if (player == null) {
+        // A fixed race has nothing live.
+        if (player == null || fixedRace != null) {
             return;
         }
         snap = EvoModel.of(player);
@@ -776,7 +833,8 @@ final class TreeModel {
 
     @Nullable
     TreeReqs.Step liveStep(GEdge edge) {
-        if (edge == null || edge.kind != EdgeKind.EVOLVE) {
+        // The player's progress means nothing on a race the paths view is only looking at.
+        if (edge == null || edge.kind != EdgeKind.EVOLVE || fixedRace != null) {
             return null;
         }
         if (edge.u.equals(cur)) {

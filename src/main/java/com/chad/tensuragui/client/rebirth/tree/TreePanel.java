@@ -43,7 +43,7 @@ import net.minecraft.network.chat.Component;
  * target's relation to the current form: the paths out from here, the road to the target, a target
  * left behind, or one out of reach.
  */
-final class TreePanel {
+public final class TreePanel {
 
 	/** Progress arc of a requirement ring, collected during the build and drawn afterwards. */
 	record Arc(float cx, float cy, float r0, float r1, float frac) {}
@@ -112,7 +112,7 @@ final class TreePanel {
 
 	private static float header(TreeModel m, Built b, float x, float y, int w, boolean compact) {
 		DisplayList dl = b.dl;
-		int state = dl.beginGroup();
+		boolean state = dl.beginGroup();
 
 		// the lineage label is shortened or dropped rather than collide with the heading label
 		String lineage = null;
@@ -202,7 +202,7 @@ final class TreePanel {
 		// final.
 		int n = paths.size() + other.size();
 
-		int st = dl.beginGroup();
+		boolean st = dl.beginGroup();
 		dl.hsec(x, y, tr("next"), w, n == 0 ? null : String.valueOf(n));
 		y += 13;
 		dl.endGroup(st);
@@ -213,7 +213,7 @@ final class TreePanel {
 		}
 
 		for (EvoModel.Path p : paths) {
-			int seg = dl.beginGroup();
+			boolean seg = dl.beginGroup();
 			String id = p.id().toString();
 			boolean drawn = g != null && g.node(id) != null;
 			float top = y;
@@ -268,7 +268,7 @@ final class TreePanel {
 			y = ly + 2;
 		}
 		for (GEdge c : other) {
-			int seg = dl.beginGroup();
+			boolean seg = dl.beginGroup();
 			float top = y;
 			y = otherRow(m, dl, c, x, y, w);
 			dl.hot(x - 2, top - 2, w + 4, y - top + 1, TRACE, c.v,
@@ -325,7 +325,7 @@ final class TreePanel {
 		RaceGraph g = m.graph;
 		List<GEdge> steps = m.steps;
 
-		int st = dl.beginGroup();
+		boolean st = dl.beginGroup();
 		// The title is fitted 40 px short of the width so it does not run into the step count on
 		// the right.
 		dl.hsec(x, y, RebirthDraw.fit(tr(compact ? "road.short" : "road", m.name(m.target)), w - 40),
@@ -530,7 +530,7 @@ final class TreePanel {
 
 	/** The target lies behind the current form; the road from the root is shown below. */
 	private static float behind(TreeModel m, DisplayList dl, float x, float y, int w) {
-		int st = dl.beginGroup();
+		boolean st = dl.beginGroup();
 		dl.hsec(x, y, tr("behind"), w, null);
 		y += 13;
 		boolean walked = false;
@@ -558,7 +558,7 @@ final class TreePanel {
 
 	/** The target cannot be reached from the current form; the road from the root is shown below. */
 	private static float outOfReach(TreeModel m, DisplayList dl, float x, float y, int w) {
-		int st = dl.beginGroup();
+		boolean st = dl.beginGroup();
 		dl.hsec(x, y, tr("out"), w, null);
 		y += 13;
 		GNode tn = m.graph == null || m.target == null ? null : m.graph.node(m.target);
@@ -595,7 +595,7 @@ final class TreePanel {
 		// unchanged.
 		List<GEdge> path = g == null || m.target == null ? null : m.unfolded(Roads.roadTo(g, m.target));
 		if (path == null || path.isEmpty()) return y;
-		int st = dl.beginGroup();
+		boolean st = dl.beginGroup();
 		dl.mini(x, y, tr("from_root").toUpperCase(Locale.ROOT), Palette.muted());
 		float fx = y + 9;
 		float rx0 = fx;
@@ -634,7 +634,7 @@ final class TreePanel {
 		List<List<RichText.Run>> lines = RichText.wrap(RebirthDraw.font(), runs, w - 12);
 		// The box height follows the wrapped lines: three lines give 8 + 30 = 38 px.
 		float boxH = 8 + lines.size() * 10;
-		int st = dl.beginGroup();
+		boolean st = dl.beginGroup();
 		dl.sprite(Sprites.Menu.SAGE_BOX, x, y + 4, w, boxH, 0xFFFFFFFF);
 		for (int i = 0; i < lines.size(); i++) dl.rich(x + 7, y + 9 + i * 10, lines.get(i), true);
 		dl.endGroup(st);
@@ -644,7 +644,7 @@ final class TreePanel {
 
 	/** Combined requirements of a road: the highest EP, summed consume counts, the largest count per
 	 * defeat/kill target, then the remaining lines once each. */
-	static List<String> sumReqs(List<GEdge> steps) {
+	public static List<String> sumReqs(List<GEdge> steps) {
 		double ep = 0;
 		// Insertion-ordered maps keep items and targets in the order their steps first mention
 		// them, so the combined list follows the road.

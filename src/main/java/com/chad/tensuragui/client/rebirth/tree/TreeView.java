@@ -8,6 +8,7 @@ import com.chad.tensuragui.client.rebirth.RebirthText;
 import com.chad.tensuragui.client.rebirth.art.RebirthArt;
 import com.chad.tensuragui.client.rebirth.art.RebirthFamily;
 import com.chad.tensuragui.client.rebirth.data.FormFacts;
+import com.chad.tensuragui.client.rebirth.data.RebirthCatalog;
 import com.chad.tensuragui.client.rebirth.graph.ColumnHead;
 import com.chad.tensuragui.client.rebirth.graph.GEdge;
 import com.chad.tensuragui.client.rebirth.graph.GNode;
@@ -23,6 +24,7 @@ import com.chad.tensuragui.client.rebirth.graph.RaceGraph;
 import com.chad.tensuragui.client.rebirth.graph.RectD;
 import com.chad.tensuragui.client.rebirth.graph.Roads;
 import com.chad.tensuragui.client.rebirth.graph.RoutedEdge;
+import com.chad.tensuragui.client.rebirth.state.RebirthState;
 import com.chad.tensuragui.client.rebirth.view.AltarScene;
 import com.chad.tensuragui.client.rebirth.view.DisplayList;
 import com.chad.tensuragui.client.rebirth.view.FontMeasure;
@@ -71,9 +73,30 @@ import net.minecraft.sounds.SoundEvents;
 /**
  * The evolution tree view: graph canvas, side panel, buttons and banner. The reachability veil
  * is recomputed only when the layout is rebuilt. Owns presentation state (pan, drag, modal, row
- * clicks); the {@link TreeModel} owns truth.
+ * clicks); the {@link TreeModel} owns truth. The rebirth window's paths view shows the same map
+ * and panel on a fixed race ({@link #paths}).
  */
-final class TreeView {
+public final class TreeView {
+
+    /** The screen the view sits on. */
+    public interface Host {
+        int width();
+
+        int height();
+
+        /** Whether 'back' leads to another screen. */
+        boolean hasBack();
+
+        void goBack();
+
+        default Overlays overlays() {
+            return new Overlays();
+        }
+
+        /** Draws what the host keeps beside the tree, over the backdrop and under the tree. */
+        default void underlay(GuiGraphics g, int mx, int my) {
+        }
+    }
 
     private static final int VEIL = Palette.withAlpha(0xFF070A1A, 0.5f);
 
@@ -95,10 +118,10 @@ final class TreeView {
                            @Nullable Component tip) {
     }
 
-    private final EvolutionTreeScreen screen;
+    private final Host host;
     private final TreeModel model;
     private final Hotspots hots = new Hotspots();
-    private final Overlays overlays = new Overlays();
+    private final Overlays overlays;
     private final SageLine sage = new SageLine();
 
     @Nullable private TreeRects rects;
@@ -126,6 +149,8 @@ final class TreeView {
     private DisplayList header = new DisplayList();
     private String headerKey = "";
     private final List<Control> controls = new ArrayList<>();
+    /** The lineage chips' span, for the paths tour. */
+    private Rect bodiesRect = Rect.EMPTY;
 
     @Nullable private TreePanel.Built panel;
     private int panelRev = Integer.MIN_VALUE;
@@ -166,12 +191,20 @@ final class TreeView {
     private Component trackFirstLabel = Component.empty();
     private Component evolveLabel = Component.empty();
 
-    TreeView(EvolutionTreeScreen screen, TreeModel model) {
-        this.screen = screen;
+    TreeView(Host host, TreeModel model) {
+        this.host = host;
         this.model = model;
+        this.overlays = host.overlays();
     }
 
-    void setRects(TreeRects rects) {
+    /** The paths view's tree: the map of {@code race} from the rebirth catalog, nothing live. */
+    public static TreeView paths(Host host, RebirthCatalog catalog, String race, boolean small) {
+        TreeModel model = new TreeModel();
+        model.initFixed(catalog, race, small);
+        return new TreeView(host, model);
+    }
+
+    public void setRects(TreeRects rects) {
         this.rects = rects;
         layoutValid = false;
         headerKey = "";
@@ -185,7 +218,7 @@ final class TreeView {
         model.setFoldBox(fb == null ? null : fb.box());
         cacheText(rects);
         if (modal != null && modal.isOpen()) {
-            modal.open(new Rect(0, 0, screen.width, screen.height));
+            modal.open(new Rect(0, 0, host.width(), host.height()));
         }
     }
 
@@ -195,7 +228,7 @@ final class TreeView {
             legendText[i] = tr(LEGEND[i]).toUpperCase(Locale.ROOT);
         }
         youTag = tr("you").toUpperCase(Locale.ROOT);
-        backLabel = trc(!screen.hasBack() ? "close" : rects.small() ? "back.short" : "back");
+        backLabel = trc(!host.hasBack() ? "close" : rects.small() ? "back.short" : "back");
         awakenTip = RebirthText.tr("jargon.awaken");
         trackLabel = Component.translatable("tensura_gui.evolution.track");
         trackedLabel = Component.translatable("tensura_gui.evolution.tracked");
@@ -207,11 +240,11 @@ final class TreeView {
         return rects;
     }
 
-    boolean modalOpen() {
+    public boolean modalOpen() {
         return modal != null && modal.isOpen();
     }
 
-    void closeModal() {
+    public void closeModal() {
         if (modal != null) {
             modal.close();
         }
@@ -557,6 +590,7 @@ final class TreeView {
 
     private void buildControls() {
         controls.clear();
+        bodiesRect = Rect.EMPTY;
         TreeRects r = this.rects;
         if (r == null) {
             return;
@@ -574,11 +608,15 @@ final class TreeView {
                     RebirthText.tr("paths.fold.tip")));
             rx = cx - 4;
         }
-        if (model.insect && model.curBody != null) {
-            // Insect lineage offers two chips, "all" and the current body; the selected one
-            // matches model.lineage.
-            for (String[] row : List.of(new String[]{"all", RebirthText.str("paths.all6")},
-                    new String[]{model.curBody, model.name(model.curBody)})) {
+        if (model.insect && !model.bodies.isEmpty()) {
+            // Insect lineage offers "all" and the bodies (the tree: the current one); the
+            // selected one matches model.lineage.
+            List<String[]> rows = new ArrayList<>();
+            rows.add(new String[]{"all", RebirthText.str("paths.all6")});
+            for (String body : model.bodies) {
+                rows.add(new String[]{body, model.name(body)});
+            }
+            for (String[] row : rows) {
                 Component lbl = Component.literal(row[1]);
                 int w = RebirthDraw.chipWidth(lbl);
                 float cx = rx - w;
@@ -586,6 +624,8 @@ final class TreeView {
                 controls.add(new Control(new Rect((int) cx, y, w, 12), lbl,
                         v.equals(model.lineage), () -> model.setLineage(v),
                         v.equals("all") ? trc("all.tip") : null));
+                bodiesRect = bodiesRect.isEmpty() ? new Rect((int) cx, y, w, 12)
+                        : new Rect((int) cx, y, bodiesRect.right() - (int) cx, 12);
                 // Lineage chips sit 2 px apart and the fold chip 4 px apart.
                 rx = cx - 2;
             }
@@ -596,7 +636,7 @@ final class TreeView {
      * Runs before drawing so the hover card and tooltips are known as overlays while lower layers
      * paint and can skip what they would hide.
      */
-    void collectOverlays(int mx, int my) {
+    public void collectOverlays(int mx, int my) {
         ensure();
         overlays.beginFrame();
         hoverNode = null;
@@ -639,7 +679,7 @@ final class TreeView {
             if (tipText == null) {
                 if (r.back().contains(mx, my)) {
                     if (backTipCache == null) {
-                        backTipCache = trc(screen.hasBack() ? "back.tip" : "close.tip");
+                        backTipCache = trc(host.hasBack() ? "back.tip" : "close.tip");
                     }
                     tipText = backTipCache;
                     tipAnchor = r.back();
@@ -651,7 +691,7 @@ final class TreeView {
                         tipCooldown = model.cooldown > 0;
                         trackTipCache = trackTip();
                         evolveTipCache = evolveTip();
-                        backTipCache = trc(screen.hasBack() ? "back.tip" : "close.tip");
+                        backTipCache = trc(host.hasBack() ? "back.tip" : "close.tip");
                     }
                     boolean trk = r.track().contains(mx, my);
                     tipText = trk ? trackTipCache : evolveTipCache;
@@ -673,7 +713,7 @@ final class TreeView {
             }
             if (tipText != null && tipAnchor != null) {
                 tip = tipText;
-                tipRect = TextTooltip.rect(tip, tipAnchor, screen.width, screen.height);
+                tipRect = TextTooltip.rect(tip, tipAnchor, host.width(), host.height());
                 overlays.add(tipRect);
             }
         }
@@ -713,7 +753,7 @@ final class TreeView {
                         .progress())));
     }
 
-    void render(GuiGraphics g, int mx, int my, float partialTick) {
+    public void render(GuiGraphics g, int mx, int my, float partialTick) {
         TreeRects r = this.rects;
         if (r == null) {
             return;
@@ -721,9 +761,10 @@ final class TreeView {
         ensure();
         hots.beginFrame();
         long now = Motion.now();
-        int w = screen.width, h = screen.height;
+        int w = host.width(), h = host.height();
         // The backdrop skips the canvas, the panel and the strip above the canvas.
         AltarScene.backdrop(g, w, h, w / 2f, h * 0.6f, exclusions(r, w), now, 1f, false);
+        host.underlay(g, mx, my);
         drawHeader(g, r, mx, my);
         Rect c = r.canvas();
         Draw.sprite(g, Sprites.Menu.WELL, c.x(), c.y(), c.w(), c.h());
@@ -775,8 +816,13 @@ final class TreeView {
             updateSage();
             sage.render(g, r.strip().x(), r.strip().y(), r.strip().w());
         }
-        drawPanel(g, r, mx, my);
-        drawButtons(g, r, mx, my);
+        // The paths view has no track or evolve button, and no panel while its column is shut.
+        if (!r.panel().isEmpty()) {
+            drawPanel(g, r, mx, my);
+        }
+        if (!r.track().isEmpty() || !r.evolve().isEmpty()) {
+            drawButtons(g, r, mx, my);
+        }
         if (card != null && hoverNode != null && !cardRect.isEmpty()) {
             TreeCard.draw(g, card, cardRect.x(), cardRect.y());
         }
@@ -863,7 +909,7 @@ final class TreeView {
         }
         // The title room leaves space for the chips and, on large screens, the panel overlap less
         // 56 px; it never drops below 40 px.
-        int room = Math.max(40, screen.width - px - 12 - (r.small() ? 0 : r.panel().w() - 56)
+        int room = Math.max(40, host.width() - px - 12 - (r.small() ? 0 : r.panel().w() - 56)
                 - chipsW);
         if (r.small()) {
             room = Math.max(40, r.canvas().right() - px - chipsW);
@@ -1557,7 +1603,7 @@ final class TreeView {
         return new Rect(c.x() + (c.w() - w) / 2, Math.max(0, headY - lift), w, 28);
     }
 
-    boolean mouseClicked(double mx, double my, int button) {
+    public boolean mouseClicked(double mx, double my, int button) {
         TreeRects r = this.rects;
         if (modalOpen()) {
             // A modal takes every click while open.
@@ -1570,7 +1616,7 @@ final class TreeView {
         drawerFocus = false;
         if (r.back().contains(mx, my)) {
             click();
-            screen.goBack();
+            host.goBack();
             return true;
         }
         for (Control c : controls) {
@@ -1697,7 +1743,7 @@ final class TreeView {
                 .translatable("tensura_gui.modal.evolve", model.name(id.toString())),
                 Component.translatable("tensura_gui.modal.cancel"), Component.translatable(
                         "tensura.evolution_menu.evolve"), () -> model.evolve(id));
-        modal.open(new Rect(0, 0, screen.width, screen.height));
+        modal.open(new Rect(0, 0, host.width(), host.height()));
         click();
     }
 
@@ -1708,7 +1754,7 @@ final class TreeView {
         }
     }
 
-    boolean mouseDragged(double mx, double my, int button, double dx, double dy) {
+    public boolean mouseDragged(double mx, double my, int button, double dx, double dy) {
         if (modalOpen()) {
             return true;
         }
@@ -1736,14 +1782,14 @@ final class TreeView {
         return false;
     }
 
-    boolean mouseReleased(double mx, double my, int button) {
+    public boolean mouseReleased(double mx, double my, int button) {
         dragging = false;
         barDrag = false;
         barDragY = false;
         return true;
     }
 
-    boolean mouseScrolled(double mx, double my, double scrollX, double scrollY) {
+    public boolean mouseScrolled(double mx, double my, double scrollX, double scrollY) {
         TreeRects r = this.rects;
         if (modalOpen()) {
             return true;
@@ -1770,7 +1816,7 @@ final class TreeView {
         return true;
     }
 
-    boolean keyPressed(int key, int scan, int mods) {
+    public boolean keyPressed(int key, int scan, int mods) {
         if (modalOpen()) {
             return modal.keyPressed(key);
         }
@@ -1876,7 +1922,7 @@ final class TreeView {
         return p == null ? 0 : p.y();
     }
 
-    boolean charTyped(char c, int mods) {
+    public boolean charTyped(char c, int mods) {
         if (modalOpen()) {
             return true;
         }
@@ -1889,6 +1935,111 @@ final class TreeView {
             model.switchFamily(c == '[' ? others.get(others.size() - 1) : others.get(0));
         }
         return true;
+    }
+
+    public void tick() {
+        model.tick();
+    }
+
+    /** What {@link #sync} last wrote to the rebirth state; null before the first sync. */
+    @Nullable private Bound bound;
+
+    private record Bound(@Nullable String trace, String lineage, @Nullable Boolean fold,
+                         Set<String> unfold, double pan, int scroll, boolean focus,
+                         @Nullable String autoPan) {}
+
+    /**
+     * Paths view: takes what the session changed in its state since the last sync (a new trace,
+     * a reset lineage, fold, pan or scroll), then writes the view's own back, so the session and
+     * its voice read what is shown.
+     */
+    public void sync(RebirthState st) {
+        Bound b = bound;
+        if (b == null || !Objects.equals(st.trace, b.trace()) || !st.lineage.equals(b.lineage())
+                || !Objects.equals(st.foldOverride, b.fold()) || !st.unfold.equals(b.unfold())) {
+            model.restore(st.lineage, st.foldOverride, st.unfold, st.trace);
+        }
+        if (b == null || st.pan != b.pan()) {
+            pan = st.pan;
+        }
+        if (b == null || st.traceScroll != b.scroll()) {
+            panelScroll = st.traceScroll;
+        }
+        if (b == null || st.panelFocus != b.focus()) {
+            drawerFocus = st.panelFocus;
+        }
+        // A cleared key re-centres the map on its target at the next layout.
+        if (b == null || !Objects.equals(st.autoPanKey, b.autoPan())) {
+            autoPanKey = st.autoPanKey;
+            layoutValid = false;
+        }
+        st.trace = model.trace;
+        st.lineage = model.lineage;
+        st.foldOverride = model.foldOverride();
+        st.unfold.clear();
+        st.unfold.addAll(model.unfolded());
+        st.pan = pan;
+        st.traceScroll = Math.round(panelScroll);
+        st.panelFocus = drawerFocus;
+        st.autoPanKey = autoPanKey;
+        st.hoverNode = hoverNode;
+        bound = new Bound(st.trace, st.lineage, st.foldOverride, Set.copyOf(st.unfold), st.pan,
+                st.traceScroll, st.panelFocus, st.autoPanKey);
+    }
+
+    /**
+     * Screen rect of a part of the map for the paths tour: "block" the start form, "middle" the
+     * column heads, "trail" the traced road, "bodies" the lineage chips. EMPTY when not shown.
+     */
+    public Rect tourRect(String key) {
+        TreeRects r = rects;
+        RaceGraph g = model.graph;
+        if (r == null || g == null || layout == null || pbox == null) {
+            return Rect.EMPTY;
+        }
+        Rect c = r.canvas();
+        return switch (key) {
+            case "block" -> onCanvas(c, List.of(g.root));
+            case "middle" -> clip(c, c.x() + 1, (int) pbox.headY() - 2, c.right() - 1,
+                    (int) pbox.headY() + 16);
+            // A road of one form is no trail.
+            case "trail" -> model.route.size() < 2 ? Rect.EMPTY : onCanvas(c, model.route);
+            case "bodies" -> bodiesRect;
+            default -> Rect.EMPTY;
+        };
+    }
+
+    /** The panned box round the given forms and their labels, cut to the canvas. */
+    private Rect onCanvas(Rect c, java.util.Collection<String> ids) {
+        double x0 = Double.MAX_VALUE, y0 = Double.MAX_VALUE, x1 = -Double.MAX_VALUE, y1 = -Double.MAX_VALUE;
+        for (String id : ids) {
+            PointD p = layout.positions().get(id);
+            if (p == null) {
+                continue;
+            }
+            x0 = Math.min(x0, p.x() - 8);
+            y0 = Math.min(y0, p.y() - 8);
+            x1 = Math.max(x1, p.x() + 8);
+            y1 = Math.max(y1, p.y() + 8);
+            Label lb = layout.labels().get(id);
+            if (lb != null) {
+                x0 = Math.min(x0, lb.x - 1);
+                y0 = Math.min(y0, lb.y - 1);
+                x1 = Math.max(x1, lb.x + lb.w + 2);
+                y1 = Math.max(y1, lb.y + nl(lb) * 9);
+            }
+        }
+        if (x0 > x1) {
+            return Rect.EMPTY;
+        }
+        return clip(c, (int) Math.floor(x0 - pan), (int) Math.floor(y0 - panY),
+                (int) Math.ceil(x1 - pan), (int) Math.ceil(y1 - panY));
+    }
+
+    private static Rect clip(Rect c, int x0, int y0, int x1, int y1) {
+        int l = Math.max(c.x(), x0), t = Math.max(c.y(), y0);
+        int rr = Math.min(c.right(), x1), bb = Math.min(c.bottom(), y1);
+        return rr <= l || bb <= t ? Rect.EMPTY : new Rect(l, t, rr - l, bb - t);
     }
 
     String debugState() {

@@ -682,6 +682,7 @@ public final class SkillLockPane {
         Rect pane = s.lockDetail;
         int pad = pane.x();
         int w = pane.w();
+        boolean compact = !s.f.regular();
         PrestigeModel.Locks locks = m.locks();
 
         // --- the slots caption, cut to fit the pane width ---------------------------------

@@ -1,0 +1,64 @@
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Stand-in for Minecraft's net.minecraft.server.players.PlayerList: the players on the server. */
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    /** Stand-in-internal form of the game's placeNewPlayer: the player joins the server and its level. */
+    public void placeNewPlayer(ServerPlayer player) {
+        if (!players.contains(player)) players.add(player);
+        player.serverLevel().addPlayer(player);
+    }
+
+    public void remove(ServerPlayer player) {
+        players.remove(player);
+        player.serverLevel().removePlayer(player);
+    }
+
+    public List<ServerPlayer> getPlayers() {
+        return Collections.unmodifiableList(players);
+    }
+
+    public ServerPlayer getPlayer(UUID uuid) {
+        for (ServerPlayer p : players) if (p.getUUID().equals(uuid)) return p;
+        return null;
+    }
+
+    public ServerPlayer getPlayerByName(String name) {
+        for (ServerPlayer p : players) if (p.getScoreboardName().equalsIgnoreCase(name)) return p;
+        return null;
+    }
+
+    public int getPlayerCount() {
+        return players.size();
+    }
+
+    public int getMaxPlayers() {
+        return 8;
+    }
+
+    public String[] getPlayerNamesArray() {
+        return players.stream().map(ServerPlayer::getScoreboardName).toArray(String[]::new);
+    }
+
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        for (ServerPlayer p : players) p.sendSystemMessage(message);
+    }
+}
