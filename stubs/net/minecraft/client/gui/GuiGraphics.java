@@ -26,8 +26,6 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.RenderTooltipEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-import org.joml.Vector3f;
-
 /**
  * Stand-in for Minecraft's net.minecraft.client.gui.GuiGraphics: the GUI drawing surface. It draws nothing, except
  * that every text drawn through it (drawString, drawCenteredString, drawWordWrap, tooltips, item counts, and any

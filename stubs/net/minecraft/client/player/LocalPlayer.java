@@ -43,6 +43,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         else minecraft.gui.getChat().addMessage(chatComponent);
     }
 
+    @Override
+    public void sendSystemMessage(Component message) {
+        displayClientMessage(message, false);
+    }
+
     /** Stand-in internal: the last action-bar message, or null. */
     @Nullable
     public Component overlayMessage() {

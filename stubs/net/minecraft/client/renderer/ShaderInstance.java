@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.ResourceProvider;
 
 /**
  * Stand-in for Minecraft's net.minecraft.client.renderer.ShaderInstance: a core shader program. As in the game, it
@@ -24,11 +24,11 @@ public class ShaderInstance implements AutoCloseable {
     private final Map<String, Uniform> uniforms = new HashMap<>();
     private final Map<String, Object> samplers = new HashMap<>();
 
-    public ShaderInstance(ResourceManager provider, String name, VertexFormat format) throws IOException {
+    public ShaderInstance(ResourceProvider provider, String name, VertexFormat format) throws IOException {
         this(provider, ResourceLocation.parse(name), format);
     }
 
-    public ShaderInstance(ResourceManager provider, ResourceLocation shaderLocation, VertexFormat format) throws IOException {
+    public ShaderInstance(ResourceProvider provider, ResourceLocation shaderLocation, VertexFormat format) throws IOException {
         ResourceLocation json = ResourceLocation.fromNamespaceAndPath(shaderLocation.getNamespace(),
                 "shaders/core/" + shaderLocation.getPath() + ".json");
         if (provider.getResource(json).isEmpty()) throw new FileNotFoundException(json.toString());

@@ -1,5 +1,6 @@
 package net.minecraft.world.inventory;
 
+import com.chad.tensuragui.mixin.client.SlotAccessor;
 import com.mojang.datafixers.util.Pair;
 import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
@@ -11,7 +12,7 @@ import net.minecraft.world.item.ItemStack;
  * Stand-in for Minecraft's net.minecraft.world.inventory.Slot: one slot of a menu, bound to a container slot. x and
  * y are final in the game; here they are plain fields, moved through the mod's SlotAccessor as the mixin would.
  */
-public class Slot {
+public class Slot implements SlotAccessor {
     private final int slot;
     public final Container container;
     public int index;
@@ -22,6 +23,16 @@ public class Slot {
         this.container = container;
         this.slot = slot;
         this.x = x;
+        this.y = y;
+    }
+
+    @Override
+    public void tensuraInterface$setX(int x) {
+        this.x = x;
+    }
+
+    @Override
+    public void tensuraInterface$setY(int y) {
         this.y = y;
     }
 

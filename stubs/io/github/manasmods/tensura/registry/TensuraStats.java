@@ -4,8 +4,10 @@ import io.github.manasmods.tensura.storage.TensuraStorages;
 
 import java.util.function.Supplier;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.StatType;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 
 /**
@@ -13,11 +15,12 @@ import net.minecraft.world.entity.player.Player;
  * The number of bosses a player defeated is kept in the player's Tensura storage.
  */
 public final class TensuraStats {
-    private static StatType<?> bossKilled;
+    private static StatType<EntityType<?>> bossKilled;
 
     /** Kills per boss entity type. */
-    public static final Supplier<StatType<?>> BOSS_KILLED = () -> {
-        if (bossKilled == null) bossKilled = new StatType<>(Component.translatable("stat_type.tensura.boss_killed"));
+    public static final Supplier<StatType<EntityType<?>>> BOSS_KILLED = () -> {
+        if (bossKilled == null) bossKilled = new StatType<>(BuiltInRegistries.ENTITY_TYPE,
+                Component.translatable("stat_type.tensura.boss_killed"));
         return bossKilled;
     };
 

@@ -165,14 +165,13 @@ public final class TempestJeiPlugin implements IModPlugin {
         int xSize = container.getXSize();
         int ySize = container.getYSize();
         // A negative origin is clipped to 0 and the size shrunk by the same amount. For example,
-        // left -20 with width 176 gives left 0 and width 196 - 20... that is, xSize becomes 196?
-        // No: xSize -= -20 gives 196, so the visible span keeps its right edge at 176.
+        // left -20 with width 176 gives left 0 and width 156, so the right edge stays at 156.
         if (left < 0) {
-            xSize -= left;
+            xSize += left;
             left = 0;
         }
         if (top < 0) {
-            ySize -= top;
+            ySize += top;
             top = 0;
         }
         // After clipping, a non-positive size leaves nothing to publish.

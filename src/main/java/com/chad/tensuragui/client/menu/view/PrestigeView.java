@@ -927,7 +927,7 @@ public final class PrestigeView implements MenuTabView, TabExtras {
       }
       if (snap.available()) {
         //complete sections and skill locks use the EVO fill, the rest the AP fill.
-        int fillColor = q == Section.SKILL_LOCKS ? Ramp.EVO.fill : bars[i] >= 1 ? Ramp.EVO.fill : Ramp.AP.fill;
+        var fillColor = q == Section.SKILL_LOCKS ? Ramp.EVO.fill : bars[i] >= 1 ? Ramp.EVO.fill : Ramp.AP.fill;
         TabPaint.strip(g, r.x() + L.secBarDx, r.y() + L.secBarDy, L.secBarW, L.secBarH, bars[i],
             fillColor, 0xFF05060F);
         if (tags[i] != null) {

@@ -1,0 +1,253 @@
+package net.minecraft.client.main;
+
+import com.chad.tensuragui.TensuraInterface;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.brigadier.CommandDispatcher;
+import io.github.manasmods.tensura.TensuraWorld;
+import io.github.manasmods.tensura.client.TensuraKeybinds;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.world.level.GameType;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.EventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+
+/**
+ * Stand-in for the game client's launcher: plays NeoForge's part in starting this one mod and no more.
+ * It reads a world file, constructs {@link TensuraInterface} on {@link Dist#CLIENT}, posts the mod-bus
+ * events in NeoForge's order, joins the world, then takes one player action a line from standard input.
+ */
+public final class Main {
+
+    private static EventBus modBus;
+    private static CommandDispatcher<CommandSourceStack> clientCommands;
+    private static final List<PreparableReloadListener> RELOAD_LISTENERS = new ArrayList<>();
+
+    private Main() {}
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 1) {
+            System.err.println("usage: Main <world.json>   (actions one a line on standard input)");
+            System.exit(2);
+        }
+        start(JsonParser.parseString(Files.readString(Path.of(args[0]))).getAsJsonObject());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.isBlank() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            if (!act(line)) break;
+        }
+        System.exit(0);
+    }
+
+    /** Constructs the mod as NeoForge would, then joins the world the file describes. */
+    public static void start(JsonObject world) {
+        List<String> mods = new ArrayList<>(List.of(TensuraInterface.MODID, "neoforge", "minecraft"));
+        for (JsonElement id : array(world, "mods")) mods.add(id.getAsString());
+        ModList.setLoaded(mods);
+        WorldFile.registries(world);
+
+        Minecraft mc = Minecraft.getInstance();
+        mc.getWindow().open();
+        JsonObject gui = world.has("gui") ? world.getAsJsonObject("gui") : new JsonObject();
+        mc.getWindow().setGuiSize(intOr(gui, "width", 480), intOr(gui, "height", 270), intOr(gui, "scale", 2));
+        ClasspathResourceManager resources = new ClasspathResourceManager(PackType.CLIENT_RESOURCES);
+        mc.setResourceManager(resources);
+        mc.setResourceReloader(Main::reload);
+
+        // Construction, then the mod-bus events in NeoForge's order.
+        modBus = new EventBus();
+        ModContainer container = new ModContainer(TensuraInterface.MODID, TensuraInterface.DISPLAY_NAME, "1.0.0", modBus);
+        ModList.add(container);
+        new TensuraInterface(modBus, container, Dist.CLIENT);
+        modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new FMLCommonSetupEvent());
+        for (ModConfig config : container.getConfigs()) modBus.post(new ModConfigEvent.Loading(config));
+        modBus.post(new FMLClientSetupEvent());
+        RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
+        modBus.post(keys);
+        TensuraKeybinds.register(keys);
+        mc.options.addKeyMappings(keys.getKeyMappings());
+        modBus.post(new RegisterShadersEvent(resources));
+        RegisterClientReloadListenersEvent reloads = new RegisterClientReloadListenersEvent();
+        modBus.post(reloads);
+        RELOAD_LISTENERS.addAll(reloads.getListeners());
+        reload();
+        modBus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES, true));
+
+        // Joining the world: the integrated server and its player, then the client side of the same player.
+        JsonObject p = world.has("player") ? world.getAsJsonObject("player") : new JsonObject();
+        UUID uuid = UUID.nameUUIDFromBytes(("player:" + strOr(p, "name", "Player")).getBytes(StandardCharsets.UTF_8));
+        MinecraftServer server = new MinecraftServer(Path.of("."));
+        ServerPlayer serverPlayer = new ServerPlayer(server, uuid, strOr(p, "name", "Player"));
+        server.getPlayerList().placeNewPlayer(serverPlayer);
+        mc.setSingleplayerServer(server);
+        ClientPacketListener connection = new ClientPacketListener();
+        mc.level = new ClientLevel();
+        mc.player = new LocalPlayer(mc, mc.level, connection, uuid, strOr(p, "name", "Player"));
+        mc.gameMode = new MultiPlayerGameMode(mc);
+        GameType mode = GameType.valueOf(strOr(p, "mode", "survival").toUpperCase(Locale.ROOT));
+        mc.gameMode.setLocalMode(mode);
+        serverPlayer.setGameMode(mode);
+        WorldFile.player(p, mc.player, serverPlayer);
+
+        clientCommands = new CommandDispatcher<>();
+        NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
+        connection.setCommandHandler(Main::runCommand);
+        TensuraWorld.initClient();
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.gameMode, mc.player));
+        mc.setScreen(null);
+        // The server opens the reincarnation menu for a player without a race.
+        if (!p.has("race")) TensuraWorld.openReincarnation(false);
+        mc.tick();
+    }
+
+    /** One player action; false once the run should end. */
+    public static boolean act(String line) {
+        Minecraft mc = Minecraft.getInstance();
+        String[] w = line.trim().split("\\s+", 2);
+        String rest = w.length > 1 ? w[1] : "";
+        String[] a = rest.split("\\s+");
+        switch (w[0]) {
+            case "key" -> {
+                KeyMapping mapping = KeyMapping.byName(rest);
+                if (mapping == null) throw new IllegalArgumentException("no key mapping " + rest);
+                mc.pressKey(mapping.getKey().getValue(), 0);
+            }
+            case "press" -> {
+                int mods = 0;
+                String key = rest;
+                for (int plus; (plus = key.indexOf('+')) > 0 && key.length() > plus + 1; key = key.substring(plus + 1)) {
+                    String mod = key.substring(0, plus).toUpperCase(Locale.ROOT);
+                    mods |= mod.equals("SHIFT") ? 1 : mod.equals("CTRL") ? 2 : mod.equals("ALT") ? 4 : 0;
+                }
+                mc.pressKey(keyCode(key), mods);
+            }
+            case "type" -> mc.typeText(rest);
+            case "click" -> mc.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0);
+            case "scroll" -> mc.scroll(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+            case "chat" -> {
+                if (rest.startsWith("/")) mc.player.connection.sendCommand(rest.substring(1));
+                else mc.player.connection.sendChat(rest);
+            }
+            case "pause" -> mc.pressKey(InputConstants.KEY_ESCAPE, 0);
+            case "tick" -> {
+                for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 1; i--) mc.tick();
+            }
+            case "show" -> show(mc.renderFrame());
+            case "logout" -> {
+                NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.gameMode, mc.player));
+                mc.setScreen(null);
+            }
+            case "quit" -> {
+                return false;
+            }
+            default -> throw new IllegalArgumentException("unknown action " + w[0]);
+        }
+        mc.tick();
+        return true;
+    }
+
+    /** Prints the open screen's class and every text the frame drew, with its position. */
+    private static void show(GuiGraphics frame) {
+        Minecraft mc = Minecraft.getInstance();
+        System.out.println("screen: " + (mc.screen == null ? "none" : mc.screen.getClass().getName()));
+        for (GuiGraphics.Drawn d : frame.drawnTexts()) {
+            System.out.println("  text (" + d.x() + ", " + d.y() + ") " + d.text());
+        }
+        for (var message : mc.gui.getChat().messages()) System.out.println("  chat " + message.getString());
+    }
+
+    private static void runCommand(String command) {
+        try {
+            clientCommands.execute(command, new CommandSourceStack(Minecraft.getInstance().player, null, 0));
+        } catch (Exception e) {
+            System.out.println("command failed: " + e.getMessage());
+        }
+    }
+
+    /** One resource reload: every registered reload listener runs on the classpath resources. */
+    private static void reload() {
+        Minecraft mc = Minecraft.getInstance();
+        Executor now = Runnable::run;
+        PreparableReloadListener.PreparationBarrier barrier = CompletableFuture::completedFuture;
+        for (PreparableReloadListener listener : RELOAD_LISTENERS) {
+            listener.reload(barrier, mc.getResourceManager(), null, null, now, now).join();
+        }
+    }
+
+    /** The event bus the mod was constructed with, for tests that post mod-bus events. */
+    public static EventBus modBus() {
+        return modBus;
+    }
+
+    private static int keyCode(String name) {
+        String n = name.toUpperCase(Locale.ROOT);
+        if (n.length() == 1) return n.charAt(0);
+        return switch (n) {
+            case "ESCAPE", "ESC" -> InputConstants.KEY_ESCAPE;
+            case "ENTER", "RETURN" -> InputConstants.KEY_RETURN;
+            case "SPACE" -> InputConstants.KEY_SPACE;
+            case "TAB" -> InputConstants.KEY_TAB;
+            case "BACKSPACE" -> InputConstants.KEY_BACKSPACE;
+            case "LEFT" -> InputConstants.KEY_LEFT;
+            case "RIGHT" -> InputConstants.KEY_RIGHT;
+            case "UP" -> InputConstants.KEY_UP;
+            case "DOWN" -> InputConstants.KEY_DOWN;
+            case "HOME" -> InputConstants.KEY_HOME;
+            default -> throw new IllegalArgumentException("unknown key " + name);
+        };
+    }
+
+    static JsonArray array(JsonObject o, String key) {
+        return o.has(key) ? o.getAsJsonArray(key) : new JsonArray();
+    }
+
+    static int intOr(JsonObject o, String key, int fallback) {
+        return o.has(key) ? o.get(key).getAsInt() : fallback;
+    }
+
+    static String strOr(JsonObject o, String key, String fallback) {
+        return o.has(key) ? o.get(key).getAsString() : fallback;
+    }
+}
