@@ -25,7 +25,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
  * Stand-in for TensuraQuests' QuestNetwork: the client's requests ({@code track}, {@code claim}) go to the server,
  * which keeps each player's quest state by UUID, applies the request and sends the new snapshot back to
  * {@link QuestClient#state}. Stand-in-internal: {@link #init(IEventBus)} (the launcher, with the mod bus, when the
- * world file lists {@code tensuraquests}) and {@link #setState} (a player's quest state, as the server's login sync
+ * world file lists {@code tensura_quests}) and {@link #setState} (a player's quest state, as the server's login sync
  * would send it).
  */
 public final class QuestNetwork {

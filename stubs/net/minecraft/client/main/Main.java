@@ -6,7 +6,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.InputConstants;
+import com.chad.tensuraquests.network.QuestNetwork;
+import com.johnadmin.elitetensura.EliteTensuraStandIn;
 import com.mojang.brigadier.CommandDispatcher;
+import mezz.jei.api.JeiStandIn;
+import net.p3pp3rf1y.sophisticatedbackpacks.BackpacksStandIn;
+import org.crypticdev.stextras.STExtrasStandIn;
+import top.theillusivec4.curios.CuriosStandIn;
 import io.github.manasmods.tensura.TensuraWorld;
 import io.github.manasmods.tensura.client.TensuraKeybinds;
 import net.minecraft.client.KeyMapping;
@@ -100,6 +106,12 @@ public final class Main {
         ModContainer container = new ModContainer(TensuraInterface.MODID, TensuraInterface.DISPLAY_NAME, "1.0.0", modBus);
         ModList.add(container);
         new TensuraInterface(modBus, container, Dist.CLIENT);
+        // The other loaded mods wire their own packets on the same bus.
+        if (mods.contains("curios")) CuriosStandIn.init(modBus);
+        if (mods.contains("sophisticatedbackpacks")) BackpacksStandIn.init(modBus);
+        if (mods.contains("stextras")) STExtrasStandIn.init(modBus);
+        if (mods.contains("elitetensura")) EliteTensuraStandIn.init(modBus);
+        if (mods.contains("tensura_quests")) QuestNetwork.init(modBus);
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLCommonSetupEvent());
         for (ModConfig config : container.getConfigs()) modBus.post(new ModConfigEvent.Loading(config));
@@ -124,6 +136,7 @@ public final class Main {
         mc.setSingleplayerServer(server);
         ClientPacketListener connection = new ClientPacketListener();
         mc.level = new ClientLevel();
+        mc.level.setGameRules(server.getGameRules());
         mc.player = new LocalPlayer(mc, mc.level, connection, uuid, strOr(p, "name", "Player"));
         mc.gameMode = new MultiPlayerGameMode(mc);
         GameType mode = GameType.valueOf(strOr(p, "mode", "survival").toUpperCase(Locale.ROOT));
@@ -137,6 +150,7 @@ public final class Main {
         TensuraWorld.initClient();
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.gameMode, mc.player));
         mc.setScreen(null);
+        if (mods.contains("jei")) JeiStandIn.start();
         // The server opens the reincarnation menu for a player without a race.
         if (!p.has("race")) TensuraWorld.openReincarnation(false);
         mc.tick();

@@ -33,14 +33,14 @@ public final class SkillLockCompat {
     public static PrestigeModel.Locks locks() {
         try {
             STSkillLockConfig cfg = STExtarsStorage.Player.CONFIG_SKILL_LOCK;
-            Set<ResourceLocation> valid = cfg.validSkillsTOLock == null ? Set.of() : Set.copyOf(cfg.validSkillsTOLock);
+            Set<String> valid = cfg.validSkillsTOLock == null ? Set.of() : Set.copyOf(cfg.validSkillsTOLock);
             List<Integer> perLevel = new ArrayList<>();
             // Null entries become 0 and negatives clamp to 0, so every per-level limit is
             // non-negative.
             if (cfg.maxLocksPerLevel != null) for (Integer i : cfg.maxLocksPerLevel) perLevel.add(Math.max(0, i == null ? 0 : i));
             // This fallback is also used when the config list exists but is empty.
             if (perLevel.isEmpty()) perLevel = List.of(0, 1, 1, 2, 2, 2, 3); // fallback schedule when none is configured
-            Set<ResourceLocation> rest = cfg.RestSkillDataSkill == null ? Set.of()
+            Set<String> rest = cfg.RestSkillDataSkill == null ? Set.of()
                     : new HashSet<>(cfg.RestSkillDataSkill);
             // The lists are copied so the model does not follow later changes to the storage.
             return new PrestigeModel.Locks(
