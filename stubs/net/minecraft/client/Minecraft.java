@@ -8,6 +8,7 @@ import java.util.concurrent.CompletableFuture;
 import javax.annotation.Nullable;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 
@@ -79,17 +80,17 @@ public class Minecraft {
     @Nullable
     private ResourceManager resourceManager;
     @Nullable
-    private TextureManager textureManager;
+    private TextureManager textureManager = new TextureManager();
     @Nullable
-    private GuiSpriteManager guiSprites;
+    private GuiSpriteManager guiSprites = new GuiSpriteManager();
     @Nullable
-    private RenderTarget mainRenderTarget;
+    private RenderTarget mainRenderTarget = new TextureTarget(854, 480, true, false);
     @Nullable
-    private LanguageManager languageManager;
+    private LanguageManager languageManager = new LanguageManager();
     @Nullable
-    private EntityRenderDispatcher entityRenderDispatcher;
+    private EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     @Nullable
-    private PackRepository resourcePackRepository;
+    private PackRepository resourcePackRepository = new PackRepository();
     private Runnable resourceReloader = () -> { };
     private boolean windowActive = true;
 

@@ -3,7 +3,6 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,11 +11,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
 /**
- * Stand-in for Minecraft's net.minecraft.client.renderer.ShaderInstance: a core shader program. As in the game, it
- * is built from the resource {@code <namespace>:shaders/core/<path>.json} of the resource provider (NeoForge's
- * RegisterShadersEvent hands out the resource manager); when that file is missing the constructor throws
- * FileNotFoundException. A built shader compiles nothing: its uniforms (any name)
- * keep the values set and applying it draws nothing.
+ * Stand-in for Minecraft's net.minecraft.client.renderer.ShaderInstance: a core shader program that compiles
+ * nothing (shaders are the renderer's): its uniforms (any name) keep the values set and applying it draws nothing.
  */
 public class ShaderInstance implements AutoCloseable {
     private final String name;
@@ -29,9 +25,6 @@ public class ShaderInstance implements AutoCloseable {
     }
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation shaderLocation, VertexFormat format) throws IOException {
-        ResourceLocation json = ResourceLocation.fromNamespaceAndPath(shaderLocation.getNamespace(),
-                "shaders/core/" + shaderLocation.getPath() + ".json");
-        if (provider.getResource(json).isEmpty()) throw new FileNotFoundException(json.toString());
         this.name = shaderLocation.toString();
         this.vertexFormat = format;
     }
