@@ -114,7 +114,10 @@ public final class Main {
         if (mods.contains("tensura_quests")) QuestNetwork.init(modBus);
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLCommonSetupEvent());
-        for (ModConfig config : container.getConfigs()) modBus.post(new ModConfigEvent.Loading(config));
+        for (ModConfig config : container.getConfigs()) {
+            config.getSpec().setLoaded(true);
+            modBus.post(new ModConfigEvent.Loading(config));
+        }
         modBus.post(new FMLClientSetupEvent());
         RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
         modBus.post(keys);

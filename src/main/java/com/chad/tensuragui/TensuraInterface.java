@@ -2,6 +2,8 @@ package com.chad.tensuragui;
 
 import com.chad.tensuragui.client.TensuraInterfaceClient;
 import com.chad.tensuragui.compat.Mods;
+import com.chad.tensuragui.config.InterfaceCommonConfig;
+import com.chad.tensuragui.config.LegacyConfigMigration;
 import com.chad.tensuragui.skillchronicle.ChronicleNetwork;
 
 import net.minecraft.resources.ResourceLocation;
@@ -9,6 +11,8 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 
 import org.slf4j.Logger;
@@ -28,6 +32,11 @@ public final class TensuraInterface {
     public TensuraInterface(IEventBus modBus, ModContainer container, Dist dist) {
         // Common setup logs the optional integrations summary once per launch, on either dist.
         modBus.addListener(TensuraInterface::onCommonSetup);
+        // The legacy common file is copied first, so it is in place when the config loads under this name.
+        LegacyConfigMigration.copyCommon();
+        container.registerConfig(ModConfig.Type.COMMON, InterfaceCommonConfig.SPEC, InterfaceCommonConfig.FILE_NAME);
+        modBus.addListener(ModConfigEvent.Loading.class, InterfaceCommonConfig::onConfigEvent);
+        modBus.addListener(ModConfigEvent.Reloading.class, InterfaceCommonConfig::onConfigEvent);
         // Registered on both dists.
         ChronicleNetwork.init(modBus);
 
