@@ -189,6 +189,17 @@ public final class JeiStandIn {
         for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
             if (!entry.isEmpty()) scan(Path.of(entry).toAbsolutePath().normalize(), names, seen);
         }
+        // A launcher started with -jar (JUnit's console launcher) puts the classes on its own class loader instead.
+        for (ClassLoader l = JeiStandIn.class.getClassLoader(); l != null; l = l.getParent()) {
+            if (!(l instanceof java.net.URLClassLoader urls)) continue;
+            for (java.net.URL url : urls.getURLs()) {
+                try {
+                    scan(Path.of(url.toURI()).toAbsolutePath().normalize(), names, seen);
+                } catch (java.net.URISyntaxException | RuntimeException ignored) {
+                    // a non-file entry is skipped
+                }
+            }
+        }
         List<Class<?>> found = new ArrayList<>();
         ClassLoader loader = JeiStandIn.class.getClassLoader();
         for (String name : names) {

@@ -128,7 +128,9 @@ public final class Main {
         modBus.post(reloads);
         RELOAD_LISTENERS.addAll(reloads.getListeners());
         reload();
-        modBus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES, true));
+        AddPackFindersEvent packFinders = new AddPackFindersEvent(PackType.CLIENT_RESOURCES, true);
+        modBus.post(packFinders);
+        packFinders.getSources().forEach(mc.getResourcePackRepository()::addPackFinder);
 
         // Joining the world: the integrated server and its player, then the client side of the same player.
         JsonObject p = world.has("player") ? world.getAsJsonObject("player") : new JsonObject();
@@ -223,9 +225,15 @@ public final class Main {
         }
     }
 
-    /** One resource reload: every registered reload listener runs on the classpath resources. */
+    /**
+     * One resource reload, as Minecraft.reloadResourcePacks: the pack repository is rescanned, its selected packs are
+     * layered over the classpath, and every registered reload listener runs on those resources.
+     */
     private static void reload() {
         Minecraft mc = Minecraft.getInstance();
+        mc.getResourcePackRepository().reload();
+        mc.setResourceManager(new ClasspathResourceManager(PackType.CLIENT_RESOURCES,
+                mc.getResourcePackRepository().openAllSelected()));
         Executor now = Runnable::run;
         PreparableReloadListener.PreparationBarrier barrier = CompletableFuture::completedFuture;
         for (PreparableReloadListener listener : RELOAD_LISTENERS) {

@@ -60,6 +60,11 @@ public class PackRepository {
         return Collections.unmodifiableList(selected);
     }
 
+    /** The selected packs opened, bottom to top (what a resource reload layers). */
+    public List<net.minecraft.server.packs.PackResources> openAllSelected() {
+        return selected.stream().map(Pack::open).toList();
+    }
+
     public Collection<String> getSelectedIds() {
         return selected.stream().map(Pack::getId).toList();
     }

@@ -16,14 +16,21 @@ import net.minecraft.server.packs.PackType;
 
 /**
  * Stand-in-internal resource manager (the game's MultiPackResourceManager over the loaded packs): reads
- * {@code <assets|data>/<namespace>/<path>} from the classpath.
+ * {@code <assets|data>/<namespace>/<path>} from the classpath, with the given packs (bottom to top) layered over it.
  */
 public class ClasspathResourceManager implements ResourceManager {
     private static final String PACK_ID = "classpath";
     private final PackType type;
+    /** Packs layered over the classpath, bottom to top (the repository's selected order). */
+    private final List<PackResources> packs;
 
     public ClasspathResourceManager(PackType type) {
+        this(type, List.of());
+    }
+
+    public ClasspathResourceManager(PackType type, List<PackResources> packs) {
         this.type = type;
+        this.packs = List.copyOf(packs);
     }
 
     public ClasspathResourceManager() {
@@ -40,19 +47,29 @@ public class ClasspathResourceManager implements ResourceManager {
 
     @Override
     public Optional<Resource> getResource(ResourceLocation location) {
+        for (PackResources pack : packs.reversed()) {
+            IoSupplier<InputStream> in = pack.getResource(type, location);
+            if (in != null) return Optional.of(new Resource(pack.packId(), in));
+        }
         URL url = ClasspathAssets.find(file(location));
         return url == null ? Optional.empty() : Optional.of(resource(url));
     }
 
     @Override
     public Set<String> getNamespaces() {
-        return ClasspathAssets.namespaces(type.getDirectory());
+        Set<String> out = new java.util.LinkedHashSet<>(ClasspathAssets.namespaces(type.getDirectory()));
+        for (PackResources pack : packs) out.addAll(pack.getNamespaces(type));
+        return out;
     }
 
     @Override
     public List<Resource> getResourceStack(ResourceLocation location) {
         List<Resource> out = new ArrayList<>();
         for (URL url : ClasspathAssets.findAll(file(location))) out.add(resource(url));
+        for (PackResources pack : packs) {
+            IoSupplier<InputStream> in = pack.getResource(type, location);
+            if (in != null) out.add(new Resource(pack.packId(), in));
+        }
         return out;
     }
 
@@ -64,6 +81,11 @@ public class ClasspathResourceManager implements ResourceManager {
             for (Map.Entry<String, URL> e : ClasspathAssets.list(dir).entrySet()) {
                 ResourceLocation id = ResourceLocation.tryBuild(ns, path + "/" + e.getKey());
                 if (id != null && filter.test(id)) out.put(id, resource(e.getValue()));
+            }
+            for (PackResources pack : packs) {
+                pack.listResources(type, ns, path, (id, in) -> {
+                    if (filter.test(id)) out.put(id, new Resource(pack.packId(), in));
+                });
             }
         }
         return out;
@@ -78,7 +100,7 @@ public class ClasspathResourceManager implements ResourceManager {
 
     @Override
     public Stream<PackResources> listPacks() {
-        return Stream.empty();
+        return packs.stream();
     }
 
     /** Stand-in-internal: opens a classpath file directly. */

@@ -1,0 +1,51 @@
+package com.chad.tensuragui.invui;
+
+import com.chad.tensuragui.Client;
+import com.chad.tensuragui.client.invui.*;
+import net.minecraft.world.inventory.Slot;
+import org.junit.jupiter.api.*;
+
+class T7Scratch {
+    @BeforeAll static void start() {
+        Client.start("{\"mods\":[\"tensura\"],\"gui\":{\"width\":960,\"height\":540,\"scale\":2},\"player\":{\"name\":\"R\",\"race\":\"tensura:slime\"},\"races\":[{\"id\":\"tensura:slime\"}]}");
+    }
+    @Test void settings() {
+        Client.mc().setScreen(null); Client.act("key key.inventory");
+        var s = (SurvivalUiScreen) Client.screen();
+        s.selectPage(InventoryPage.SETTINGS);
+        Client.texts();
+        var v = s.contentBounds();
+        System.out.println("viewport " + v);
+        // next arrow
+        Client.act("click " + (v.x() + 320 - 11) + " " + (v.y() + 29));
+        System.out.println("after next: " + Client.screen() + " " + (Client.screen() instanceof SurvivalUiScreen u ? u.inventoryStyle() + " " + u.selectedPage(): ""));
+        s = (SurvivalUiScreen) Client.screen();
+        Client.texts();
+        v = s.contentBounds();
+        System.out.println("viewport " + v + " page " + s.selectedPage());
+        // edit
+        Client.act("click " + (v.x() + 30) + " " + (v.y() + 100));
+        System.out.println("after edit: " + Client.screen());
+        System.out.println("  " + Client.texts().stream().filter(t -> t.length() > 1).toList());
+        Client.act("press ESCAPE");
+        System.out.println("after esc: " + Client.screen());
+        Client.act("press ESCAPE");
+        System.out.println("after esc2: " + Client.screen());
+    }
+    @Test void explore() {
+        Client.mc().setScreen(null); Client.act("key key.inventory");
+        var s = (SurvivalUiScreen) Client.screen();
+        Client.texts();
+        System.out.println("style " + s.inventoryStyle() + " page " + s.selectedPage() + " tabs " + s.pageTabBounds() + " content " + s.contentBounds());
+        for (Slot slot : s.getMenu().slots) System.out.println("slot " + slot.index + " " + slot.x + "," + slot.y);
+        var tabs = s.pageTabBounds();
+        for (int i = 0; i < tabs.size(); i++) {
+            var r = tabs.get(i);
+            Client.act("click " + (r.x() + r.w() / 2) + " " + (r.y() + r.h() / 2));
+            var now = Client.screen();
+            System.out.println("tab " + i + " -> " + now.getClass().getSimpleName() + " " + (now instanceof SurvivalUiScreen u ? u.selectedPage() + " " + u.pageContent() : ""));
+            System.out.println("  " + Client.texts().stream().filter(t -> t.length() > 1).toList());
+            if (!(now instanceof SurvivalUiScreen)) break;
+        }
+    }
+}
