@@ -354,6 +354,8 @@ public class Minecraft {
             handleKeybinds();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        // The integrated server ticks alongside the client, except while a pause screen holds it.
+        if (singleplayerServer != null && !isPaused()) singleplayerServer.tickServer();
     }
 
     private void handleKeybinds() {

@@ -32,6 +32,38 @@ class T7Scratch {
         Client.act("press ESCAPE");
         System.out.println("after esc2: " + Client.screen());
     }
+    @Test void editor() {
+        Client.mc().setScreen(null); Client.act("key key.inventory");
+        var s = (SurvivalUiScreen) Client.screen();
+        s.editLayout();
+        var e = (SurvivalUiScreen) Client.screen();
+        var g = Client.mc().renderFrame();
+        for (var d : g.drawnTexts()) if (d.text().length() > 1) System.out.println("ed text " + d);
+        Slot h = e.getMenu().slots.get(36);
+        Slot m = e.getMenu().slots.get(9);
+        System.out.println("before 36 " + h.x + "," + h.y + " 9 " + m.x + "," + m.y);
+        int x = h.x + 8, y = h.y + 8;
+        Client.mc().mouseDown(x, y, 0);
+        Client.mc().moveMouse(x + 20, y - 10);
+        Client.mc().moveMouse(x + 40, y - 30);
+        Client.mc().mouseUp(x + 40, y - 30, 0);
+        System.out.println("after drag 36 " + h.x + "," + h.y + " 9 " + m.x + "," + m.y);
+        System.out.println("offsets " + com.chad.tensuragui.client.config.InterfaceClientConfig.get(com.chad.tensuragui.client.config.InterfaceClientConfig.MENU_INVENTORY_UI_OFFSETS));
+        Client.act("press ESCAPE");
+        System.out.println("offsets after esc " + com.chad.tensuragui.client.config.InterfaceClientConfig.get(com.chad.tensuragui.client.config.InterfaceClientConfig.MENU_INVENTORY_UI_OFFSETS));
+        Client.mc().setScreen(null); Client.act("key key.inventory");
+        s = (SurvivalUiScreen) Client.screen();
+        Client.texts();
+        h = s.getMenu().slots.get(36);
+        System.out.println("reopen 36 " + h.x + "," + h.y);
+        s.editLayout();
+        e = (SurvivalUiScreen) Client.screen();
+        Client.texts();
+        h = e.getMenu().slots.get(36);
+        Client.act("click " + (h.x + 8) + " " + (h.y + 8) + " 1");
+        System.out.println("after reset 36 " + h.x + "," + h.y);
+        System.out.println("offsets " + com.chad.tensuragui.client.config.InterfaceClientConfig.get(com.chad.tensuragui.client.config.InterfaceClientConfig.MENU_INVENTORY_UI_OFFSETS));
+    }
     @Test void explore() {
         Client.mc().setScreen(null); Client.act("key key.inventory");
         var s = (SurvivalUiScreen) Client.screen();
