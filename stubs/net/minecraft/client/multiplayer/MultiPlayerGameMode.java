@@ -57,8 +57,12 @@ public class MultiPlayerGameMode {
     /** A click on a menu button (e.g. an enchanting option). */
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         if (minecraft.player == null) return;
-        AbstractContainerMenu menu = minecraft.player.containerMenu;
-        if (menu.containerId == containerId) menu.clickMenuButton(minecraft.player, buttonId);
+        // The game sends the click to the server, whose copy of the menu handles it; the client's copy is not touched.
+        net.minecraft.server.MinecraftServer server = minecraft.getSingleplayerServer();
+        Player target = server == null ? null : server.getPlayerList().getPlayer(minecraft.player.getUUID());
+        if (target == null) target = minecraft.player;
+        AbstractContainerMenu menu = target.containerMenu;
+        if (menu.containerId == containerId) menu.clickMenuButton(target, buttonId);
     }
 
     /** Creative: puts a stack into an inventory-menu slot. */

@@ -12,6 +12,7 @@ import java.util.Set;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -27,6 +28,8 @@ public final class ManasRegistry<T> implements Iterable<T> {
     private final Map<ResourceLocation, Set<ResourceLocation>> tags = new HashMap<>();
     @SuppressWarnings("rawtypes")
     private ResourceKey key;
+    /** The same entries and tags as the game's registry access serves them (registryOrThrow(key()).getTag). */
+    private MappedRegistry<T> game;
 
     public ManasRegistry(ResourceLocation registryId) {
         this.registryId = registryId;
@@ -37,6 +40,12 @@ public final class ManasRegistry<T> implements Iterable<T> {
     public ResourceKey key() {
         if (key == null) key = ResourceKey.createRegistryKey(registryId);
         return key;
+    }
+
+    @SuppressWarnings("unchecked")
+    private MappedRegistry<T> game() {
+        if (game == null) game = new MappedRegistry<>(key());
+        return game;
     }
 
     @Nullable
@@ -71,12 +80,14 @@ public final class ManasRegistry<T> implements Iterable<T> {
         T old = entries.put(id, value);
         if (old != null) ids.remove(old);
         ids.put(value, id);
+        game().register(ResourceKey.create(key(), id), value);
         return value;
     }
 
     /** Stand-in internal: puts the entry {@code id} into the tag {@code tag}. */
     public void tag(ResourceLocation tag, ResourceLocation id) {
         tags.computeIfAbsent(tag, k -> new HashSet<>()).add(id);
+        if (entries.containsKey(id)) game().addToTag(TagKey.create(key(), tag), entries.get(id));
     }
 
     public boolean isIn(T value, @Nullable TagKey<T> tag) {
@@ -91,5 +102,6 @@ public final class ManasRegistry<T> implements Iterable<T> {
         entries.clear();
         ids.clear();
         tags.clear();
+        game = null;
     }
 }

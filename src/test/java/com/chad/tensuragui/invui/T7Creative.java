@@ -40,6 +40,26 @@ class T7Creative {
         var s = (CreativeUiScreen) Client.screen();
         var g = Client.mc().renderFrame();
         for (var d : g.drawnTexts()) if (d.text().length() > 1) System.out.println("text " + d);
+        for (var d : g.drawnTexts()) if (d.y() > 280 && d.y() < 310) System.out.println("low " + d);
+        Client.act("click 90 134");
+        for (int i = 0; i < 3; i++) { Slot sl = s.getMenu().slots.get(i); System.out.println("after gems cell " + i + " " + sl.x + "," + sl.y + " " + sl.getItem()); }
+        Slot c1 = s.getMenu().slots.get(1);
+        Client.mc().moveMouse(c1.x + 8, c1.y + 8); Client.texts();
+        Client.mc().moveMouse(684, 292); Client.texts(); Client.act("click 684 292");
+        System.out.println("carried " + s.getMenu().getCarried());
+        Client.mc().moveMouse(684, 292); Client.texts(); Client.act("click 684 292");
+        System.out.println("carried " + s.getMenu().getCarried());
+        Client.mc().moveMouse(800, 292); Client.texts(); Client.act("click 800 292");
+        System.out.println("carried " + s.getMenu().getCarried());
+        Client.act("click 400 42", "type steel");
+        Client.texts();
+        for (int i = 0; i < 3; i++) { Slot sl = s.getMenu().slots.get(i); System.out.println("search cell " + i + " " + sl.getItem()); }
+        Slot h0 = s.getMenu().slots.stream().filter(x -> x.index >= 480).findFirst().get();
+        System.out.println("hotbar0 " + h0.index + " " + h0.x + "," + h0.y);
+        Client.mc().moveMouse(h0.x + 8, h0.y + 8); Client.texts(); Client.act("click " + (h0.x + 8) + " " + (h0.y + 8));
+        System.out.println("carried " + s.getMenu().getCarried() + " hotbar " + Client.mc().player.getInventory().getItem(0) + " invmenu36 " + Client.mc().player.inventoryMenu.getSlot(36).getItem());
+        Client.mc().moveMouse(700, 405); Client.texts(); Client.act("click 700 405");
+        System.out.println("screen " + Client.screen());
         for (Hit.Kind k : Hit.Kind.values()) System.out.println(k + " " + Arrays.toString(find(s, k)));
         for (int i = 0; i < 6; i++) { Slot sl = s.getMenu().slots.get(i); System.out.println("cell " + i + " " + sl.x + "," + sl.y + " " + sl.getItem()); }
     }

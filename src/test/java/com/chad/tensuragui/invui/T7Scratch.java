@@ -64,6 +64,31 @@ class T7Scratch {
         System.out.println("after reset 36 " + h.x + "," + h.y);
         System.out.println("offsets " + com.chad.tensuragui.client.config.InterfaceClientConfig.get(com.chad.tensuragui.client.config.InterfaceClientConfig.MENU_INVENTORY_UI_OFFSETS));
     }
+    @Test void items() {
+        var gem = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.ITEM, net.minecraft.resources.ResourceLocation.parse("test:gem"), new net.minecraft.world.item.Item(new net.minecraft.world.item.Item.Properties()));
+        var mc = Client.mc();
+        mc.player.getInventory().setItem(9, new net.minecraft.world.item.ItemStack(gem, 5));
+        mc.setScreen(null); Client.act("key key.inventory");
+        var s = (SurvivalUiScreen) Client.screen();
+        s.selectPage(InventoryPage.CHARACTER);
+        Client.texts();
+        Slot a = s.getMenu().slots.get(9), b = s.getMenu().slots.get(10);
+        Client.act("click " + (a.x + 8) + " " + (a.y + 8));
+        System.out.println("carried " + s.getMenu().getCarried() + " a " + a.getItem());
+        Client.act("click " + (b.x + 8) + " " + (b.y + 8));
+        System.out.println("carried " + s.getMenu().getCarried() + " b " + b.getItem() + " inv10 " + mc.player.getInventory().getItem(10));
+        Client.act("click " + (b.x + 8) + " " + (b.y + 8) + " 1");
+        System.out.println("right: carried " + s.getMenu().getCarried() + " b " + b.getItem());
+        // frames toggle in the editor
+        boolean before = InventoryPresentation.componentFrames();
+        Client.act("click " + (b.x + 8) + " " + (b.y + 8));
+        s.editLayout();
+        var g = mc.renderFrame();
+        var fr = g.drawnTexts().stream().filter(d -> d.text().equals(InventoryPresentation.framesLabel().getString())).findFirst().get();
+        Client.act("click " + (fr.x() + 4) + " " + (fr.y() + 3));
+        System.out.println("frames " + before + " -> " + InventoryPresentation.componentFrames());
+        Client.act("press ESCAPE");
+    }
     @Test void explore() {
         Client.mc().setScreen(null); Client.act("key key.inventory");
         var s = (SurvivalUiScreen) Client.screen();

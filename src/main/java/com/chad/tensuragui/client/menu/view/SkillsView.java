@@ -1036,7 +1036,7 @@ public final class SkillsView implements MenuTabView, TabExtras {
         if (slot < 0) {
             return;
         }
-        if (SkillBar.cycleMode(slot, viewedPreset, backward)) {
+        if (SkillBar.cycleMode(slot, viewedPreset, !backward)) {
             ctx.player().playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.25F,
                     backward ? 0.9F : 1.3F);
         }
