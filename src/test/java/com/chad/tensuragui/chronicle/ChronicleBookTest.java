@@ -103,6 +103,24 @@ class ChronicleBookTest {
         assertEquals(MenuTab.STATUS, book().tab());
         close("press ESCAPE");
         assertSame(pause, Client.screen());
+
+        // The reduced pause screen (F3+Esc) gets no shortcut.
+        Client.mc().setScreen(new PauseScreen(false));
+        Client.act("click 20 20");
+        assertInstanceOf(PauseScreen.class, Client.screen());
+    }
+
+    @Test
+    void closingDuringTheOpeningOrAPageTurnStillCloses() {
+        Client.act(MAIN_KEY, "press ESCAPE");               // still forming: leaves at once
+        assertNull(Client.screen());
+
+        Client.act(MAIN_KEY);
+        ChronicleScreen book = book();
+        Client.act("press CTRL+3", "press ESCAPE");         // mid-turn: settles on the new page, then leaves
+        assertEquals(MenuTab.EVOLUTION, book.tab());
+        waitWhile(() -> Client.screen() == book);
+        assertNull(Client.screen());
     }
 
     @Test
@@ -176,6 +194,9 @@ class ChronicleBookTest {
         assertFalse(hudCancelled());
         Client.act("pause");
         assertFalse(hudCancelled());
+        Client.mc().setScreen(null);
+        Client.act("key key.inventory");                    // the mod's inventory menu
+        assertTrue(hudCancelled(), String.valueOf(Client.screen()));
     }
 
     private static boolean hudCancelled() {

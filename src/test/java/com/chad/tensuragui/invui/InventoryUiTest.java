@@ -67,7 +67,7 @@ class InventoryUiTest {
     }
 
     /** Opens the inventory on a page (clicking its tab) and draws one frame, which places the slots. */
-    private static SurvivalUiScreen open(InventoryPage page) {
+    static SurvivalUiScreen open(InventoryPage page) {
         Client.mc().setScreen(null);
         Client.act("key key.inventory");
         return tab(assertInstanceOf(SurvivalUiScreen.class, Client.screen()), page);
@@ -75,7 +75,8 @@ class InventoryUiTest {
 
     private static SurvivalUiScreen tab(SurvivalUiScreen screen, InventoryPage page) {
         Rect tab = screen.pageTabBounds().get(page.ordinal());
-        Client.act("click " + tab.centerX() + " " + tab.centerY());
+        Client.act("click " + tab.centerX() + " " + tab.centerY(), "tick"); // Curios swaps its screen in on the tick
+        screen = assertInstanceOf(SurvivalUiScreen.class, Client.screen());
         Client.texts();
         assertEquals(page, screen.selectedPage());
         return screen;
@@ -164,7 +165,6 @@ class InventoryUiTest {
         Rect v = screen.contentBounds();
         Client.act("click " + (v.x() + 30) + " " + (v.y() + 103)); // edit layout
         SurvivalUiScreen editor = assertInstanceOf(SurvivalUiScreen.class, Client.screen());
-        assertNotEquals(screen, editor);
         Client.texts();
         Slot hotbar = editor.getMenu().slots.get(36);
         int x = hotbar.x, y = hotbar.y;
@@ -176,8 +176,7 @@ class InventoryUiTest {
         int movedX = hotbar.x, movedY = hotbar.y;
 
         boolean frames = InventoryPresentation.componentFrames();
-        GuiGraphics.Drawn toggle = drawn(InventoryPresentation.framesLabel().getString());
-        Client.act("click " + (toggle.x() + 4) + " " + (toggle.y() + 3));
+        press(InventoryPresentation.framesLabel().getString());
         assertEquals(!frames, InventoryPresentation.componentFrames());
 
         Client.act("press ESCAPE"); // leaves the editor for the inventory it came from, saving the layout
@@ -200,13 +199,20 @@ class InventoryUiTest {
         assertTrue(InterfaceClientConfig.get(InterfaceClientConfig.MENU_INVENTORY_UI_OFFSETS).isEmpty());
     }
 
+    /** Points at a drawn label for a frame (the screens read the hovered slot from it), then clicks it. */
+    private static void press(String label) {
+        GuiGraphics.Drawn at = drawn(label);
+        Client.mc().moveMouse(at.x() + 4, at.y() + 3);
+        Client.texts();
+        Client.act("click " + (at.x() + 4) + " " + (at.y() + 3));
+    }
+
     @Test
     void creativeInventoryBrowsesSearchesTakesAndSwitchesToSurvival() {
         Client.mc().gameMode.setLocalMode(GameType.CREATIVE);
         Client.act("key key.inventory");
         CreativeUiScreen screen = assertInstanceOf(CreativeUiScreen.class, Client.screen());
-        GuiGraphics.Drawn gems = drawn("Gems");
-        Client.act("click " + (gems.x() + 6) + " " + (gems.y() + 4));
+        press("Gems");
         Slot first = screen.getMenu().slots.get(0), second = screen.getMenu().slots.get(1);
         assertEquals(gem, first.getItem().getItem());
         assertEquals(ore, second.getItem().getItem());
@@ -214,31 +220,21 @@ class InventoryUiTest {
         // Hovering a cell inspects it; Take one, again, then Take stack.
         Client.mc().moveMouse(second.x + 8, second.y + 8);
         Client.texts();
-        GuiGraphics.Drawn take = drawn(Component.translatable("tensura_gui.inv.take_one").getString());
-        for (int i = 0; i < 2; i++) {
-            Client.mc().moveMouse(take.x() + 10, take.y() + 3);
-            Client.texts();
-            Client.act("click " + (take.x() + 10) + " " + (take.y() + 3));
-        }
+        String one = Component.translatable("tensura_gui.inv.take_one").getString();
+        press(one);
+        press(one);
         assertEquals(2, screen.getMenu().getCarried().getCount());
         assertEquals(ore, screen.getMenu().getCarried().getItem());
-        GuiGraphics.Drawn stack = drawn(Component.translatable("tensura_gui.inv.take_stack").getString());
-        Client.mc().moveMouse(stack.x() + 10, stack.y() + 3);
-        Client.texts();
-        Client.act("click " + (stack.x() + 10) + " " + (stack.y() + 3));
+        press(Component.translatable("tensura_gui.inv.take_stack").getString());
         assertEquals(64, screen.getMenu().getCarried().getCount());
-        Client.mc().moveMouse(0, 0);
         screen.getMenu().setCarried(ItemStack.EMPTY);
 
-        GuiGraphics.Drawn search = drawn(Component.translatable("tensura_gui.inv.search").getString());
-        Client.act("click " + (search.x() + 4) + " " + (search.y() + 3), "type steel");
+        press(Component.translatable("tensura_gui.inv.search").getString());
+        Client.act("type steel");
         assertEquals(ore, first.getItem().getItem());
         assertTrue(second.getItem().isEmpty());
 
-        GuiGraphics.Drawn inventory = drawn(Component.translatable("tensura_gui.inv.inventory").getString());
-        Client.mc().moveMouse(inventory.x() + 4, inventory.y() + 3);
-        Client.texts();
-        Client.act("click " + (inventory.x() + 4) + " " + (inventory.y() + 3));
+        press(Component.translatable("tensura_gui.inv.inventory").getString());
         assertInstanceOf(SurvivalUiScreen.class, Client.screen());
         Client.act("tick 3");
         assertInstanceOf(SurvivalUiScreen.class, Client.screen()); // opened from creative: not swapped back

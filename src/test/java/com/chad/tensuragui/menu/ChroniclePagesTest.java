@@ -84,9 +84,8 @@ class ChroniclePagesTest {
 
     /** Clicks a point given in book pixels. */
     private static void click(double bx, double by, int button) {
-        ChronicleScreen book = (ChronicleScreen) Client.screen();
-        Client.mc().click(book.viewport().x() + bx * book.viewport().scale(),
-            book.viewport().y() + by * book.viewport().scale(), button);
+        ChronicleLayout book = ((ChronicleScreen) Client.screen()).viewport();
+        Client.mc().click(book.x() + bx * book.scale(), book.y() + by * book.scale(), button);
         Client.mc().tick();
     }
 
@@ -140,6 +139,7 @@ class ChroniclePagesTest {
 
         // A skill learned after the page first listed the roster wears the NEW pill until it is selected.
         TensuraWorld.giveSkill(me, "tensura:sage_two", 3);
+        allSkills();
         Client.act("tick 6");
         assertTrue(Client.texts().contains("NEW"));
         click(skills.debugRowCenter(row(ResourceLocation.parse("tensura:sage_two"))));
@@ -162,9 +162,8 @@ class ChroniclePagesTest {
         assertEquals(2, server().getAbilitySlots(0).get(0).getMode());
         // The wheel up over a slot steps its mode back.
         ChronicleScreen book = (ChronicleScreen) Client.screen();
-        double[] slot = skills.debugSlotCenter(0);
-        Client.mc().scroll(book.viewport().x() + slot[0] * book.viewport().scale(),
-            book.viewport().y() + slot[1] * book.viewport().scale(), 1);
+        Client.mc().scroll(book.viewport().screenX(skills.debugSlotCenter(0)[0]),
+            book.viewport().screenY(skills.debugSlotCenter(0)[1]), 1);
         assertEquals(1, server().getAbilitySlots(0).get(0).getMode());
 
         click(skills.debugRowCenter(row(PREDATOR)));

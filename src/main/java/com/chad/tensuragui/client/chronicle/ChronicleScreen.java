@@ -117,7 +117,7 @@ public final class ChronicleScreen extends Screen implements MenuHost, ItemSideb
     super(Component.translatable("tensura_gui.chronicle.title"));
     this.parent = parent;
     var remembered = MenuMemory.read("chronicle", MenuTab.class);
-    MenuTab chosen = remembered != null ? remembered : start;
+    MenuTab chosen = start != null ? start : remembered;
     // A remembered or requested tab is used only if this book lists it and it is available;
     // otherwise the book opens on STATUS.
     this.tab = chosen != null && index(chosen) >= 0 && chosen.available()
