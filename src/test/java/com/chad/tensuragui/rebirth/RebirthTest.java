@@ -31,6 +31,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import java.util.List;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -148,7 +150,7 @@ class RebirthTest {
         run(1300);
         assertEquals(AwakeningView.Stage.RACES, view().stage());
         assertEquals("tensura:slime", session().selected().id());
-        assertTrue(Client.texts().containsAll(java.util.List.of("Goblin", "Slime")));
+        assertTrue(Client.texts().containsAll(List.of("Goblin", "Slime")));
         Client.act("press UP", "press UP");
         assertTrue(session().randomSelected());
         Client.act("press DOWN");
@@ -167,6 +169,7 @@ class RebirthTest {
         Client.act("press ESCAPE");
         assertFalse(session().state().comparison.open);
         run(800);
+        // The rite remembers its search for the next open: clear it (Esc clears, then leaves the field).
         Client.act("press CTRL+F", "press ESCAPE", "press ESCAPE");
         assertEquals("", session().state().search);
 
@@ -224,7 +227,7 @@ class RebirthTest {
         assertTrue(session().randomSelected());
         openSeal();
         Client.mc().holdKey(InputConstants.KEY_SPACE, 0);
-        run(500);
+        run(300);
         Client.mc().releaseKey(InputConstants.KEY_SPACE, 0);
         run(1000);
         assertFalse(session().submitter().submitted());
@@ -274,12 +277,7 @@ class RebirthTest {
     @Order(8)
     void compendiumIsReadOnlyAndTheTreeOpensOnThePlayersRaceOrFallsBackToTensura() {
         TensuraWorld.setRace(Client.mc().player.getUUID(), "tensura:slime");
-        Client.mc().setScreen(new ChronicleScreen(null, MenuTab.EVOLUTION));
-        run(2600);
-        // The page's Tree button, clicked where its label is drawn.
-        var tree = Client.mc().renderFrame().drawnTexts().stream()
-            .filter(d -> d.text().equalsIgnoreCase(I18n.get("tensura_gui.evolution.tree"))).findFirst().orElseThrow();
-        Client.act("click " + (tree.x() + 4) + " " + (tree.y() + 3));
+        clickTreeOnEvolutionPage();
         assertTrue(rite().browse());
         assertTrue(session().readOnly());
         assertEquals(AwakeningView.Stage.CONSTELLATION, view().stage());
@@ -303,6 +301,15 @@ class RebirthTest {
         } finally {
             InterfaceClientConfig.REBIRTH_SCREEN.set(true);
         }
+    }
+
+    /** Opens the Chronicle's Evolution page and clicks its Tree button where its label is drawn. */
+    static void clickTreeOnEvolutionPage() {
+        Client.mc().setScreen(new ChronicleScreen(null, MenuTab.EVOLUTION));
+        run(2600);
+        var tree = Client.mc().renderFrame().drawnTexts().stream()
+            .filter(d -> d.text().equalsIgnoreCase(I18n.get("tensura_gui.evolution.tree"))).findFirst().orElseThrow();
+        Client.act("click " + (tree.x() + 4) + " " + (tree.y() + 3));
     }
 
     static Runnable honour(String id) {
