@@ -16,6 +16,7 @@ import net.minecraft.client.gui.components.OptionsList;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.main.Main;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.config.ModConfig;
@@ -137,8 +138,10 @@ class UiSettingsTest {
 
     private static List<String> visibleCards() {
         return Client.screen().children().stream().filter(c -> c instanceof AbstractWidget w && w.visible
-                && w.getMessage().getString().startsWith("tensura_gui.frontend.buttons.") && w.getWidth() > 150)
-            .map(c -> ((AbstractWidget) c).getMessage().getString().substring("tensura_gui.frontend.buttons.".length()))
+                && w.getMessage().getContents() instanceof TranslatableContents t
+                && t.getKey().startsWith("tensura_gui.frontend.buttons.") && w.getWidth() > 150)
+            .map(c -> ((TranslatableContents) ((AbstractWidget) c).getMessage().getContents()).getKey()
+                .substring("tensura_gui.frontend.buttons.".length()))
             .toList();
     }
 
