@@ -27,6 +27,9 @@ class StartupTest {
     @BeforeAll
     static void start() throws Exception {
         Files.createDirectories(CONFIG);
+        // Earlier test classes may have left the current files in the shared run folder.
+        Files.deleteIfExists(CONFIG.resolve("tensura_gui-client.toml"));
+        Files.deleteIfExists(CONFIG.resolve("tensura_gui-seen_skills.json"));
         Files.writeString(CONFIG.resolve("tensura_interface-client.toml"), "# legacy client\n");
         Files.writeString(CONFIG.resolve("tensura_interface-seen_skills.json"), "[\"tensura:predator\"]");
         Files.writeString(CONFIG.resolve("tensura_interface-common.toml"), "# legacy common\n");
