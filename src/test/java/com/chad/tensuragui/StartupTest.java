@@ -26,10 +26,8 @@ class StartupTest {
 
     @BeforeAll
     static void start() throws Exception {
+        Client.clearConfig();
         Files.createDirectories(CONFIG);
-        // Earlier test classes may have left the current files in the shared run folder.
-        Files.deleteIfExists(CONFIG.resolve("tensura_gui-client.toml"));
-        Files.deleteIfExists(CONFIG.resolve("tensura_gui-seen_skills.json"));
         Files.writeString(CONFIG.resolve("tensura_interface-client.toml"), "# legacy client\n");
         Files.writeString(CONFIG.resolve("tensura_interface-seen_skills.json"), "[\"tensura:predator\"]");
         Files.writeString(CONFIG.resolve("tensura_interface-common.toml"), "# legacy common\n");
@@ -38,7 +36,7 @@ class StartupTest {
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setErr(new PrintStream(captured, true));
         try {
-            Client.start("{\"mods\": [\"tensura\", \"jei\"]}");
+            Client.launch("{\"mods\": [\"tensura\", \"jei\"]}");
         } finally {
             System.setErr(err);
         }

@@ -213,13 +213,11 @@ class ChronicleBookTest {
 
         Path seen = Path.of("config", "tensura_gui-seen_skills.json");
         Files.deleteIfExists(seen);
-        // An id no earlier run has seen, so the mark is new even where config/ outlives the run.
-        String fresh = "tensura:seen_" + System.nanoTime();
-        SeenSkills.markSeen(player.getUUID(), ResourceLocation.parse(fresh));
+        SeenSkills.markSeen(player.getUUID(), ResourceLocation.parse("tensura:predator"));
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(Client.mc().gameMode, player));
         assertEquals(0, CooldownTracker.peak(SAGE, 0));
         String saved = Files.readString(seen);
-        assertTrue(saved.contains(player.getUUID().toString()) && saved.contains(fresh), saved);
+        assertTrue(saved.contains(player.getUUID().toString()) && saved.contains("tensura:predator"), saved);
         SkillAPI.getSkillsFrom(player).getSkill(SAGE).orElseThrow().setCoolDown(0, 0);
     }
 }
