@@ -17,26 +17,7 @@ public final class StringDecomposer {
     }
 
     public static boolean iterate(String text, Style style, FormattedCharSink sink) {
-        int len = text.length();
-        for (int i = 0; i < len; i++) {
-            char c = text.charAt(i);
-            if (Character.isHighSurrogate(c)) {
-                if (i + 1 >= len) {
-                    if (!sink.accept(i, style, REPLACEMENT_CHAR)) return false;
-                    break;
-                }
-                char low = text.charAt(i + 1);
-                if (Character.isLowSurrogate(low)) {
-                    if (!sink.accept(i, style, Character.toCodePoint(c, low))) return false;
-                    i++;
-                } else if (!sink.accept(i, style, REPLACEMENT_CHAR)) {
-                    return false;
-                }
-            } else if (!feedChar(style, sink, i, c)) {
-                return false;
-            }
-        }
-        return true;
+        return walk(text, 0, style, style, sink, false);
     }
 
     public static boolean iterateBackwards(String text, Style style, FormattedCharSink sink) {
@@ -69,11 +50,17 @@ public final class StringDecomposer {
     }
 
     public static boolean iterateFormatted(String text, int skip, Style current, Style reset, FormattedCharSink sink) {
+        return walk(text, skip, current, reset, sink, true);
+    }
+
+    /** Feeds each code point from {@code skip} on; with {@code formatting}, section-sign codes restyle instead. */
+    private static boolean walk(String text, int skip, Style current, Style reset, FormattedCharSink sink,
+                                boolean formatting) {
         int len = text.length();
         Style style = current;
         for (int i = skip; i < len; i++) {
             char c = text.charAt(i);
-            if (c == ChatFormatting.PREFIX_CODE) {
+            if (formatting && c == ChatFormatting.PREFIX_CODE) {
                 if (i + 1 >= len) break;
                 char code = text.charAt(i + 1);
                 ChatFormatting f = ChatFormatting.getByCode(code);
@@ -103,23 +90,5 @@ public final class StringDecomposer {
     public static boolean iterateFormatted(FormattedText text, Style style, FormattedCharSink sink) {
         return text.visit((s, part) -> iterateFormatted(part, 0, s, sink) ? Optional.empty() : Optional.of(Boolean.FALSE),
                 style).isEmpty();
-    }
-
-    public static String filterBrokenSurrogates(String text) {
-        StringBuilder sb = new StringBuilder();
-        iterate(text, Style.EMPTY, (pos, style, cp) -> {
-            sb.appendCodePoint(cp);
-            return true;
-        });
-        return sb.toString();
-    }
-
-    public static String getPlainText(FormattedText text) {
-        StringBuilder sb = new StringBuilder();
-        iterateFormatted(text, Style.EMPTY, (pos, style, cp) -> {
-            sb.appendCodePoint(cp);
-            return true;
-        });
-        return sb.toString();
     }
 }

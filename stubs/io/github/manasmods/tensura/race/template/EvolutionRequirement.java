@@ -132,12 +132,12 @@ public abstract class EvolutionRequirement {
         }
     }
 
-    /** Use up a number of an item. */
-    public static class ItemConsumeRequirement extends EvolutionRequirement {
+    /** A number of one item, used up or carried. */
+    public abstract static class ItemRequirement extends EvolutionRequirement {
         private final Item item;
         private final int requirement;
 
-        public ItemConsumeRequirement(Item item, int requirement) {
+        protected ItemRequirement(Item item, int requirement) {
             this.item = item;
             this.requirement = requirement;
         }
@@ -148,6 +148,18 @@ public abstract class EvolutionRequirement {
 
         public int getRequirement() {
             return requirement;
+        }
+
+        /** The requirement's line: {@code key} with the count and the item's name. */
+        protected MutableComponent component(String key) {
+            return Component.translatable(key, requirement, item.getDefaultInstance().getHoverName());
+        }
+    }
+
+    /** Use up a number of an item. */
+    public static class ItemConsumeRequirement extends ItemRequirement {
+        public ItemConsumeRequirement(Item item, int requirement) {
+            super(item, requirement);
         }
 
         @Override
@@ -156,43 +168,29 @@ public abstract class EvolutionRequirement {
             // player is the same player (same UUID).
             LocalPlayer local = player instanceof LocalPlayer lp ? lp : Minecraft.getInstance().player;
             if (local == null || !local.getUUID().equals(player.getUUID())) return 0f;
-            return fraction(local.getStats().getValue(Stats.ITEM_USED.get(item)), requirement);
+            return fraction(local.getStats().getValue(Stats.ITEM_USED.get(getRequirementItem())), getRequirement());
         }
 
         @Override
         public MutableComponent getRequirementComponent(ManasRaceInstance race, Player player) {
-            return Component.translatable("tensura.evolution_menu.consume_requirement", requirement,
-                    item.getDefaultInstance().getHoverName());
+            return component("tensura.evolution_menu.consume_requirement");
         }
     }
 
     /** Carry a number of an item. */
-    public static class ItemCarryingRequirement extends EvolutionRequirement {
-        private final Item item;
-        private final int requirement;
-
+    public static class ItemCarryingRequirement extends ItemRequirement {
         public ItemCarryingRequirement(Item item, int requirement) {
-            this.item = item;
-            this.requirement = requirement;
-        }
-
-        public Item getRequirementItem() {
-            return item;
-        }
-
-        public int getRequirement() {
-            return requirement;
+            super(item, requirement);
         }
 
         @Override
         public float getProgress(ManasRaceInstance race, Player player) {
-            return fraction(player.getInventory().countItem(item), requirement);
+            return fraction(player.getInventory().countItem(getRequirementItem()), getRequirement());
         }
 
         @Override
         public MutableComponent getRequirementComponent(ManasRaceInstance race, Player player) {
-            return Component.translatable("tensura.evolution_menu.carry_requirement", requirement,
-                    item.getDefaultInstance().getHoverName());
+            return component("tensura.evolution_menu.carry_requirement");
         }
     }
 
