@@ -454,10 +454,11 @@ public class Minecraft {
     }
 
     /**
-     * Stand-in internal: one frame of the open screen as the game draws it: ScreenEvent.Render.Pre,
-     * the screen's render (and the tooltip of a hovered widget), ScreenEvent.Render.Post.
+     * Stand-in internal: one frame as the game draws it: the HUD, then over it the open screen with
+     * ScreenEvent.Render.Pre, the screen's render (and the tooltip of a hovered widget), ScreenEvent.Render.Post.
      */
     public void renderFrame(GuiGraphics graphics, float partialTick) {
+        gui.render(graphics, new DeltaTracker.DefaultValue(partialTick));
         Screen shown = screen;
         if (shown == null) return;
         int mouseX = (int) mouseHandler.guiX();

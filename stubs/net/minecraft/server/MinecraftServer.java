@@ -7,12 +7,17 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Stand-in for Minecraft's net.minecraft.server.MinecraftServer: the integrated server, in the same JVM. It keeps
  * the player list, the game rules, one level (the overworld) and the world folder; tasks run at once.
  */
 public class MinecraftServer {
+    private static final Logger LOG = LoggerFactory.getLogger("MinecraftServer");
     private final PlayerList playerList = new PlayerList(this);
     private final GameRules gameRules = new GameRules();
     private final Commands commands = new Commands();
@@ -71,9 +76,12 @@ public class MinecraftServer {
         return running;
     }
 
-    /** Stand-in-internal: stops the server (it keeps its state). */
+    /** Stand-in-internal: stops the server (it keeps its state), then ServerStoppedEvent. */
     public void halt(boolean wait) {
+        if (!running) return;
         running = false;
+        LOG.info("Stopping server");
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
     public int getTickCount() {

@@ -42,9 +42,12 @@ import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforgespi.language.IModInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -57,6 +60,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Stand-in for the game client's launcher: plays NeoForge's part in starting this one mod and no more.
@@ -76,6 +80,8 @@ public final class Main {
             System.err.println("usage: Main <world.json>   (actions one a line on standard input)");
             System.exit(2);
         }
+        // mvn -q sets the simple logger's level to error for its whole JVM; the game's log shows INFO and up.
+        System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "info");
         start(JsonParser.parseString(Files.readString(Path.of(args[0]))).getAsJsonObject());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -158,7 +164,7 @@ public final class Main {
         if (mods.contains("jei")) JeiStandIn.start();
         // The server opens the reincarnation menu for a player without a race.
         if (!p.has("race")) TensuraWorld.openReincarnation(false);
-        mc.tick();
+        step(mc);
     }
 
     /** One player action; false once the run should end. */
@@ -174,13 +180,8 @@ public final class Main {
                 mc.pressKey(mapping.getKey().getValue(), 0);
             }
             case "press" -> {
-                int mods = 0;
-                String key = rest;
-                for (int plus; (plus = key.indexOf('+')) > 0 && key.length() > plus + 1; key = key.substring(plus + 1)) {
-                    String mod = key.substring(0, plus).toUpperCase(Locale.ROOT);
-                    mods |= mod.equals("SHIFT") ? 1 : mod.equals("CTRL") ? 2 : mod.equals("ALT") ? 4 : 0;
-                }
-                mc.pressKey(keyCode(key), mods);
+                int[] k = key(rest);
+                mc.pressKey(k[0], k[1]);
             }
             case "type" -> mc.typeText(rest);
             case "click" -> mc.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0);
@@ -190,27 +191,88 @@ public final class Main {
                 else mc.player.connection.sendChat(rest);
             }
             case "pause" -> mc.pressKey(InputConstants.KEY_ESCAPE, 0);
+            case "hold" -> {
+                boolean mouse = a.length > 2;
+                int[] k = mouse ? null : key(a[0]);
+                if (mouse) mc.mouseDown(Double.parseDouble(a[0]), Double.parseDouble(a[1]), 0);
+                else mc.holdKey(k[0], k[1]);
+                for (int i = Integer.parseInt(a[a.length - 1]); i > 0; i--) step(mc);
+                if (mouse) mc.mouseUp(Double.parseDouble(a[0]), Double.parseDouble(a[1]), 0);
+                else mc.releaseKey(k[0], k[1]);
+            }
+            case "config" -> {
+                if (a[0].equals("set") && a.length > 2) setConfig(a[1], rest.split("\\s+", 3)[2]);
+                else mc.setScreen(ModList.get().getModContainerById(rest)
+                        .flatMap(c -> c.getCustomExtension(IConfigScreenFactory.class).map(f -> f.createScreen(c, mc.screen)))
+                        .orElseThrow(() -> new IllegalArgumentException("no config screen for " + rest)));
+            }
+            case "reload" -> mc.reloadResourcePacks();
             case "tick" -> {
-                for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 1; i--) mc.tick();
+                for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 1; i--) step(mc);
             }
             case "show" -> show(mc.renderFrame());
             case "logout" -> {
                 NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.gameMode, mc.player));
+                MinecraftServer server = mc.getSingleplayerServer();
+                ServerPlayer sp = server == null || mc.player == null ? null : server.getPlayerList().getPlayer(mc.player.getUUID());
+                if (sp != null) server.getPlayerList().remove(sp);
                 mc.setScreen(null);
             }
             case "quit" -> {
+                if (mc.getSingleplayerServer() != null) mc.getSingleplayerServer().halt(true);
                 return false;
             }
             default -> throw new IllegalArgumentException("unknown action " + w[0]);
         }
-        mc.tick();
+        step(mc);
         return true;
     }
 
-    /** Prints the open screen's class and every text the frame drew, with its position. */
+    /** One step of the game loop: a tick, then a frame drawn (not printed), in 50 ms of wall time. */
+    private static void step(Minecraft mc) {
+        long end = System.nanoTime() + 50_000_000L;
+        mc.tick();
+        mc.renderFrame();
+        for (long left; (left = end - System.nanoTime()) > 0; ) LockSupport.parkNanos(left);
+    }
+
+    /** An edit of a config file while the game runs: the value changes, then ModConfigEvent.Reloading for its config. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void setConfig(String path, String text) {
+        record Found(ModContainer container, ModConfig config, ModConfigSpec.ConfigValue value) {}
+        List<Found> found = new ArrayList<>();
+        for (IModInfo mod : ModList.get().getMods()) {
+            ModContainer container = ModList.get().getModContainerById(mod.getModId()).orElseThrow();
+            for (ModConfig config : container.getConfigs()) {
+                for (ModConfigSpec.ConfigValue<?> value : config.getSpec().getValues()) {
+                    String name = String.join(".", value.getPath());
+                    if (path.equals(name) || path.equals(config.getType().extension() + "." + name)) found.add(new Found(container, config, value));
+                }
+            }
+        }
+        if (found.size() != 1) throw new IllegalArgumentException((found.isEmpty() ? "no config value " : "in more than one config (name its type first, as client.<path>): ") + path);
+        ModConfig config = found.getFirst().config();
+        ModConfigSpec.ConfigValue value = found.getFirst().value();
+        value.set(switch (value.get()) {
+            case Boolean b when text.equals("true") || text.equals("false") -> Boolean.valueOf(text);
+            case Boolean b -> throw new IllegalArgumentException("not true or false: " + text);
+            case Integer i -> Integer.valueOf(text);
+            case Long l -> Long.valueOf(text);
+            case Double d -> Double.valueOf(text);
+            case Enum<?> e -> Enum.valueOf((Class) e.getDeclaringClass(), text.toUpperCase(Locale.ROOT));
+            case List<?> l -> text.isEmpty() ? List.of() : List.of(text.split(","));
+            default -> text;
+        });
+        config.getSpec().save();
+        System.out.println("config " + config.getFileName() + ": " + String.join(".", value.getPath()) + " = " + value.get());
+        found.getFirst().container().getEventBus().post(new ModConfigEvent.Reloading(config));
+    }
+
+    /** Prints the open screen's class, whether the HUD was drawn, and every text the frame drew, with its position. */
     private static void show(GuiGraphics frame) {
         Minecraft mc = Minecraft.getInstance();
         System.out.println("screen: " + (mc.screen == null ? "none" : mc.screen.getClass().getName()));
+        System.out.println("hud: " + (mc.gui.wasDrawn() ? "drawn" : "hidden"));
         for (GuiGraphics.Drawn d : frame.drawnTexts()) {
             System.out.println("  text (" + d.x() + ", " + d.y() + ") " + d.text());
         }
@@ -244,6 +306,17 @@ public final class Main {
     /** The event bus the mod was constructed with, for tests that post mod-bus events. */
     public static EventBus modBus() {
         return modBus;
+    }
+
+    /** A key with its modifiers ({@code CTRL+F}): the GLFW code and modifier bits. */
+    private static int[] key(String text) {
+        int mods = 0;
+        String key = text;
+        for (int plus; (plus = key.indexOf('+')) > 0 && key.length() > plus + 1; key = key.substring(plus + 1)) {
+            String mod = key.substring(0, plus).toUpperCase(Locale.ROOT);
+            mods |= mod.equals("SHIFT") ? 1 : mod.equals("CTRL") ? 2 : mod.equals("ALT") ? 4 : 0;
+        }
+        return new int[] {keyCode(key), mods};
     }
 
     private static int keyCode(String name) {

@@ -7,9 +7,14 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /** Stand-in for Minecraft's net.minecraft.server.players.PlayerList: the players on the server. */
 public class PlayerList {
+    private static final Logger LOG = LoggerFactory.getLogger("PlayerList");
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
 
@@ -27,7 +32,10 @@ public class PlayerList {
         player.serverLevel().addPlayer(player);
     }
 
+    /** The player leaves: PlayerEvent.PlayerLoggedOutEvent, then out of the list and its level. */
     public void remove(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        LOG.info("{} left the game", player.getScoreboardName());
         players.remove(player);
         player.serverLevel().removePlayer(player);
     }
