@@ -173,6 +173,11 @@ public final class Main {
         String[] w = line.trim().split("\\s+", 2);
         String rest = w.length > 1 ? w[1] : "";
         String[] a = rest.split("\\s+");
+        if (w[0].equals("click") || w[0].equals("scroll") || w[0].equals("hold") && a.length > 2) {
+            // A hand moves the pointer there first: a frame is drawn with it on the point before the button.
+            mc.moveMouse(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
+            mc.renderFrame();
+        }
         switch (w[0]) {
             case "key" -> {
                 KeyMapping mapping = KeyMapping.byName(rest);

@@ -85,8 +85,7 @@ class ChroniclePagesTest {
     /** Clicks a point given in book pixels. */
     private static void click(double bx, double by, int button) {
         ChronicleLayout book = ((ChronicleScreen) Client.screen()).viewport();
-        Client.mc().click(book.x() + bx * book.scale(), book.y() + by * book.scale(), button);
-        Client.mc().tick();
+        Client.act("click " + (book.x() + bx * book.scale()) + " " + (book.y() + by * book.scale()) + " " + button);
     }
 
     private static void click(double[] at) {

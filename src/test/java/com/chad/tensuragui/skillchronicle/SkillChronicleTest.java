@@ -159,7 +159,7 @@ class SkillChronicleTest {
     void openScreenAsksServerAndUnlocksTabShowsTheReply() throws Exception {
         open();
         search("great sage");
-        Client.act("click 235 110", "tick 50");
+        Client.act("click 235 110", "tick 10");
         ChronicleNetwork.Snapshot reply = last("tensura:great_sage");
         assertTrue(reply.owned());
         assertFalse(reply.mastered() || reply.disabled());
@@ -173,7 +173,7 @@ class SkillChronicleTest {
     void unownedSkillWithoutRouteGetsFallbackAnswerShownAsNotOwned() throws Exception {
         open();
         search("fire resistance");
-        Client.act("click 235 110", "tick 50");
+        Client.act("click 235 110", "tick 10");
         ChronicleNetwork.Snapshot reply = last("tensura:fire_resistance");
         assertFalse(reply.owned());
         UnlockRules.Check fallback = reply.requirements();
