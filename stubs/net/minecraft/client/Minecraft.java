@@ -439,7 +439,7 @@ public class Minecraft {
     }
 
     /**
-     * Stand-in internal: one frame of the open screen into a new GuiGraphics, which is returned so
+     * Stand-in internal: one frame (HUD and open screen) into a new GuiGraphics, which is returned so
      * the caller can read what was drawn.
      */
     public GuiGraphics renderFrame() {
@@ -448,7 +448,7 @@ public class Minecraft {
         return graphics;
     }
 
-    /** Stand-in internal: one frame of the open screen into {@code graphics}, with partial tick 0. */
+    /** Stand-in internal: one frame (HUD and open screen) into {@code graphics}, with partial tick 0. */
     public void renderFrame(GuiGraphics graphics) {
         renderFrame(graphics, 0.0F);
     }
