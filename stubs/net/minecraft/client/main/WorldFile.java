@@ -42,13 +42,14 @@ final class WorldFile {
             for (JsonElement next : array(r, "evolutions")) race.addNextEvolution(ResourceLocation.parse(next.getAsString()));
             for (JsonElement skill : array(r, "intrinsic")) race.addIntrinsicSkill(ResourceLocation.parse(skill.getAsString()));
         }
-        // Requirements sit on the race evolved into: an EP threshold and skills to own.
+        // Requirements sit on the race evolved into: an EP threshold and skills to own, sharing the 100%.
         for (JsonElement e : array(world, "races")) {
             JsonObject r = e.getAsJsonObject();
             TensuraRace race = (TensuraRace) RaceAPI.getRaceRegistry().get(ResourceLocation.parse(r.get("id").getAsString()));
-            if (r.has("ep")) race.addRequirement(new EvolutionRequirement.EPRequirement(r.get("ep").getAsDouble()), 100f);
+            float weight = 100f / Math.max(1, (r.has("ep") ? 1 : 0) + array(r, "needs").size());
+            if (r.has("ep")) race.addRequirement(new EvolutionRequirement.EPRequirement(r.get("ep").getAsDouble()), weight);
             for (JsonElement skill : array(r, "needs")) race.addRequirement(new EvolutionRequirement.AbilityRequirement(
-                SkillAPI.getSkillRegistry().get(ResourceLocation.parse(skill.getAsString())), false), 100f);
+                SkillAPI.getSkillRegistry().get(ResourceLocation.parse(skill.getAsString())), false), weight);
         }
     }
 
