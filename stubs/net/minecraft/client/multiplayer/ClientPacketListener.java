@@ -11,8 +11,15 @@ import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientPacketListener: the client's
@@ -79,6 +86,23 @@ public class ClientPacketListener {
     /** Sends a vanilla packet to the server. */
     public void send(Object packet) {
         packetHandler.accept(packet);
+    }
+
+    /** The server opened a menu: the client's copy and its screen, through MenuScreens. */
+    public void handleOpenScreen(int containerId, MenuType<?> type, Component title) {
+        MenuScreens.create(type, Minecraft.getInstance(), containerId, title);
+    }
+
+    /**
+     * The server's stacks of the open menu. The player's own inventory slots stay the client's: the stand-in server
+     * does not follow the client's clicks.
+     */
+    public void handleContainerContent(int containerId, List<ItemStack> items) {
+        AbstractContainerMenu menu = Minecraft.getInstance().player.containerMenu;
+        if (menu.containerId != containerId) return;
+        for (int i = 0; i < items.size() && i < menu.slots.size(); i++) {
+            if (!(menu.getSlot(i).container instanceof Inventory)) menu.getSlot(i).set(items.get(i).copy());
+        }
     }
 
     /** Stand-in internal: adds (or replaces) a tab-list entry. */
