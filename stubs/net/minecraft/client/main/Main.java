@@ -194,6 +194,7 @@ public final class Main {
                 for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 1; i--) mc.tick();
             }
             case "show" -> show(mc.renderFrame());
+            case "open" -> WorldFile.open(rest);
             case "logout" -> {
                 NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.gameMode, mc.player));
                 mc.setScreen(null);

@@ -8,11 +8,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's net.minecraft.world.item.Item: an item kind with its stack size and durability. */
+/** Stand-in for Minecraft's net.minecraft.world.item.Item: an item kind with its stack size, durability and name. */
 public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
     private String descriptionId;
+    private Component name;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
@@ -57,11 +58,16 @@ public class Item implements ItemLike {
     }
 
     public Component getDescription() {
-        return Component.translatable(getDescriptionId());
+        return name != null ? name : Component.translatable(getDescriptionId());
     }
 
     public Component getName(ItemStack stack) {
-        return Component.translatable(getDescriptionId(stack));
+        return name != null ? name : Component.translatable(getDescriptionId(stack));
+    }
+
+    /** Stand-in-internal: the display name its mod's language file would give it. */
+    public void setName(Component name) {
+        this.name = name;
     }
 
     public boolean isFoil(ItemStack stack) {
