@@ -216,6 +216,7 @@ public final class Main {
                 for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 1; i--) step(mc);
             }
             case "show" -> show(mc.renderFrame());
+            case "open" -> WorldFile.open(rest);
             case "logout" -> {
                 NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.gameMode, mc.player));
                 MinecraftServer server = mc.getSingleplayerServer();
