@@ -6,6 +6,7 @@ import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.ability.TensuraSkill;
 import io.github.manasmods.tensura.ability.battlewill.Battlewill;
 import io.github.manasmods.tensura.ability.magic.Magic;
 import io.github.manasmods.tensura.ability.magic.aspectual.AspectualMagic;
@@ -19,6 +20,7 @@ import io.github.manasmods.tensura.race.template.DefaultRace;
 import io.github.manasmods.tensura.storage.TensuraPlayerData;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -35,7 +37,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Stand-in internal entry points for the launcher and tests: what a world file puts into the stand-in
- * Tensura and ManasCore (races, skills, a player's race, skills and energies) and the client wiring
+ * Tensura and ManasCore (races, skills and their modes, a player's race, skills and energies) and the client wiring
  * Tensura does for itself (its key mappings, its client tick, opening the reincarnation menu).
  */
 public final class TensuraWorld {
@@ -79,6 +81,13 @@ public final class TensuraWorld {
         ManasRace race = raceId == null ? null : RaceAPI.getRaceRegistry().get(ResourceLocation.parse(raceId));
         if (race == null) RaceAPI.getRaceFrom(player).setRace((ManasRaceInstance) null);
         else RaceAPI.getRaceFrom(player).setRace(race);
+    }
+
+    /** Names a registered skill's modes; a plain ManasCore skill gets their count only. */
+    public static void setModes(String skillId, List<String> names) {
+        ManasSkill skill = SkillAPI.getSkillRegistry().get(ResourceLocation.parse(skillId));
+        if (skill instanceof TensuraSkill tensura) tensura.setModeNames(names.toArray(String[]::new));
+        else if (skill != null) skill.setModes(names.size());
     }
 
     /** Gives the player a registered skill with this mastery (negative: still being learned). */

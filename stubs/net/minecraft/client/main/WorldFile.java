@@ -13,10 +13,17 @@ import io.github.manasmods.tensura.storage.TensuraPlayerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import org.crypticdev.stextras.quest.definition.QuestCategory;
+import org.crypticdev.stextras.quest.definition.QuestDefinition;
+import org.crypticdev.stextras.quest.registry.QuestRegistry;
+import org.crypticdev.stextras.storage.STExtarsStorage;
 
+import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 import static net.minecraft.client.main.Main.array;
+import static net.minecraft.client.main.Main.intOr;
 import static net.minecraft.client.main.Main.strOr;
 
 /**
@@ -32,6 +39,8 @@ final class WorldFile {
         for (JsonElement e : array(world, "skills")) {
             JsonObject s = e.getAsJsonObject();
             TensuraWorld.registerSkill(s.get("id").getAsString(), strOr(s, "name", null), strOr(s, "type", "COMMON"));
+            if (s.has("modes")) TensuraWorld.setModes(s.get("id").getAsString(),
+                array(s, "modes").asList().stream().map(JsonElement::getAsString).toList());
         }
         for (JsonElement e : array(world, "races")) {
             JsonObject r = e.getAsJsonObject();
@@ -64,6 +73,46 @@ final class WorldFile {
             JsonObject s = e.getAsJsonObject();
             TensuraWorld.giveSkill(client.getUUID(), s.get("id").getAsString(),
                 s.has("mastery") ? s.get("mastery").getAsDouble() : 0);
+        }
+        progress(p, client.getUUID());
+    }
+
+    /**
+     * {@code player: {skillLocks, awakening: {demonLordSeed, heroEgg, souls}, stextras: {soulGrade, soulLevels,
+     * prestige, lockable, dailyQuests: [{id, name, amount, progress, done}], raceQuests: [{..., race}]}}}.
+     */
+    static void progress(JsonObject p, UUID player) {
+        TensuraPlayerData data = TensuraWorld.data(player);
+        if (p.has("skillLocks")) data.setBonusSkillLock(p.get("skillLocks").getAsInt());
+        if (p.has("awakening")) {
+            JsonObject a = p.getAsJsonObject("awakening");
+            data.setDemonLordSeed(a.has("demonLordSeed") && a.get("demonLordSeed").getAsBoolean());
+            data.setHeroEgg(a.has("heroEgg") && a.get("heroEgg").getAsBoolean());
+            data.setSoulPoints(intOr(a, "souls", 0));
+        }
+        if (!p.has("stextras")) return;
+        JsonObject st = p.getAsJsonObject("stextras");
+        STExtarsStorage.Data ste = STExtarsStorage.of(player);
+        ste.setSoulGrade(intOr(st, "soulGrade", 0));
+        data.setResetCounter(intOr(st, "prestige", 0));
+        for (JsonElement level : array(st, "soulLevels")) {
+            STExtarsStorage.Player.CONFIG_PRESTIGE.soulGradeLevelThresholds.add(level.getAsInt());
+        }
+        for (JsonElement id : array(st, "lockable")) STExtarsStorage.Player.CONFIG_SKILL_LOCK.validSkillsTOLock.add(id.getAsString());
+        for (String track : List.of("dailyQuests", "raceQuests")) {
+            for (JsonElement e : array(st, track)) {
+                JsonObject q = e.getAsJsonObject();
+                QuestDefinition quest = new QuestDefinition(ResourceLocation.parse(q.get("id").getAsString()),
+                    track.equals("dailyQuests") ? QuestCategory.DAILY : QuestCategory.RACE_PRESTIGE);
+                quest.name = strOr(q, "name", null);
+                quest.amount = intOr(q, "amount", 0);
+                String race = strOr(q, "race", strOr(p, "race", null));
+                if (quest.category == QuestCategory.RACE_PRESTIGE && race != null) quest.raceId = ResourceLocation.parse(race);
+                QuestRegistry.INSTANCE.register(quest);
+                ste.startQuest(quest);
+                ste.setProgress(quest.id, intOr(q, "progress", 0));
+                if (q.has("done") && q.get("done").getAsBoolean()) ste.completeQuest(quest);
+            }
         }
     }
 }
