@@ -11,6 +11,7 @@ import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -79,7 +80,7 @@ public final class OptionInstance<T> {
         }
 
         private void refresh() {
-            setMessage(toString.toString(caption, value));
+            setMessage(CommonComponents.optionNameValue(caption, toString.toString(caption, value)));
             setTooltip(tooltip.apply(value));
         }
 

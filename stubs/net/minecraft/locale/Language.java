@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,8 @@ import net.minecraft.util.StringDecomposer;
 
 /**
  * Stand-in for Minecraft's net.minecraft.locale.Language: the translation table. The default instance reads
- * {@code assets/<namespace>/lang/en_us.json} of every namespace on the classpath (the first file found for a key wins).
+ * {@code assets/<namespace>/lang/en_us.json} of every namespace on the classpath (the first file found for a key wins;
+ * the host's {@code minecraft} namespace is read last, so a mod's file wins over it).
  */
 public abstract class Language {
     public static final String DEFAULT = "en_us";
@@ -75,7 +77,9 @@ public abstract class Language {
     /** Stand-in-internal: reads every {@code assets/<ns>/lang/<code>.json} on the classpath into one table. */
     public static Map<String, String> loadFromClasspath(String code) {
         Map<String, String> table = new HashMap<>();
-        for (String ns : ClasspathAssets.namespaces("assets")) {
+        List<String> namespaces = new ArrayList<>(ClasspathAssets.namespaces("assets"));
+        if (namespaces.remove("minecraft")) namespaces.add("minecraft"); // the host's words last: a mod's file wins
+        for (String ns : namespaces) {
             for (URL url : ClasspathAssets.findAll("assets/" + ns + "/lang/" + code + ".json")) {
                 try (InputStream in = url.openStream()) {
                     loadFromJson(in, table::putIfAbsent);

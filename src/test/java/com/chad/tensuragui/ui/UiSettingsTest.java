@@ -49,9 +49,12 @@ class UiSettingsTest {
     }
 
     private static AbstractWidget widget(String key) {
-        String text = Component.translatable(key).getString();
+        return byText(Component.translatable(key).getString());
+    }
+
+    private static AbstractWidget byText(String text) {
         return Client.screen().children().stream().filter(c -> c instanceof AbstractWidget w
-            && w.getMessage().getString().equals(text)).map(c -> (AbstractWidget) c).findFirst().orElseThrow(() -> new AssertionError(key));
+            && w.getMessage().getString().equals(text)).map(c -> (AbstractWidget) c).findFirst().orElseThrow(() -> new AssertionError(text));
     }
 
     private static void click(int x, int y) {
@@ -157,7 +160,7 @@ class UiSettingsTest {
     @Test
     void fontPickerSavesItsChoiceAndReopensTheHub() {
         var hub = Client.screen();
-        click(widget(HUB + ".font." + UiFonts.Choice.SMOOTH.key));
+        click(byText("Interface Font: Smooth")); // an option button reads "caption: value"
         assertEquals(UiFonts.Choice.ENGRAVED, InterfaceClientConfig.UI_FONT.get());
         assertEquals(UiFonts.Choice.ENGRAVED, UiFonts.choice());
         assertInstanceOf(UserInterfaceScreen.class, Client.screen());
