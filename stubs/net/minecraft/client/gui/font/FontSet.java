@@ -39,7 +39,12 @@ public class FontSet implements AutoCloseable {
     public GlyphInfo getGlyphInfo(int codePoint, boolean filterFishyGlyphs) { return GLYPH; }
 
     public BakedGlyph getGlyph(int codePoint) {
-        return GLYPH.bake(info -> new BakedGlyph(info.getLeft(), info.getRight(), info.getTop(), info.getBottom()));
+        return GLYPH.bake(this::stitch);
+    }
+
+    /** Places a glyph's bitmap on a sheet; the stand-in keeps no sheets, only the glyph's bounds. */
+    private BakedGlyph stitch(SheetGlyphInfo info) {
+        return new BakedGlyph(info.getLeft(), info.getRight(), info.getTop(), info.getBottom());
     }
 
     @Override
