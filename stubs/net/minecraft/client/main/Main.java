@@ -189,7 +189,13 @@ public final class Main {
                 mc.pressKey(k[0], k[1]);
             }
             case "type" -> mc.typeText(rest);
-            case "click" -> mc.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0);
+            case "click" -> {
+                // A trailing key name (SHIFT, CTRL, ALT) is held down through the click.
+                int held = a[a.length - 1].matches("[A-Za-z]+") ? keyCode(a[a.length - 1]) : -1;
+                if (held >= 0) mc.holdKey(held, 0);
+                mc.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]), a.length > 2 && held < 0 || a.length > 3 ? Integer.parseInt(a[2]) : 0);
+                if (held >= 0) mc.releaseKey(held, 0);
+            }
             case "scroll" -> mc.scroll(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
             case "chat" -> {
                 if (rest.startsWith("/")) mc.player.connection.sendCommand(rest.substring(1));
@@ -339,6 +345,9 @@ public final class Main {
             case "UP" -> InputConstants.KEY_UP;
             case "DOWN" -> InputConstants.KEY_DOWN;
             case "HOME" -> InputConstants.KEY_HOME;
+            case "SHIFT" -> InputConstants.KEY_LSHIFT;
+            case "CTRL" -> InputConstants.KEY_LCONTROL;
+            case "ALT" -> InputConstants.KEY_LALT;
             default -> throw new IllegalArgumentException("unknown key " + name);
         };
     }
