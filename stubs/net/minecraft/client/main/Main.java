@@ -193,7 +193,7 @@ public final class Main {
                 // A trailing key name (SHIFT, CTRL, ALT) is held down through the click.
                 int held = a[a.length - 1].matches("[A-Za-z]+") ? keyCode(a[a.length - 1]) : -1;
                 if (held >= 0) mc.holdKey(held, 0);
-                mc.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]), a.length > 2 && held < 0 || a.length > 3 ? Integer.parseInt(a[2]) : 0);
+                mc.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]), a.length > 2 && a[2].matches("\\d+") ? Integer.parseInt(a[2]) : 0);
                 if (held >= 0) mc.releaseKey(held, 0);
             }
             case "scroll" -> mc.scroll(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]));
