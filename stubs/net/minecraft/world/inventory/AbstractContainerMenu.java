@@ -69,6 +69,23 @@ public abstract class AbstractContainerMenu {
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 
+    /**
+     * Stand-in internal: a shift-click's move: from the menu's first {@code containerEnd} slots to the player's, or from
+     * the player's into slots 0 to {@code intoEnd}.
+     */
+    protected ItemStack quickMoveBetween(int index, int containerEnd, int intoEnd) {
+        Slot slot = slots.get(index);
+        if (!slot.hasItem()) return ItemStack.EMPTY;
+        ItemStack stack = slot.getItem();
+        ItemStack result = stack.copy();
+        if (index < containerEnd ? !moveItemStackTo(stack, containerEnd, slots.size(), true) : !moveItemStackTo(stack, 0, intoEnd, false)) {
+            return ItemStack.EMPTY;
+        }
+        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
+        else slot.setChanged();
+        return result;
+    }
+
     public abstract boolean stillValid(Player player);
 
     public boolean clickMenuButton(Player player, int id) {

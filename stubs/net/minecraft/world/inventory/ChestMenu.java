@@ -65,21 +65,7 @@ public class ChestMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        ItemStack result = ItemStack.EMPTY;
-        Slot slot = slots.get(index);
-        if (slot.hasItem()) {
-            ItemStack stack = slot.getItem();
-            result = stack.copy();
-            int chestEnd = containerRows * 9;
-            if (index < chestEnd) {
-                if (!moveItemStackTo(stack, chestEnd, slots.size(), true)) return ItemStack.EMPTY;
-            } else if (!moveItemStackTo(stack, 0, chestEnd, false)) {
-                return ItemStack.EMPTY;
-            }
-            if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-            else slot.setChanged();
-        }
-        return result;
+        return quickMoveBetween(index, containerRows * 9, containerRows * 9);
     }
 
     @Override
