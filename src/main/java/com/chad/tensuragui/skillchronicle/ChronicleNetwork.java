@@ -1,5 +1,6 @@
 package com.chad.tensuragui.skillchronicle;
 
+import com.chad.tensuragui.config.InterfaceCommonConfig;
 import com.google.gson.Gson;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
@@ -84,7 +85,8 @@ public final class ChronicleNetwork
 			// Optional, so clients without this channel can still connect.
 			PayloadRegistrar registrar = event.registrar("skill-chronicle-1").optional();
 			registrar.playToServer(Request.TYPE, Request.CODEC, (Request payload, IPayloadContext context) -> {
-				if(!(context.player() instanceof ServerPlayer player))
+				// The common master switch off: the handler steps aside and sends no reply.
+				if(!InterfaceCommonConfig.enabled() || !(context.player() instanceof ServerPlayer player))
 					return;
 				// Throttle each player to one request per 10 server ticks.
 				long tick = player.server.getTickCount();

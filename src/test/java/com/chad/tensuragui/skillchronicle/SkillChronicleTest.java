@@ -3,6 +3,7 @@ package com.chad.tensuragui.skillchronicle;
 import com.chad.tensuragui.Client;
 import com.chad.tensuragui.client.config.InterfaceClientConfig;
 import com.chad.tensuragui.client.skillchronicle.SkillChronicleScreen;
+import com.chad.tensuragui.config.InterfaceCommonConfig;
 import io.github.manasmods.manascore.config.ConfigRegistry;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -216,6 +217,22 @@ class SkillChronicleTest {
         assertEquals("Dwarf Magic Trainer tome", inspect("othermod:gale").text());
         PacketDistributor.sendToServer(new ChronicleNetwork.Request(fire));
         assertEquals(before + 4, replies.size(), "a server stop clears every throttle entry");
+    }
+
+    @Test
+    void serverHandlerSendsNoReplyWhileTheCommonSwitchIsOff() {
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(player.server));
+        ResourceLocation sage = ResourceLocation.parse("tensura:great_sage");
+        int before = replies.size();
+        InterfaceCommonConfig.ENABLED.set(false);
+        try {
+            PacketDistributor.sendToServer(new ChronicleNetwork.Request(sage));
+            assertEquals(before, replies.size());
+        } finally {
+            InterfaceCommonConfig.ENABLED.set(true);
+        }
+        PacketDistributor.sendToServer(new ChronicleNetwork.Request(sage));
+        assertEquals(before + 1, replies.size());
     }
 
     @Test
