@@ -766,6 +766,8 @@ public final class ChronicleScreen extends Screen implements MenuHost, ItemSideb
     double bx = viewport.localX(mouseX);
     double by = viewport.localY(mouseY);
     if (phase != Phase.OPEN) {
+      viewPress = false;
+      widgetPress = false;
       return true;
     }
     if (viewPress) {
