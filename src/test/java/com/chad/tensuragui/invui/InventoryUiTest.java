@@ -241,6 +241,21 @@ class InventoryUiTest {
     }
 
     @Test
+    void slashCreativeInventorySearchesFromItsSearchBar() {
+        InterfaceClientConfig.MENU_INVENTORY_UI.set(InvUiStyle.SLASH);
+        Client.mc().gameMode.setLocalMode(GameType.CREATIVE);
+        Client.act("key key.inventory");
+        CreativeUiScreen screen = assertInstanceOf(CreativeUiScreen.class, Client.screen());
+        press("Gems");
+        String search = Component.translatable("tensura_gui.inv.search").getString();
+        assertTrue(drawn(search).y() >= 0, "search field seated off the window's top edge");
+        press(search);
+        Client.act("type steel");
+        assertEquals(ore, screen.getMenu().slots.get(0).getItem().getItem());
+        assertTrue(screen.getMenu().slots.get(1).getItem().isEmpty());
+    }
+
+    @Test
     void withoutOptionalModsTheirPagesAndButtonsAreInactiveAndNothingThrows() {
         for (InventoryPage page : List.of(InventoryPage.ACCESSORIES, InventoryPage.MAP, InventoryPage.RECIPES)) {
             SurvivalUiScreen screen = open(page);

@@ -656,6 +656,7 @@ abstract class RefinedCreative extends CreativeLayout {
                 }
             }
             single(i, 9);
+            searchAt(X(196, 40), 40, 244);
 
             // left: slash category tabs, paged by prev/next below them
             part(LayoutParts.Part.CATEGORIES);
