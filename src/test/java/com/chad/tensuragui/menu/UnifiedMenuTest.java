@@ -120,6 +120,22 @@ class UnifiedMenuTest {
     }
 
     @Test
+    void aClosedQuestSheetLeavesNoCardTooltipsOverTheChapters() throws ReflectiveOperationException {
+        Client.mc().getWindow().setGuiSize(400, 260, 1);  // small enough for the survival sheet
+        try {
+            QuestsView view = quests(open(MenuTab.QUESTS));
+            click(view.debugChapterCenter(0), 0);            // the chapter opens the card sheet
+            Client.mc().renderFrame();
+            double[] card = view.debugCardCenter(0);
+            Client.act("press ESCAPE");                      // back to the chapters
+            Client.mc().moveMouse(card[0], card[1]);
+            assertFalse(Client.texts().contains("Gather wood"));
+        } finally {
+            Client.mc().getWindow().setGuiSize(960, 540, 1);
+        }
+    }
+
+    @Test
     void trayArchivesAndSettingsPopoversOpenTheirScreens() {
         UnifiedMenuScreen menu = open(MenuTab.QUESTS);
         Rect[] tray = menu.layout().tray();             // archives and settings fill the tray's last two places
