@@ -180,6 +180,25 @@ class ChroniclePagesTest {
     }
 
     @Test
+    void arrowingToAnotherSkillBindsItInTheModeItShows() {
+        TensuraWorld.setModes(PREDATOR.toString(), List.of("Eat", "Store"));
+        try {
+            open(2);
+            SkillsView skills = allSkills();
+            click(skills.debugPresetCenter(0));
+            click(skills.debugRowCenter(row(SAGE)));
+            click(skills.debugModeChip(2));              // Calculate, the third mode
+            Client.act(row(PREDATOR) > row(SAGE) ? "press DOWN" : "press UP");
+            assertEquals(PREDATOR.toString(), skills.debugSelected());
+            Client.act("key tensura.keybinding.activate_slot_3");
+            assertEquals(PREDATOR, server().getAbilitySlots(0).get(2).getSkill().getRegistryName());
+            assertEquals(0, server().getAbilitySlots(0).get(2).getMode());   // the strip shows Eat
+        } finally {
+            TensuraWorld.setModes(PREDATOR.toString(), List.of());
+        }
+    }
+
+    @Test
     void evolutionPageTracksEvolvesAwakensAndOpensTheTree() {
         TensuraPlayerData data = TensuraStorages.getData(me);
         data.setMagicule(6000, 6000);

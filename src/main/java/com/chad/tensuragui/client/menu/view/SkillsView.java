@@ -2988,6 +2988,9 @@ public final class SkillsView implements MenuTabView, TabExtras {
         ResourceLocation nextId = shown.get(next).id();
         SELECTED.put(kind, nextId);
         descFor = null;
+        if (next != index) {
+            pendingMode = 0;
+        }
         LocalPlayer reader = ctx.player();
         if (reader != null) {
             SeenSkills.markSeen(reader.getUUID(), nextId);
