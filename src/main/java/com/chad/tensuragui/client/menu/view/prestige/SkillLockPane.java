@@ -780,14 +780,14 @@ public final class SkillLockPane {
 
         // Fit the block between the tag row and the socket row: keep the whole lines and budget the
         // description with the remaining rows, instead of handing drawString a line count to silently clip.
-        int lh = compact ? 9 : 10;
-        // This mirrors the tag-row offsets in renderDetail's non-book layout.
-        int blockTop = pane.y() + 11 + (compact ? 9 : 11);
-        int blockBottom = socketY - 4;
+        int lh = book() ? 19 : compact ? 9 : 10;
+        // This mirrors the name and tag-row offsets in renderDetail, book or not.
+        int blockTop = pane.y() + (book() ? 8 + 22 + 22 : 11 + (compact ? 9 : 11));
+        int blockBottom = socketY - (book() ? 10 : 4);
         // Rows left for the insurance block once DESC_MIN_LINES description rows are kept back,
         // never fewer than 3. Example: blockTop 40, blockBottom 140, lh 10 gives (140-5-40-1)/10 =
         // 9, minus 2 = 7 lines.
-        int maxLines = Math.max(3, (blockBottom - 5 - blockTop - 1) / lh - DESC_MIN_LINES);
+        int maxLines = Math.max(3, (blockBottom - (book() ? 14 : 5) - blockTop - 1) / lh - DESC_MIN_LINES);
         int[] natural = {lines(keep, w), lines(cost, w), lines(reason, w)};
         int[] allow = new int[3];
         // No block wraps past three lines, even when the budget has room for more.
