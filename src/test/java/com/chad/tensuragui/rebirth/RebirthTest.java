@@ -332,4 +332,19 @@ class RebirthTest {
             .anyMatch(e -> e.to().equals("tensura:metal_slime") && e.kind() == EdgeKind.ITEM));
         assertTrue(RaceIcons.hasFace("tensura:slime"));
     }
+
+    @Test
+    @Order(10)
+    void aSidewaysScrollOnTheConstellationLeavesItsZoom() {
+        openRiteOn("2");
+        Client.act("press SPACE");
+        assertEquals(AwakeningView.Stage.CONSTELLATION, view().stage());
+        run(1500);
+        List<String> before = Client.texts().stream().filter(t -> t.contains("DRAG TO PAN")).toList();
+        assertFalse(before.isEmpty());
+        Client.mc().scroll(240, 135, 1.0, 0.0);
+        run(800);
+        assertEquals(before, Client.texts().stream().filter(t -> t.contains("DRAG TO PAN")).toList());
+        Client.mc().setScreen(null);
+    }
 }

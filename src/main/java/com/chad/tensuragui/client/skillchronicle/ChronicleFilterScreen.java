@@ -184,7 +184,7 @@ final class ChronicleFilterScreen extends Screen {
         if (SkillChronicleLayout.FILTER_PANEL.contains(canvas.localX(mouseX), canvas.localY(mouseY))) {
             // Scrolling down moves to the next page. updateChoices clamps the page to the valid
             // range.
-            page += scrollY < 0 ? 1 : -1;
+            if (scrollY != 0) page += scrollY < 0 ? 1 : -1;
             updateChoices();
             return true;
         }

@@ -2772,7 +2772,7 @@ public final class SkillsView implements MenuTabView, TabExtras {
         }
         int slot = slotAt(mx, my);
         if (slot >= 0) {
-            if (!slotView(slot).isEmpty()) {
+            if (!slotView(slot).isEmpty() && scrollY != 0) {
                 // Scrolling up steps the mode back.
                 cycleMode(slot, scrollY > 0);
             }
@@ -2781,7 +2781,7 @@ public final class SkillsView implements MenuTabView, TabExtras {
         int presetIndex = presetAt(mx, my);
         if (presetIndex >= 0) {
             // Scrolling up views the previous preset; it wraps between 1 and 9.
-            viewPreset(Math.floorMod(viewedPreset + (scrollY > 0 ? -1 : 1), 9));
+            viewPreset(Math.floorMod(viewedPreset + (scrollY > 0 ? -1 : scrollY < 0 ? 1 : 0), 9));
             return true;
         }
         if (AllResistancesView.active() && resists.mouseScrolled(L, mx, my, scrollY)) {

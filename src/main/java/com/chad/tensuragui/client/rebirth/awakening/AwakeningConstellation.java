@@ -1570,6 +1570,7 @@ public final class AwakeningConstellation {
         }
 
         // Each wheel notch scales the zoom by 1.15 or 0.87, held between 0.25 and 6.
+        if (vy == 0) return true;
         float factor = vy > 0 ? 1.15f : 0.87f;
         float newZoom = Math.clamp(targetZoom * factor, 0.25f, 6.0f);
         if (Math.abs(newZoom - targetZoom) > 0.001f) {
