@@ -117,7 +117,7 @@ public final class AwakeningPaths {
         if (soul.demonLord()) out.add(Awakened.DEMON_LORD);
         // The hero offer checks the form's alignment too, so a MAJIN soul at a HOLY form is still
         // offered HERO.
-        if (formAlignment.hero() || soul.hero()) out.add(Awakened.HERO);
+        if (formAlignment == null || formAlignment.hero() || soul.hero()) out.add(Awakened.HERO);
         return out;
     }
 
@@ -175,6 +175,7 @@ public final class AwakeningPaths {
             // routes, so the two awakenings exclude each other.
             if (st.soul.demonLord() && st.awakened != Awakened.HERO) demonLordStates.add(st);
             Soul fa = source.alignment(st.form);
+            if (fa == null) fa = Soul.MORTAL;
             if (st.awakened != Awakened.DEMON_LORD && (fa.hero() || st.soul.hero())) {
                 heroStates.add(st);
                 if (fa != Soul.MAJIN) heroMenu = true;
@@ -191,7 +192,7 @@ public final class AwakeningPaths {
         // path where that awakening became possible, not where it was taken.
         List<State> demonLordFirst = firstStates(parent, demonLordStates, st -> st.soul.demonLord());
         List<State> heroFirst = firstStates(parent, heroStates,
-            st -> source.alignment(st.form).hero() || st.soul.hero());
+            st -> awakenings(st.soul, source.alignment(st.form)).contains(Awakened.HERO));
 
         return new Result(root, soul, demonLord, hero, demonLordFirst, heroFirst, heroMenu,
             parent.size(), Collections.unmodifiableMap(awakenAt), enterable(root, source));
