@@ -72,6 +72,7 @@ public final class HoldMachine {
         armedAt = Long.MIN_VALUE;
         // Seed the held set: a key that was already down when the surface opened
         // must not look freshly pressed.
+        held.removeIf(HoldMachine::isHoldKey);
         reseed(heldKeys);
         // A button still down from the opening click must not start a hold until it is released.
         mouseBlocked = mouseStillDown;
