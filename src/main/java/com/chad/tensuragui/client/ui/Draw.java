@@ -229,6 +229,7 @@ public final class Draw {
     public static void texture(GuiGraphics g, ResourceLocation tex, int x, int y, int w, int h,
                                 int texW, int texH, int accent) {
         float[] ac = Palette.rgba(accent);
+        SpriteBatch.flushForImmediate(g);
         g.setColor(ac[0], ac[1], ac[2], ac[3]);
         texture(g, tex, x, y, w, h, texW, texH);
         g.setColor(1f, 1f, 1f, 1f);

@@ -12,6 +12,7 @@ import com.chad.tensuragui.client.ui.Draw;
 import com.chad.tensuragui.client.ui.Palette;
 import com.chad.tensuragui.client.ui.SmoothTex;
 import com.chad.tensuragui.client.ui.Sprite;
+import com.chad.tensuragui.client.ui.SpriteBatch;
 import com.chad.tensuragui.client.ui.Sprites;
 import com.chad.tensuragui.client.ui.TextCache;
 import com.chad.tensuragui.client.ui.TextStyles;
@@ -869,6 +870,7 @@ public final class DisplayList {
                         final float a = op.extra * alpha;
                         // Icons fade through the shader colour rather than a tint. The colour is
                         // reset in the finally block so a throw cannot leave later ops faded.
+                        SpriteBatch.flushForImmediate(g);
                         if (a < 0.999f) g.setColor(1, 1, 1, a);
                         g.pose().pushPose();
                         try {

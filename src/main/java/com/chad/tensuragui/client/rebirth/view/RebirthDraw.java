@@ -185,6 +185,7 @@ public final class RebirthDraw {
 		if (s == null || s.icon() == null) return;
 		// Tint only when alpha is visibly below 1; the finally block restores full color and pops
 		// the pose even if drawing throws.
+		SpriteBatch.flushForImmediate(g);
 		if (alpha < 0.999f) g.setColor(1f, 1f, 1f, alpha);
 		try {
 			g.pose().pushPose();
