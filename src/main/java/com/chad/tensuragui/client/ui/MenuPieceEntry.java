@@ -31,9 +31,9 @@ public final class MenuPieceEntry {
     }
 
     public static float position(float rest, float entryOrigin, Part part) {
-        // A scale of 1 yields entryOrigin, so a part grows from rest toward its entry origin as
+        // A scale of 1 yields rest, so a part moves from its entry origin toward rest as
         // the part advances.
-        return rest + (entryOrigin - rest) * part.scale();
+        return entryOrigin + (rest - entryOrigin) * part.scale();
     }
 
     public static float pieInner(float rest, float restTitleRadius, Frame frame) {
