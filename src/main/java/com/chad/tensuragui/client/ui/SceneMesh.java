@@ -148,7 +148,7 @@ public final class SceneMesh implements AutoCloseable {
             for(int i=0;i<rows;i++) for(int j=0;j<columns;j++) quad(q[i][j],q[i+1][j],q[i+1][(j+1)%columns],q[i][(j+1)%columns], color, surface);
             return this;
         }
-        public Builder crystal(float cx, float cy, float cz, float width, float height, int color) { for (int i=0;i<6;i++) { float a0=i*(float)Math.PI/3, a1=(i+1)*(float)Math.PI/3; Vector3f b=p(cx+width*(float)Math.cos(a0),cy,cz+width*(float)Math.sin(a0)), c=p(cx+width*(float)Math.cos(a1),cy,cz+width*(float)Math.sin(a1)); triangle(b,c,p(cx,cy+height*.7F,cz),color,Surface.CRYSTAL); triangle(c,b,p(cx,cy-height*.3F,cz),color,Surface.CRYSTAL); } return this; }
+        public Builder crystal(float cx, float cy, float cz, float width, float height, int color) { for (int i=0;i<6;i++) { float a0=i*(float)Math.PI/3, a1=(i+1)*(float)Math.PI/3; Vector3f b=p(cx+width*(float)Math.cos(a0),cy,cz+width*(float)Math.sin(a0)), c=p(cx+width*(float)Math.cos(a1),cy,cz+width*(float)Math.sin(a1)); triangle(c,b,p(cx,cy+height*.7F,cz),color,Surface.CRYSTAL); triangle(b,c,p(cx,cy-height*.3F,cz),color,Surface.CRYSTAL); } return this; }
         public Builder seal(float cx, float cy, float z, float radius, int variant, boolean active) { return seal(cx, cy, z, radius, variant, active, active ? 0xFF8FF3FF : 0xFF536579); }
         public Builder seal(float cx, float cy, float z, float radius, int variant, boolean active, int color) {
             // Line width grows with radius but is never thinner than 0.019.
