@@ -36,7 +36,7 @@ public final class VectorMask {
         path.segments((ax, ay, bx, by) -> near(ax, ay, bx, by, reach, (i, d) -> {
             // Full coverage holds out to half + 0.5 from the core, then falls linearly to zero at
             // half + 1.5; e.g. width 2 gives 1 at d = 1.5 and 0.5 at d = 2.
-            float c = Math.min(1f, Math.max(0f, (half + 0.5f) - d)) * strength;
+            float c = Math.min(1f, Math.max(0f, (half + 1.5f) - d)) * strength;
             // Overlapping segments and earlier draws combine by maximum, so shared joints are not
             // darkened twice.
             if (c > alpha[i]) {
