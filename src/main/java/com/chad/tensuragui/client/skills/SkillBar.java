@@ -66,7 +66,7 @@ public final class SkillBar {
     }
 
     public static int uiSlotCount() {
-        return 8;
+        return SlotLayout.UI_SLOTS;
     }
 
     public static int storageIndex(int uiSlot) {
@@ -115,7 +115,7 @@ public final class SkillBar {
     }
 
     public static int presetCount() {
-        return 9;
+        return SlotLayout.PRESETS;
     }
 
     public static boolean isExpanded(@Nullable Player player) {
@@ -124,7 +124,7 @@ public final class SkillBar {
         List<AbilityPreset> presets = abilities.getPresets();
         // A first preset with 11 or more abilities counts as the expanded layout.
         return !presets.isEmpty() && presets.get(0).getAbilities().size()
-                >= 11;
+                >= SlotLayout.PRESET_SIZE;
     }
 
     public static SlotView get(@Nullable Player player, int uiSlot) {
@@ -150,15 +150,15 @@ public final class SkillBar {
     }
 
     public static List<SlotView> getAll(@Nullable Player player, int preset) {
-        List<SlotView> views = new ArrayList<>(8);
-        for (int slot = 0; slot < 8; slot++) {
+        List<SlotView> views = new ArrayList<>(SlotLayout.UI_SLOTS);
+        for (int slot = 0; slot < SlotLayout.UI_SLOTS; slot++) {
             views.add(get(player, preset, slot));
         }
         return views;
     }
 
     public static int findSlot(@Nullable Player player, int preset, ResourceLocation skillId) {
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < SlotLayout.UI_SLOTS; slot++) {
             SlotView view = get(player, preset, slot);
             if (!view.isEmpty() && skillId.equals(view.skillId())) return slot;
         }
