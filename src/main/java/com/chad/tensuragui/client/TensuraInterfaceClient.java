@@ -39,7 +39,7 @@ public final class TensuraInterfaceClient {
         LegacyConfigMigration.copyClient();
         // The legacy copy must run first so its file is in place when the config loads under this
         // name.
-        container.registerConfig(ModConfig.Type.CLIENT, InterfaceClientConfig.SPEC, "tensura_gui-client.toml");
+        container.registerConfig(ModConfig.Type.CLIENT, InterfaceClientConfig.SPEC, InterfaceClientConfig.FILE_NAME);
 
         // Refresh the client config on load and reload.
         modBus.addListener(ModConfigEvent.Loading.class, InterfaceClientConfig::onConfigEvent);
