@@ -318,7 +318,7 @@ public final class CodexData {
     private static Attr row1(Player player, String key, Holder<Attribute> id) {
         double v = attr(player, id);
         return new Attr(tr("attr." + key),
-                Double.isNaN(v) ? "-" : String.format(Locale.ROOT, "%.1f", (double) Math.round(v * 10d) / 10d), id, false);
+                Double.isNaN(v) ? "-" : String.format(Locale.ROOT, "%.1f", Math.round(v * 10d) / 10d), id, false);
     }
 
     private static Attr row(Player player, String key, Holder<Attribute> id, boolean cyan) {
