@@ -1,5 +1,6 @@
 package com.chad.tensuragui.client.skills;
 
+import com.chad.tensuragui.SlotLayout;
 import com.chad.tensuragui.TensuraInterface;
 import com.chad.tensuragui.client.compat.nightmareutils.NuClientCompat;
 import com.chad.tensuragui.client.compat.trnightmare.TrnClientCompat;
@@ -78,7 +79,7 @@ public final class DeepSlots {
 
     public static SlotView get(@Nullable Player player, int localSlot) {
         // Deep slots start at ability slot index 3.
-        int tensuraSlot = 3 + localSlot;
+        int tensuraSlot = SlotLayout.RESERVED_FIRST + localSlot;
         String key = keyLabel(localSlot);
         int preset = SkillBar.activePreset(player);
         IAbility ability = SkillBar.ability(player);

@@ -1,5 +1,7 @@
 package com.chad.tensuragui.client.skills;
 
+import com.chad.tensuragui.SlotLayout;
+
 import io.github.manasmods.tensura.client.TensuraKeybinds;
 
 import net.minecraft.client.KeyMapping;
@@ -39,7 +41,7 @@ public final class SkillKeys {
         KeyMapping key = mapping(uiSlot);
         // Slots 0 to 2 use Tensura's own keybinds and are never reported as conflicting; unbound
         // keys never conflict either.
-        if (uiSlot < 3 || key == null || key.isUnbound()) return false;
+        if (uiSlot < SlotLayout.TENSURA_SLOTS || key == null || key.isUnbound()) return false;
         return same(key, TensuraKeybinds.NEXT_ABILITY_MODE)
                 || same(key, TensuraKeybinds.PREVIOUS_ABILITY_MODE);
     }
