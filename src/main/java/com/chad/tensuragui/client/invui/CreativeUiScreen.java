@@ -260,19 +260,19 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
         // are known.
         this.view.catFirst = Math.max(0, Math.min(this.view.catFirst, Math.max(0, this.tabs.size() - catSpan())));
         placeSlots();
-        ((CatalogueMenu) this.menu).setVisible(this.layout.cells);
+        this.menu.setVisible(this.layout.cells);
         refill();
     }
 
     private void placeSlots() {
-        int capacity = ((CatalogueMenu) this.menu).capacity();
+        int capacity = this.menu.capacity();
         for (int slot = 0; slot < capacity; slot++) {
             boolean visible = slot < this.layout.cells;
-            move(((CatalogueMenu) this.menu).slots.get(slot),
+            move(this.menu.slots.get(slot),
                     visible ? this.items.origin() + this.layout.cellX(slot) : -2000, visible ? this.layout.cellY(slot) : -2000);
         }
         for (int column = 0; column < 9; column++) {
-            move(((CatalogueMenu) this.menu).hotbar(column),
+            move(this.menu.hotbar(column),
                     this.items.origin() + this.layout.hotbarX(column), this.layout.hotbarY(column));
         }
         if (this.search != null) {
@@ -320,7 +320,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
     /** Stamp every slot from the layout: each pane shows its scroll window of its tab or results,
      * every other cell goes empty. */
     private void refill() {
-        int capacity = ((CatalogueMenu) this.menu).capacity();
+        int capacity = this.menu.capacity();
         boolean[] seen = new boolean[capacity];
         for (int pane = 0; pane < 8; pane++) {
             List<ItemStack> pool = this.paneItems.get(pane);
@@ -340,15 +340,15 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
                 // The pane's scroll offset plus the cell position gives the index into the pool;
                 // indices past the pool's end leave the cell empty.
                 int index = this.view.paneFirst[pane] + cell;
-                ((CatalogueMenu) this.menu).cells.setItem(slot, index < pool.size() ? pool.get(index) : ItemStack.EMPTY);
+                this.menu.cells.setItem(slot, index < pool.size() ? pool.get(index) : ItemStack.EMPTY);
                 seen[slot] = true;
             }
         }
         // Cells that no pane claimed this pass are emptied, so items never stay behind in cells a
         // pane no longer covers after the layout changes.
         for (int slot = 0; slot < capacity; slot++) {
-            if (!seen[slot] && !((CatalogueMenu) this.menu).cells.getItem(slot).isEmpty()) {
-                ((CatalogueMenu) this.menu).cells.setItem(slot, ItemStack.EMPTY);
+            if (!seen[slot] && !this.menu.cells.getItem(slot).isEmpty()) {
+                this.menu.cells.setItem(slot, ItemStack.EMPTY);
             }
         }
     }
@@ -530,7 +530,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
         }
         super.removed();
         // Carried catalogue items must not stick to the cursor.
-        ((CatalogueMenu) this.menu).setCarried(ItemStack.EMPTY);
+        this.menu.setCarried(ItemStack.EMPTY);
         if (this.listener != null) {
             this.player.inventoryMenu.removeSlotListener(this.listener);
             this.listener = null;
@@ -579,7 +579,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
     private void seats(GuiGraphics graphics, int mouseX, int mouseY) {
         boolean round = this.layout.roundWells();
         for (int slot = 0; slot < this.layout.cells; slot++) {
-            Slot real = ((CatalogueMenu) this.menu).slots.get(slot);
+            Slot real = this.menu.slots.get(slot);
             if (!real.hasItem()) continue;
             // The hover box is one pixel larger than the 16px item on each side.
             boolean hover = mouseX >= real.x - 1 && mouseX < real.x + 17 && mouseY >= real.y - 1 && mouseY < real.y + 17;
@@ -592,7 +592,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
             }
         }
         for (int column = 0; column < 9; column++) {
-            Slot real = ((CatalogueMenu) this.menu).hotbar(column);
+            Slot real = this.menu.hotbar(column);
             if (real.x <= -2000) continue;
             boolean hover = mouseX >= real.x - 1 && mouseX < real.x + 17 && mouseY >= real.y - 1 && mouseY < real.y + 17;
             InvUiArt.well(graphics, real.x, real.y, hover, column == this.view.held);
@@ -631,17 +631,17 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
             return;
         }
         // The inspector shows the last catalogue item under the cursor.
-        if (this.hoveredSlot != null && ((CatalogueMenu) this.menu).isCell(this.hoveredSlot)) {
+        if (this.hoveredSlot != null && this.menu.isCell(this.hoveredSlot)) {
             if (this.hoveredSlot.hasItem()) this.view.inspect = this.hoveredSlot.getItem();
         }
         Hit hit = this.view.hover;
-        if (hit != null && this.hoveredSlot == null && ((CatalogueMenu) this.menu).getCarried().isEmpty()) {
+        if (hit != null && this.hoveredSlot == null && this.menu.getCarried().isEmpty()) {
             Component label = label(hit);
             if (label != null) graphics.renderTooltip(this.font, label, mouseX, mouseY);
         }
         renderTooltip(graphics, mouseX, mouseY);
         if (!this.items.layout().drawer() && this.hoveredSlot == null
-                && ((CatalogueMenu) this.menu).getCarried().isEmpty()) {
+                && this.menu.getCarried().isEmpty()) {
             this.effects.tooltip(graphics, mouseX, mouseY);
         }
     }
@@ -681,7 +681,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (this.editor != null) return this.editor.mouseClicked(mouseX, mouseY, button);
         if (!this.ready) return super.mouseClicked(mouseX, mouseY, button);
-        if (!this.requests.open() && this.items.mouseClicked(mouseX, mouseY, button, ((CatalogueMenu) this.menu).getCarried().isEmpty())) {
+        if (!this.requests.open() && this.items.mouseClicked(mouseX, mouseY, button, this.menu.getCarried().isEmpty())) {
             focusSearch(false);
             return true;
         }
@@ -727,9 +727,9 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
     private void take(boolean wholeStack) {
         ItemStack inspected = this.view.inspect;
         if (inspected == null || inspected.isEmpty()) return;
-        ItemStack carried = ((CatalogueMenu) this.menu).getCarried();
+        ItemStack carried = this.menu.getCarried();
         if (wholeStack || carried.isEmpty() || !ItemStack.isSameItemSameComponents(carried, inspected)) {
-            ((CatalogueMenu) this.menu).setCarried(inspected.copyWithCount(wholeStack ? inspected.getMaxStackSize() : 1));
+            this.menu.setCarried(inspected.copyWithCount(wholeStack ? inspected.getMaxStackSize() : 1));
         } else if (carried.getCount() < carried.getMaxStackSize()) {
             carried.grow(1);
         }
@@ -750,7 +750,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
         }
         int pane = this.view.active;
         Slot hovered = this.getSlotUnderMouse();
-        if (hovered != null && ((CatalogueMenu) this.menu).isCell(hovered)) {
+        if (hovered != null && this.menu.isCell(hovered)) {
             int slot = hovered.getContainerSlot();
             // The wheel scrolls the pane whose cell range holds the hovered cell; otherwise it
             // scrolls the active pane.
@@ -813,7 +813,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
             focusSearch(true);
             return true;
         }
-        if (keyCode == 76 && hasControlDown() && ((CatalogueMenu) this.menu).getCarried().isEmpty()) { // ctrl+L -> layout editor
+        if (keyCode == 76 && hasControlDown() && this.menu.getCarried().isEmpty()) { // ctrl+L -> layout editor
             // The layout editor is this same screen with itself as editParent. It is only opened
             // while nothing is carried.
             this.minecraft.setScreen(new CreativeUiScreen(this.player, this.style, this));
@@ -890,11 +890,11 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
         ClickType clickType = slotId == -999 && type == ClickType.PICKUP ? ClickType.THROW : type;
         if (slot == null && clickType != ClickType.QUICK_CRAFT) {
             // Clicking empty space: drop the carried stack in the world (vanilla creative behaviour).
-            ItemStack carried = ((CatalogueMenu) this.menu).getCarried();
+            ItemStack carried = this.menu.getCarried();
             if (!carried.isEmpty()) {
                 if (mouseButton == 0) {
                     drop(carried);
-                    ((CatalogueMenu) this.menu).setCarried(ItemStack.EMPTY);
+                    this.menu.setCarried(ItemStack.EMPTY);
                 } else if (mouseButton == 1) {
                     drop(carried.split(1));
                 }
@@ -904,8 +904,8 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
         if (slot == null || slot.mayPickup(mc.player)) {
             // Catalogue cells are handled entirely here and never pass through the menu's click
             // logic, so items are copied out without draining the catalogue.
-            if (slot != null && clickType != ClickType.QUICK_CRAFT && ((CatalogueMenu) this.menu).isCell(slot)) {
-                ItemStack carried = ((CatalogueMenu) this.menu).getCarried();
+            if (slot != null && clickType != ClickType.QUICK_CRAFT && this.menu.isCell(slot)) {
+                ItemStack carried = this.menu.getCarried();
                 ItemStack clicked = slot.getItem();
                 if (clickType == ClickType.SWAP) {
                     // A number key puts a full stack of the item in that hotbar slot.
@@ -917,7 +917,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
                 } else if (clickType == ClickType.CLONE) {
                     // Clone the stack at the maxsize to user's mouse.
                     if (carried.isEmpty() && !clicked.isEmpty()) {
-                        ((CatalogueMenu) this.menu).setCarried(clicked.copyWithCount(clicked.getMaxStackSize()));
+                        this.menu.setCarried(clicked.copyWithCount(clicked.getMaxStackSize()));
                     }
                 } else if (clickType == ClickType.THROW) {
                     // Throw one item, or a full stack when the button is not 0.
@@ -934,30 +934,30 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
                         carried.shrink(1);
                     }
                 } else if (!clicked.isEmpty() && carried.isEmpty()) {
-                    ((CatalogueMenu) this.menu).setCarried(clicked.copyWithCount(quickMove ? clicked.getMaxStackSize() : clicked.getCount()));
+                    this.menu.setCarried(clicked.copyWithCount(quickMove ? clicked.getMaxStackSize() : clicked.getCount()));
                 } else if (mouseButton == 0) {
-                    ((CatalogueMenu) this.menu).setCarried(ItemStack.EMPTY);
+                    this.menu.setCarried(ItemStack.EMPTY);
                 } else if (!carried.isEmpty()) {
                     carried.shrink(1);
                 }
                 return;
             }
 
-            int capacity = ((CatalogueMenu) this.menu).capacity();
+            int capacity = this.menu.capacity();
             // The item is copied before the click, so a throw can drop what was in the slot
             // beforehand.
             ItemStack clicked = slot == null ? ItemStack.EMPTY : slot.getItem().copy();
-            ((CatalogueMenu) this.menu).clicked(slot == null ? slotId : slot.index, mouseButton, clickType, mc.player);
+            this.menu.clicked(slot == null ? slotId : slot.index, mouseButton, clickType, mc.player);
             // Header 2 ends a drag spread, which may touch any hotbar slot, so all nine are sent
             // to the server.
             if (AbstractContainerMenu.getQuickcraftHeader(mouseButton) == 2) {
                 for (int column = 0; column < 9; column++) {
-                    mc.gameMode.handleCreativeModeItemAdd(((CatalogueMenu) this.menu).hotbar(column).getItem(), 36 + column);
+                    mc.gameMode.handleCreativeModeItemAdd(this.menu.hotbar(column).getItem(), 36 + column);
                 }
             } else if (slot != null && slot.index >= capacity) {
                 mc.gameMode.handleCreativeModeItemAdd(slot.getItem(), 36 + slot.index - capacity);
                 if (clickType == ClickType.SWAP && mouseButton >= 0 && mouseButton < 9) {
-                    mc.gameMode.handleCreativeModeItemAdd(((CatalogueMenu) this.menu).hotbar(mouseButton).getItem(), 36 + mouseButton);
+                    mc.gameMode.handleCreativeModeItemAdd(this.menu.hotbar(mouseButton).getItem(), 36 + mouseButton);
                 } else if (clickType == ClickType.THROW && !clicked.isEmpty()) {
                     drop(clicked.copyWithCount(mouseButton == 0 ? 1 : clicked.getMaxStackSize()));
                 }

@@ -17,7 +17,7 @@ public final class CuriosContainerCompat {
 
     public static int columnLeft(Screen screen) {
         if (!(screen instanceof CuriosScreen curios)) return 0;
-        List<Integer> grid = ((CuriosContainer) curios.getMenu()).grid;
+        List<Integer> grid = curios.getMenu().grid;
         if (grid == null || grid.isEmpty()) return 0;
         // Columns extend left of the screen origin: 33 pixels for the first column plus 18 per
         // extra column, e.g. 3 columns give -69.
@@ -33,7 +33,7 @@ public final class CuriosContainerCompat {
         // width is the negated left offset.
         if (x < 0 && y > 0) rects.add(new Rect(curios.getGuiLeft() + x, curios.getGuiTop(), -x, y));
         // The cosmetics toggle sits above the column.
-        if (((CuriosContainer) curios.getMenu()).hasCosmetics)
+        if (curios.getMenu().hasCosmetics)
             rects.add(new Rect(curios.getGuiLeft() + x + 2, curios.getGuiTop() - 23, 28, 24));
         return rects;
     }
@@ -41,7 +41,7 @@ public final class CuriosContainerCompat {
     /** Bottom edge of the slot column, relative to the screen's top. */
     public static int columnBottom(Screen screen) {
         if (!(screen instanceof CuriosScreen curios)) return 0;
-        CuriosContainer menu = (CuriosContainer) curios.getMenu();
+        CuriosContainer menu = curios.getMenu();
         List<Integer> grid = menu.grid;
         if (grid == null || grid.isEmpty()) return 0;
         // Height uses the first column's row count: 7-pixel borders top and bottom, 18 per row,
