@@ -59,7 +59,7 @@ public class CatalogueMenu extends AbstractContainerMenu {
     public boolean isCell(Slot slot) { return slot != null && slot.container == cells; }
 
     /** The hotbar slot at the given hotbar index. */
-    public Slot hotbar(int charIndex) { return slots.get(capacity + charIndex); }
+    public Slot hotbar(int column) { return slots.get(capacity + column); }
 
     @Override
     public boolean stillValid(Player player) { return true; }

@@ -196,9 +196,9 @@ public abstract class CreativeLayout {
 
     /** A hotbar row with the given step between seats. */
     protected final void hotbarRow(int x, int y, int step) {
-        for (int charIndex = 0; charIndex < 9; charIndex++) {
-            hx[charIndex] = x + step * charIndex;
-            hy[charIndex] = y;
+        for (int column = 0; column < 9; column++) {
+            hx[column] = x + step * column;
+            hy[column] = y;
         }
         hotbarPart = parts.current();
         // The right edge is taken from the last seat, so the grow call must come after the loop
@@ -310,8 +310,8 @@ public abstract class CreativeLayout {
     /** Screen positions, shifted by their part's offset. */
     public final int cellX(int index) { return cx[index] <= PARKED ? PARKED : cx[index] + parts.ox(cellPart[index]); }
     public final int cellY(int index) { return cx[index] <= PARKED ? PARKED : cy[index] + parts.oy(cellPart[index]); }
-    public final int hotbarX(int charIndex) { return hx[charIndex] <= PARKED ? PARKED : hx[charIndex] + parts.ox(hotbarPart); }
-    public final int hotbarY(int charIndex) { return hx[charIndex] <= PARKED ? PARKED : hy[charIndex] + parts.oy(hotbarPart); }
+    public final int hotbarX(int column) { return hx[column] <= PARKED ? PARKED : hx[column] + parts.ox(hotbarPart); }
+    public final int hotbarY(int column) { return hx[column] <= PARKED ? PARKED : hy[column] + parts.oy(hotbarPart); }
     public final int searchDx() { return parts.ox(searchPart); }
     public final int searchDy() { return parts.oy(searchPart); }
 
@@ -350,8 +350,8 @@ public abstract class CreativeLayout {
         // never match a real point.
         for (int index = 0; index < cells; index++)
             if (mouseX >= cx[index] - reach && mouseX < cx[index] + 16 + reach && mouseY >= cy[index] - reach && mouseY < cy[index] + 16 + reach) return true;
-        for (int charIndex = 0; charIndex < 9; charIndex++)
-            if (hx[charIndex] > PARKED && mouseX >= hx[charIndex] - reach && mouseX < hx[charIndex] + 16 + reach && mouseY >= hy[charIndex] - reach && mouseY < hy[charIndex] + 16 + reach) return true;
+        for (int column = 0; column < 9; column++)
+            if (hx[column] > PARKED && mouseX >= hx[column] - reach && mouseX < hx[column] + 16 + reach && mouseY >= hy[column] - reach && mouseY < hy[column] + 16 + reach) return true;
         return false;
     }
 }

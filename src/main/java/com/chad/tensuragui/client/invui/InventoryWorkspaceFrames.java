@@ -24,12 +24,12 @@ public final class InventoryWorkspaceFrames {
         Rect left = w.content;
         switch (w.style) {
             case BUILDERS_DOCK -> {
-                surface(g, new Rect(left.x() - 12, left.y() - 8, left.w() + 24, left.h() + 20), 2, AZK, .96f);
-                beam(g, f.x() + 6, f.bottom() - 3, f.w() - 12, AZK);
+                surface(g, new Rect(left.x() - 12, left.y() - 8, left.w() + 24, left.h() + 20), 2, MINT, .96f);
+                beam(g, f.x() + 6, f.bottom() - 3, f.w() - 12, MINT);
                 for (int i = 0; i < 12; i++)
                     Draw.vline(g, f.x() + 20 + i * (f.w() - 40) / 11.0f, f.bottom() + 2, 4, .6f, Palette.alpha(0xff1c6e8c, .6f));
                 if (!w.familyCompact)
-                    conduit(g, w.hero.right() + 3, w.hero.y() + 31, left.x() - 12, w.hero.y() + 31, AZK, .65f);
+                    conduit(g, w.hero.right() + 3, w.hero.y() + 31, left.x() - 12, w.hero.y() + 31, MINT, .65f);
             }
             case ARMORY -> {
                 surface(g, f, 3, 0xffa9b7cc, .94f);
@@ -49,16 +49,16 @@ public final class InventoryWorkspaceFrames {
                     Draw.vline(g, f.right() - 38 - i * 12, f.y() + 20, 12 - i * 3, .8f, Palette.alpha(0xff63d8ff, .7f));
             }
             case TREASURY_SHELVES -> {
-                conduit(g, f.x() + 22, f.y() + 80, f.right() - 22, f.y() + 80, AZK, .65f);
+                conduit(g, f.x() + 22, f.y() + 80, f.right() - 22, f.y() + 80, MINT, .65f);
                 if (!w.familyCompact && page == InventoryPage.CHARACTER) {
                     Draw.vline(g, left.x() - 10, left.y() + 74, left.h() - 90, .7f, Palette.alpha(0xff1c6e8c, .65f));
                     for (int i = 0; i < 3; i++) {
                         // Slots 9, 18 and 27 are the first slot of each of the three grid rows.
                         float y = w.sy[9 + i * 9] + 8;
-                        conduit(g, left.x() - 10, y, w.sx[9 + i * 9] - 9, y, AZK, .65f);
+                        conduit(g, left.x() - 10, y, w.sx[9 + i * 9] - 9, y, MINT, .65f);
                     }
                 }
-                beam(g, left.x() - 10, left.bottom() + 9, left.w() + 20, AZK);
+                beam(g, left.x() - 10, left.bottom() + 9, left.w() + 20, MINT);
             }
             case ASTRAL_MAP -> {
                 AstralUi.sky(g, w.w, w.h);
@@ -131,12 +131,12 @@ public final class InventoryWorkspaceFrames {
                         // slot's x.
                         int cx = w.sx[9 + c * 3] - 7;
                         int cr = w.sx[9 + c * 3 + 2] + 23;
-                        surface(g, new Rect(cx, r.y() + 14, cr - cx, r.h() - 10), 2, c == 1 ? 0xff63d8ff : AZK, .93f);
-                        beam(g, cx, r.bottom() + 4, cr - cx, AZK);
+                        surface(g, new Rect(cx, r.y() + 14, cr - cx, r.h() - 10), 2, c == 1 ? 0xff63d8ff : MINT, .93f);
+                        beam(g, cx, r.bottom() + 4, cr - cx, MINT);
                     }
                 } else {
-                    surface(g, r, 2, AZK, .9f);
-                    Draw.hline(g, r.x() + 8, r.bottom() - 2, r.w() - 16, .6f, Palette.alpha(AZK, .6f));
+                    surface(g, r, 2, MINT, .9f);
+                    Draw.hline(g, r.x() + 8, r.bottom() - 2, r.w() - 16, .6f, Palette.alpha(MINT, .6f));
                 }
             }
             case ARMORY -> {
@@ -155,12 +155,12 @@ public final class InventoryWorkspaceFrames {
                         // Each shelf runs from 12 units left of the row's first slot to 24 units
                         // past its ninth slot, 32 units tall, with the beam just below it.
                         int x = w.sx[s] - 12, y = w.sy[s] - 8, x2 = w.sx[s + 8] + 24;
-                        surface(g, new Rect(x, y, x2 - x, 32), 4, row == 1 ? 0xff63d8ff : AZK, .95f);
-                        beam(g, x - 2, y + 33, x2 - x + 4, AZK);
+                        surface(g, new Rect(x, y, x2 - x, 32), 4, row == 1 ? 0xff63d8ff : MINT, .95f);
+                        beam(g, x - 2, y + 33, x2 - x + 4, MINT);
                         // The shelf number shows as "01", "02" or "03".
                         InvUiArt.fitted(g, InventoryWorkspaceSkin.display(Component.literal("0" + (row + 1)), 7), x + 2, y + 27, 18, 0xffa9b7cc, false);
                     }
-                } else surface(g, r, 4, AZK, .9f);
+                } else surface(g, r, 4, MINT, .9f);
             }
             case ASTRAL_MAP -> {
                 if (i == 9) {
@@ -207,7 +207,7 @@ public final class InventoryWorkspaceFrames {
 
     public static void portrait(GuiGraphics g, InventoryWorkspaceLayout w, float cx, float cy, float r) {
         Rect hero = w.hero;
-        int c = w.style == InvUiStyle.ASTRAL_MAP ? 0xffc9a8ff : w.style == InvUiStyle.ARMORY ? 0xffa9b7cc : AZK;
+        int c = w.style == InvUiStyle.ASTRAL_MAP ? 0xffc9a8ff : w.style == InvUiStyle.ARMORY ? 0xffa9b7cc : MINT;
         if (w.style == InvUiStyle.ASTRAL_MAP) {
             AstralUi.disc(g, cx, cy, r + 12, .88f);
             return;
@@ -247,7 +247,7 @@ public final class InventoryWorkspaceFrames {
         Draw.line(g, x1, y1, x2, y2, .7f, Palette.alpha(c, a));
     }
 
-    private static final int AZK = 0xff78e2d4;
+    private static final int MINT = 0xff78e2d4;
 
     private static void surface(GuiGraphics g, Rect r, int family, int color, float a) {
         // Rects narrower or shorter than 8 units draw nothing, which also keeps the cut and the

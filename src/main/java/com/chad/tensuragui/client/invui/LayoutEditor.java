@@ -204,9 +204,9 @@ public final class LayoutEditor {
             EditorGrid grid = toolbar.grid();
             // The drag delta is rounded to whole pixels and added to the own offset at grab time.
             // The grid then snaps the result within range() so the box stays on-screen.
-            int fixed = grid.offset(baseX, startDx + (int) Math.round(x - grabX), b[2] - b[0], 1.0, r[0], r[1], true, toolbar.snaps());
-            int free = grid.offset(baseY, startDy + (int) Math.round(y - grabY), b[3] - b[1], 1.0, r[2], r[3], false, toolbar.snaps());
-            parts.set(part, fixed, free);
+            int dx = grid.offset(baseX, startDx + (int) Math.round(x - grabX), b[2] - b[0], 1.0, r[0], r[1], true, toolbar.snaps());
+            int dy = grid.offset(baseY, startDy + (int) Math.round(y - grabY), b[3] - b[1], 1.0, r[2], r[3], false, toolbar.snaps());
+            parts.set(part, dx, dy);
             apply.run();
             return true;
         }

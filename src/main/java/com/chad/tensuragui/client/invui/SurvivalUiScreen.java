@@ -405,7 +405,7 @@ public class SurvivalUiScreen extends EffectRenderingInventoryScreen<AbstractCon
     }
 
     private void seats(GuiGraphics g, int mouseX, int mouseY) {
-        boolean missions = layout.roundWells();
+        boolean round = layout.roundWells();
         for (Slot slot : menu.slots) {
             if (slot.x <= -2000) continue;
             boolean hover = slot.isActive() && isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY);
@@ -421,7 +421,7 @@ public class SurvivalUiScreen extends EffectRenderingInventoryScreen<AbstractCon
                         hover, selected, slot.hasItem());
                 continue;
             }
-            if (missions) {
+            if (round) {
                 // Slots outside the main grid (9-35) always get the filled well.
                 boolean filled = !(slot.index >= 9 && slot.index < 36);
                 int seatSides = layout.seatSides();

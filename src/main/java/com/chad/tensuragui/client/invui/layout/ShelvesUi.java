@@ -83,14 +83,14 @@ public final class ShelvesUi {
             int splitH = 100 + (catVisible - 1) * 28 + 38;
             y0 = Math.max(12, (h - splitH) / 2);
             y1 = y0 + splitH;
-            int ackTop = y0 + 32, latchY = y1 - 36;
+            int shelfTop = y0 + 32, latchY = y1 - 36;
             catStep = 1;
             // The open shelf index is clamped into the shown range, so an out-of-range v.active
             // still opens a real shelf.
             open = Math.max(0, Math.min(shown - 1, v.active));
             part(LayoutParts.Part.MAIN);
             area(x0 - 1, y0 - 1, x1 + 1, y1 + 1);
-            int ry = ackTop;
+            int ry = shelfTop;
             int g = 0;
             for (int p = 0; p < shown; p++) {
                 int rows = p == open ? 3 : 1;
@@ -116,7 +116,7 @@ public final class ShelvesUi {
             // Switch back to MAIN after the search sub-part, so the arrows below belong to the
             // main window.
             part(LayoutParts.Part.MAIN);
-            hit(Hit.Kind.CAT_PREV, 0, x1 - 24, ackTop + 2, 16, 14);
+            hit(Hit.Kind.CAT_PREV, 0, x1 - 24, shelfTop + 2, 16, 14);
             hit(Hit.Kind.CAT_NEXT, 0, x1 - 24, latchY - 16, 16, 14);
             sub(LayoutParts.Part.HOTBAR);
             hotbarRow(w / 2 - 81, y1 - 26);
