@@ -19,7 +19,7 @@ public class CatalogueMenu extends AbstractContainerMenu {
          * Cells sit at the shared off-screen coordinate, so the screen draws them itself from the
          * layout positions rather than from the slot position.
          */
-        Cell(int index) { super(cells, index, -2000, -2000); }
+        Cell(int index) { super(cells, index, CreativeLayout.PARKED, CreativeLayout.PARKED); }
         /**
          * A cell whose container index is at or past the visible count is inactive, so a capacity
          * of 480 with visible 30 leaves cells 30 to 479 ignored.
@@ -43,7 +43,7 @@ public class CatalogueMenu extends AbstractContainerMenu {
         // why hotbar and quickMoveStack offset by capacity.
         for (int i = 0; i < capacity; i++) addSlot(new Cell(i));
         // hotbar slots, parked off-screen
-        for (int i = 0; i < 9; i++) addSlot(new Slot(player.getInventory(), i, -2000, -2000));
+        for (int i = 0; i < 9; i++) addSlot(new Slot(player.getInventory(), i, CreativeLayout.PARKED, CreativeLayout.PARKED));
     }
 
     public int capacity() { return capacity; }

@@ -82,7 +82,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
     }
 
     public CreativeUiScreen(Player player, InvUiStyle style, @Nullable Screen editParent) {
-        super(new CatalogueMenu(player, 480), player.getInventory(), Component.empty());
+        super(new CatalogueMenu(player, InvUi.CAPACITY), player.getInventory(), Component.empty());
         this.player = player;
         this.style = style;
         this.layout = InvUi.creative(style);
@@ -94,7 +94,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
                         this.minecraft.gameMode != null && this.minecraft.gameMode.hasInfiniteItems(), editParent)),
                 this::onClose);
         // Exactly 8 panes, matching the fixed loops elsewhere in this class.
-        for (int pane = 0; pane < 8; pane++) {
+        for (int pane = 0; pane < CreativeLayout.MAX_PANES; pane++) {
             this.paneItems.add(List.of());
         }
         // The catalogue menu becomes the player's open menu, so container clicks go to it;
@@ -252,7 +252,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
         }
         // Item counts go into the view before the final arrange, since the layout sizes panes from
         // them.
-        for (int pane = 0; pane < 8; pane++) {
+        for (int pane = 0; pane < CreativeLayout.MAX_PANES; pane++) {
             this.view.paneItems[pane] = this.paneItems.get(pane).size();
         }
         this.layout.arrange(this.items.contentWidth(), InventoryEffects.contentHeight(this.height), this.view);
@@ -269,7 +269,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
         for (int slot = 0; slot < capacity; slot++) {
             boolean visible = slot < this.layout.cells;
             move(this.menu.slots.get(slot),
-                    visible ? this.items.origin() + this.layout.cellX(slot) : -2000, visible ? this.layout.cellY(slot) : -2000);
+                    visible ? this.items.origin() + this.layout.cellX(slot) : CreativeLayout.PARKED, visible ? this.layout.cellY(slot) : CreativeLayout.PARKED);
         }
         for (int column = 0; column < 9; column++) {
             move(this.menu.hotbar(column),
@@ -290,7 +290,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
     /** The strip styles lay panes over the sidebar window: pane k shows category catFirst+k,
      * the search pane keeps its results. */
     private void syncStrip() {
-        for (int pane = 0; pane < 8; pane++) {
+        for (int pane = 0; pane < CreativeLayout.MAX_PANES; pane++) {
             if (pane == this.view.searchPane) continue;
             // In strip mode, pane k follows category catFirst+k while it lies inside stripPanes
             // and the tab list; the other panes get -1. A pane is reloaded and reset to its top
@@ -304,7 +304,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
             }
         }
         // If the active pane lost its tab, activation falls back to pane 0.
-        if (this.view.active < 0 || this.view.active >= 8
+        if (this.view.active < 0 || this.view.active >= CreativeLayout.MAX_PANES
                 || this.view.paneTab[this.view.active] < 0) {
             this.view.active = 0;
         }
@@ -322,7 +322,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
     private void refill() {
         int capacity = this.menu.capacity();
         boolean[] seen = new boolean[capacity];
-        for (int pane = 0; pane < 8; pane++) {
+        for (int pane = 0; pane < CreativeLayout.MAX_PANES; pane++) {
             List<ItemStack> pool = this.paneItems.get(pane);
             int cells = this.layout.paneCells[pane];
             int step = Math.max(1, this.layout.paneStep[pane]);
@@ -419,7 +419,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
         if (this.view.active == pane) {
             // The active pane moves to the last pane that still shows a tab. If none is left, it
             // keeps pointing at the closed pane.
-            for (int p = 0; p < 8; p++) {
+            for (int p = 0; p < CreativeLayout.MAX_PANES; p++) {
                 if (this.view.paneTab[p] >= 0) this.view.active = p;
             }
         }
@@ -506,7 +506,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
                         this.minecraft.level.registryAccess());
                 this.all = null;
                 this.allNames = List.of();
-                for (int pane = 0; pane < 8; pane++) {
+                for (int pane = 0; pane < CreativeLayout.MAX_PANES; pane++) {
                     this.paneItems.set(pane, pane == this.view.searchPane && !this.query.isEmpty()
                             ? matches(this.query) : itemsOf(this.view.paneTab[pane]));
                     this.view.paneFirst[pane] = 0;
@@ -593,7 +593,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
         }
         for (int column = 0; column < 9; column++) {
             Slot real = this.menu.hotbar(column);
-            if (real.x <= -2000) continue;
+            if (real.x <= CreativeLayout.PARKED) continue;
             boolean hover = mouseX >= real.x - 1 && mouseX < real.x + 17 && mouseY >= real.y - 1 && mouseY < real.y + 17;
             InvUiArt.well(graphics, real.x, real.y, hover, column == this.view.held);
         }
@@ -754,7 +754,7 @@ public class CreativeUiScreen extends EffectRenderingInventoryScreen<CatalogueMe
             int slot = hovered.getContainerSlot();
             // The wheel scrolls the pane whose cell range holds the hovered cell; otherwise it
             // scrolls the active pane.
-            for (int p = 0; p < 8; p++) {
+            for (int p = 0; p < CreativeLayout.MAX_PANES; p++) {
                 if (slot >= this.layout.paneStart[p] && slot < this.layout.paneStart[p] + this.layout.paneCells[p]) pane = p;
             }
         }

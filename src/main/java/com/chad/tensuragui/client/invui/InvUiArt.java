@@ -319,12 +319,12 @@ public final class InvUiArt {
     int by = y + 19;
     // Without codex data only health is drawn, from the player, and the EP line is omitted.
     if (d == null) {
-      energy(g, x, by, w, "tensura_gui.menu.status.health", p.getHealth(), p.getMaxHealth(), 0xFF8E0E24, 0xFFFF5A6E);
+      energy(g, x, by, w, "tensura_gui.menu.status.health", p.getHealth(), p.getMaxHealth(), HP_0, HP_1);
       return;
     }
-    energy(g, x, by, w, "tensura_gui.menu.status.health", d.cur(CodexData.Energy.HP), d.max(CodexData.Energy.HP), 0xFF8E0E24, 0xFFFF5A6E);
-    energy(g, x, by + 15, w, "tensura_gui.menu.status.magicule", d.cur(CodexData.Energy.MP), d.max(CodexData.Energy.MP), 0xFF0E3A8C, 0xFF6FC8FF);
-    energy(g, x, by + 30, w, "tensura_gui.menu.status.aura", d.cur(CodexData.Energy.AP), d.max(CodexData.Energy.AP), 0xFF195F66, 0xFF78E2D4);
+    energy(g, x, by, w, "tensura_gui.menu.status.health", d.cur(CodexData.Energy.HP), d.max(CodexData.Energy.HP), HP_0, HP_1);
+    energy(g, x, by + 15, w, "tensura_gui.menu.status.magicule", d.cur(CodexData.Energy.MP), d.max(CodexData.Energy.MP), MP_0, MP_1);
+    energy(g, x, by + 30, w, "tensura_gui.menu.status.aura", d.cur(CodexData.Energy.AP), d.max(CodexData.Energy.AP), AP_0, AP_1);
     TextStyles.draw(g, Component.translatable("tensura_gui.menu.status.ep"), x, by + 47, Palette.muted(), true);
     TextStyles.right(g, Component.literal(Fmt.shortNum(d.maxEP)), x + w, by + 47, 0xFFFB9D22, true);
   }
@@ -367,7 +367,7 @@ public final class InvUiArt {
    */
   public static final int VITALS_H = 76;
   /**
-   * These pairs match the track and fill colours hard-coded in vitals.
+   * These pairs are the track and fill colours of the vitals rows.
    */
   public static final int HP_0 = 0xFF8E0E24;
   public static final int HP_1 = 0xFFFF5A6E;

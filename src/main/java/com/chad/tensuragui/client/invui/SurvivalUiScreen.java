@@ -187,13 +187,13 @@ public class SurvivalUiScreen extends EffectRenderingInventoryScreen<AbstractCon
         // Only the character page shows the player slots; everything else is parked off-screen.
         for (Slot slot : menu.slots) {
             if (page != InventoryPage.CHARACTER) {
-                positions.move(slot, -2000, -2000);
+                positions.move(slot, SurvivalLayout.PARKED, SurvivalLayout.PARKED);
                 continue;
             }
             int i = slot.index;
             // Only menu indices 0 to 45 have layout positions; any other slot is parked at -2000,
             // which seats() skips.
-            if (i < 0 || i >= 46) positions.move(slot, -2000, -2000);
+            if (i < 0 || i >= SurvivalLayout.SLOTS) positions.move(slot, SurvivalLayout.PARKED, SurvivalLayout.PARKED);
             else positions.move(slot, items.origin() + layout.slotX(i), layout.slotY(i));
         }
     }
@@ -407,7 +407,7 @@ public class SurvivalUiScreen extends EffectRenderingInventoryScreen<AbstractCon
     private void seats(GuiGraphics g, int mouseX, int mouseY) {
         boolean round = layout.roundWells();
         for (Slot slot : menu.slots) {
-            if (slot.x <= -2000) continue;
+            if (slot.x <= SurvivalLayout.PARKED) continue;
             boolean hover = slot.isActive() && isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY);
             // Curios is a separate container, so its selected column must
             // be read from that container rather than from the player menu.
@@ -452,7 +452,7 @@ public class SurvivalUiScreen extends EffectRenderingInventoryScreen<AbstractCon
         if (page == InventoryPage.CHARACTER && width == 16 && height == 16
                 && layout instanceof InventoryWorkspaceLayout wl && wl.reference) {
             for (Slot slot : menu.slots) {
-                if (slot.index < 46 && slot.x == originX && slot.y == originY)
+                if (slot.index < SurvivalLayout.SLOTS && slot.x == originX && slot.y == originY)
                     return wl.slotContains(slot.index,
                             mouseX - leftPos - items.origin(), mouseY - topPos);
             }
@@ -463,7 +463,7 @@ public class SurvivalUiScreen extends EffectRenderingInventoryScreen<AbstractCon
     @Override
     protected void renderSlotContents(GuiGraphics g, ItemStack stack, Slot slot, String count) {
         float scale = page == InventoryPage.CHARACTER && layout instanceof InventoryWorkspaceLayout wl
-                && wl.reference && slot.index < 46 ? wl.itemScale(slot.index) : 1F;
+                && wl.reference && slot.index < SurvivalLayout.SLOTS ? wl.itemScale(slot.index) : 1F;
         g.pose().pushPose();
         try {
             // Scale the item around the slot centre.
