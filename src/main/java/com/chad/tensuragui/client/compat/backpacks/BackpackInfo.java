@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -66,6 +65,6 @@ public final class BackpackInfo {
     public static void open(Pack pack) {
         // Sends the slot, identifier and handler captured when all() ran, with no new lookup.
         PacketDistributor.sendToServer(new BackpackOpenPayload(
-                pack.slot(), pack.identifier(), pack.handler()), new CustomPacketPayload[0]);
+                pack.slot(), pack.identifier(), pack.handler()));
     }
 }

@@ -18,7 +18,7 @@ public final class CuriosCompat {
         // Taken from the menu before the request so the server receives the stack; clearing it
         // locally keeps the client from still showing it on the cursor.
         ItemStack carried = player.containerMenu.getCarried();
-        player.containerMenu.setCarried(net.minecraft.world.item.ItemStack.EMPTY);
+        player.containerMenu.setCarried(ItemStack.EMPTY);
         PacketDistributor.sendToServer(new CPacketOpenCurios(carried));
     }
 

@@ -76,7 +76,7 @@ public final class TempestJeiPlugin implements IModPlugin {
         // sidebar rules without falling through to a plain container.
         registration.addGuiScreenHandler(UnifiedMenuScreen.class, TempestJeiPlugin::containerSidebar);
         registration.addGuiScreenHandler(
-                net.minecraft.client.gui.screens.inventory.AbstractContainerScreen.class,
+                AbstractContainerScreen.class,
                 TempestJeiPlugin::containerSidebar);
         registration.addGuiScreenHandler(SurvivalUiScreen.class, TempestJeiPlugin::sidebar);
         registration.addGuiScreenHandler(CreativeUiScreen.class, TempestJeiPlugin::sidebar);

@@ -109,7 +109,7 @@ public final class AstralUi {
     /** A small dark chip behind themed text that sits over the rings. */
     static void tag(final GuiGraphics graphics, final String key, final float cx2, final float cy2) {
         final String text = Component.translatable(key).getString();
-        final int width = com.chad.tensuragui.client.ui.TextStyles.miniWidth(text);
+        final int width = TextStyles.miniWidth(text);
         Draw.fill(graphics, cx2 - width / 2.0f - 3, cy2 - 4, cx2 + width / 2.0f + 3, cy2 + 5, 0xE605081A);
         TextStyles.miniCentered(graphics, text, cx2, cy2 - 2, 0xFFF4F1E8);
     }
