@@ -5,7 +5,6 @@ import com.chad.tensuragui.client.rebirth.state.RebirthSession;
 import com.chad.tensuragui.client.ui.SpriteBatch;
 
 import io.github.manasmods.tensura.client.screen.ReincarnationScreen;
-import io.github.manasmods.tensura.menu.ReincarnationMenu;
 
 import java.util.function.Supplier;
 
@@ -121,7 +120,7 @@ public final class RebirthGuard {
             // Only if the player is still on the redesigned screen.
             if (mc.screen == target && mc.player != null) {
                 mc.setScreen(new ReincarnationScreen(
-                        (ReincarnationMenu) (Object) target.getMenu(),
+                        target.getMenu(),
                         mc.player.getInventory(), target.getTitle()));
             }
         } catch (Throwable error) {

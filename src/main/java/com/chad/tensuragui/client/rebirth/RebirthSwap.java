@@ -1,7 +1,6 @@
 package com.chad.tensuragui.client.rebirth;
 
 import io.github.manasmods.tensura.client.screen.ReincarnationScreen;
-import io.github.manasmods.tensura.menu.ReincarnationMenu;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -39,7 +38,7 @@ public final class RebirthSwap {
             ReincarnationScreen prefetch = (ReincarnationScreen) incoming;
             // Reuse the original screen's menu and title.
             event.setNewScreen(new TempestReincarnationScreen(
-                    (ReincarnationMenu) prefetch.getMenu(), mc.player.getInventory(), prefetch.getTitle()));
+                    prefetch.getMenu(), mc.player.getInventory(), prefetch.getTitle()));
         } catch (Throwable error) {
             RebirthGuard.fail("swap", null, error, null);
         }

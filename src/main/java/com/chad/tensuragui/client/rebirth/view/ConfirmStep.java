@@ -135,7 +135,7 @@ public final class ConfirmStep implements RebirthView {
         if (content.height > budget) {
             // The plan is measured against the same rows build will draw: the grand layout draws
             // sentences(), so the row indices must line up with that list, not with lines().
-            int[] plan = foldPlan(sentences(selected, false), ww, (float) (content.height - budget), small);
+            int[] plan = foldPlan(sentences(selected, false), ww, content.height - budget, small);
             content = build(selected, ww, plan);
         }
         hh = (int) Math.ceil(content.height);
@@ -393,7 +393,7 @@ public final class ConfirmStep implements RebirthView {
         int rowGap = small ? 1 : 3;
 
         // Header
-        int topY = (int) (small ? 22 : (roomy ? 42 : 40));
+        int topY = small ? 22 : (roomy ? 42 : 40);
         // The medallion: portrait in a ring; a random pick shows the dice.
         int med = small ? 28 : 56;
         float cx = small ? 10 : 14;
@@ -821,12 +821,12 @@ public final class ConfirmStep implements RebirthView {
         if (english()) {
             float tsh = small ? 12 : RebirthArt.TITLE_SEAL_RITE.h();
             float tsw = RebirthArt.TITLE_SEAL_RITE.w() * tsh / RebirthArt.TITLE_SEAL_RITE.h();
-            RebirthDraw.spriteAt(g, RebirthArt.TITLE_SEAL_RITE, Math.round(x + w / 2f - tsw / 2f), (float) (y + 5 + (hbH - tsh) / 2f), tsw, tsh, -1);
+            RebirthDraw.spriteAt(g, RebirthArt.TITLE_SEAL_RITE, Math.round(x + w / 2f - tsw / 2f), y + 5 + (hbH - tsh) / 2f, tsw, tsh, -1);
         } else {
             String title = RebirthText.str("contract.title").toUpperCase(Locale.ROOT);
             int fh = small ? 10 : 12;
             float ink = TextStyles.trackedWidth(title, fh, 1.6f);
-            TextStyles.goldHeading(g, title, x + w / 2f - ink / 2f, (float) (y + 5 + hbH / 2f + fh * 0.36f), fh, 1.6f);
+            TextStyles.goldHeading(g, title, x + w / 2f - ink / 2f, y + 5 + hbH / 2f + fh * 0.36f, fh, 1.6f);
             if (!small) for (int side = -1; side <= 1; side += 2) {
                 float lx = x + w / 2f + side * (ink / 2f + 10);
                 RebirthDraw.diamond(g, lx - 4, y + 15, 8, 0xFFE0B24C);
