@@ -858,9 +858,8 @@ public final class AwakeningScene {
                 // The drop's width is held to 4.5–9 pixels at any depth. Its length stretches from
                 // 3 to 4.8 widths as it falls.
                 float world = Math.clamp(0.024f * camera.scaleAt(POINT[2]), 4.5f, 9.0f);
-                float drop3 = world;
-                float stretch = drop3 * (3.0f + fall * 1.8f);
-                waterDrop(graphics, dx, dy, drop3, stretch, 1.0f);
+                float stretch = world * (3.0f + fall * 1.8f);
+                waterDrop(graphics, dx, dy, world, stretch, 1.0f);
             }
         }
 

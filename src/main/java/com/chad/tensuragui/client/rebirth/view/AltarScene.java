@@ -247,7 +247,6 @@ public final class AltarScene {
     public static void seal(GuiGraphics g, float cx, float cy, float r, float selectedProgress, long t, float alpha) {
         // A radius of 1px or less, or near-zero alpha, draws nothing.
         if (r <= 1 || alpha <= 0.01f) return;
-        float rf = TILT;
         float shh = 0.18f * r;
         // glow plate: violet for unselected, gold for selected
         {
@@ -268,7 +267,7 @@ public final class AltarScene {
             g.pose().translate(cx, cy, 0);
             // Scale before rotate, so the seal spins in its own plane and is then squashed into
             // the tilted ellipse.
-            g.pose().scale(1f, rf, 1f);
+            g.pose().scale(1f, TILT, 1f);
             if (rot != 0) g.pose().mulPose(Axis.ZP.rotationDegrees(rot));
             Draw.tex(g, RebirthArt.SEAL, -r, -r, 2 * r, 2 * r, col);
         } finally {

@@ -527,8 +527,7 @@ public final class ConfirmStep implements RebirthView {
         this.sealY = rowY + sr + 2;
         boolean twoClick = session.hold().twoClick();
         if (!twoClick) {
-            int lx2 = sealX;
-            d.miniCentered(lx2, sealY + sr + (roomy ? 6 : 4), RebirthText.str("contract.hold").toUpperCase(Locale.ROOT), 0xFFFFF1BF);
+            d.miniCentered(sealX, sealY + sr + (roomy ? 6 : 4), RebirthText.str("contract.hold").toUpperCase(Locale.ROOT), 0xFFFFF1BF);
         }
         // The three cue lines are right-aligned next to the Seal; small cards only show them when
         // wider than 300 px.

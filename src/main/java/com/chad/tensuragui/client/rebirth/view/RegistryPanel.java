@@ -319,8 +319,7 @@ final class RegistryPanel {
             scx += sortW[i] + 3;
         }
         // The random row's own bookkeeping, precomputed.
-        int pool2 = c.randomPoolSize();
-        randomCount = RebirthText.tr("random.count", pool2);
+        randomCount = RebirthText.tr("random.count", c.randomPoolSize());
         String full = RebirthText.str("random");
         // The full "random" label is used only if it, the count and 34 px of emblem and padding
         // fit within the row. Otherwise the short label is used.
