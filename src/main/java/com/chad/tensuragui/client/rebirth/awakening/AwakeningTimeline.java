@@ -78,7 +78,7 @@ public final class AwakeningTimeline {
     public float seconds(long now) {
         if (skipped) {
             // A skipped clock reports 600, OVER, so every ramp has already finished.
-            return 600f;
+            return OVER;
         }
         return Math.max(0, now - started) / 1000f;
     }

@@ -522,20 +522,20 @@ public final class AwakeningView implements RebirthView {
         int h = l.height();
         int n = frame.pillars.size();
 
-        frame.blackout = t < 3;
-        float wakeAge = t - 4.3F;
+        frame.blackout = t < AwakeningTimeline.BLACKOUT;
+        float wakeAge = t - AwakeningTimeline.WAKE;
         frame.wakeSince = wakeAge;
         // The wake grows faster than linearly. At 1 s after 4.3 s it is 8.5 * 1.22, about 10.4.
         // Past 320 it is set to 1e6.
-        float wake = wakeAge <= 0 ? 0 : wakeAge * 8.5F * (1 + wakeAge * wakeAge * 0.22F);
+        float wake = wakeAge <= 0 ? 0 : wakeAge * AwakeningTimeline.WAKE_SPEED * (1 + wakeAge * wakeAge * 0.22F);
         frame.wake = wake > 320 ? 1e6F : wake;
-        frame.light = 0.18F * AwakeningTimeline.ramp(t, 3, 0.8F) + 0.82F * AwakeningTimeline.ramp(t, 4.3F, 2.6F);
+        frame.light = 0.18F * AwakeningTimeline.ramp(t, 3, 0.8F) + 0.82F * AwakeningTimeline.ramp(t, AwakeningTimeline.WAKE, 2.6F);
         frame.seal = AwakeningTimeline.ramp(t, 4.4F, 1.6F) * (1 - 0.45F * pick);
-        float bodyAge = t - 6;
-        frame.bodyLight = bodyAge <= 0 ? 0 : AwakeningTimeline.ramp(t, 6, 1.2F);
+        float bodyAge = t - AwakeningTimeline.SPAWN;
+        frame.bodyLight = bodyAge <= 0 ? 0 : AwakeningTimeline.ramp(t, AwakeningTimeline.SPAWN, 1.2F);
         // The drop value runs from 0 to 1 over the 1.3 s after t = 3 and is -1 outside that
         // window.
-        float dropT = (t - 3) / 1.3000002F;
+        float dropT = (t - AwakeningTimeline.DROP) / (AwakeningTimeline.WAKE - AwakeningTimeline.DROP);
         frame.drop = dropT >= 0 && dropT < 1 ? dropT : -1;
         frame.flash = wakeAge >= 0 ? Math.max(0, 1 - wakeAge / 0.55F) : 0;
 
@@ -556,8 +556,8 @@ public final class AwakeningView implements RebirthView {
             var pillar = frame.pillars.get(i);
             // Outer pillars rise later, by up to 0.42 s at the ends of the arc. A single pillar
             // has no delay.
-            float order = centre <= 0 ? 0 : Math.abs(i - centre) / centre * 0.42F;
-            float age = reriseAt[i] >= 0 ? (now - reriseAt[i]) / 1000F : t - (10.5F + order);
+            float order = centre <= 0 ? 0 : Math.abs(i - centre) / centre * AwakeningTimeline.STAGGER;
+            float age = reriseAt[i] >= 0 ? (now - reriseAt[i]) / 1000F : t - (AwakeningTimeline.RISE + order);
             float sink = downAt[i] < 0 || now < downAt[i] ? 0
                     : still ? 1 : Math.min(1, (now - downAt[i]) / (float) SINK_MS);
             // Smoothstep of the sink progress, 3s^2 - 2s^3, is used so sinking starts and ends
@@ -599,7 +599,7 @@ public final class AwakeningView implements RebirthView {
             play(SoundEvents.AMETHYST_BLOCK_RESONATE, 0.85F, 0.7F);
             play(SoundEvents.BEACON_ACTIVATE, 1.1F, 0.45F);
         }
-        if (!heardRise && t >= 10.5F && playing && n > 0) {
+        if (!heardRise && t >= AwakeningTimeline.RISE && playing && n > 0) {
             heardRise = true;
             play(SoundEvents.PLAYER_SPLASH_HIGH_SPEED, 0.55F, 0.7F);
             play(SoundEvents.BEACON_ACTIVATE, 0.6F, 0.5F);
@@ -616,7 +616,7 @@ public final class AwakeningView implements RebirthView {
         float focusX = w / 2F + (l.column() - w / 2F) * pick;
         if (constellationPick > 0) focusX += (AwakeningConstellation.centre(w) - focusX) * constellationPick;
         if (!still) {
-            float landing = t - 10.5F;
+            float landing = t - AwakeningTimeline.RISE;
             float jolt = landing > 0 && landing < 2.5F
                     ? (float) (Math.exp(-landing * 3.2) * Math.sin(landing * 37)) * 0.06F : 0;
             float alive = playing ? 0 : 1;
@@ -711,7 +711,7 @@ public final class AwakeningView implements RebirthView {
         if (calling > 0.02F) {
             RunicSkin.spoken(graphics, RunicSkin.tr("invitation"), w / 2, 8, w - 60, 12,
                     Palette.alpha(0xFFE9F6FF, calling),
-                    Motion.clamp01((t - 10.5F - 1.25F) / 1.2F));
+                    Motion.clamp01((t - AwakeningTimeline.RISE - 1.25F) / 1.2F));
         }
         Rect back = l.pillarBack();
         if (opacity > 0.01F && stage == Stage.PILLARS && !timeline.active(now) && pick < 0.3F) {

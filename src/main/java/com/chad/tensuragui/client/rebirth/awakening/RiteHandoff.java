@@ -55,7 +55,7 @@ public final class RiteHandoff {
         return new Frame(
                 mix(318.0F, 330.0F, ease((t - 0.18F) / 0.82F)),
                 1.0F - smooth(t, 0.0F, 0.28F),
-                smooth(t, 0.08F, 0.4F)
+                smooth(t, 0.08F, DARK)
                         * (1.0F - smooth(t, 1.1F, 1.65F)),
                 smooth(t, 0.5F, 1.0F),
                 smooth(t, 1.05F, 1.4F),

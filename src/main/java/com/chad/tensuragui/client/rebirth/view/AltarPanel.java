@@ -632,7 +632,7 @@ final class AltarPanel {
 
     /** Tilt of the arcane seal; steeper on the grid face. */
     private float sealTilt() {
-        return r.g ? 0.22f : 0.18f;
+        return r.g ? AltarScene.TILT_GRAND : AltarScene.TILT;
     }
 
     /** Body height the arcane rings are sized to: the preview height, or the base. */

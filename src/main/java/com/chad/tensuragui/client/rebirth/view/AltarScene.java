@@ -247,7 +247,7 @@ public final class AltarScene {
     public static void seal(GuiGraphics g, float cx, float cy, float r, float selectedProgress, long t, float alpha) {
         // A radius of 1px or less, or near-zero alpha, draws nothing.
         if (r <= 1 || alpha <= 0.01f) return;
-        float shh = 0.18f * r;
+        float shh = TILT * r;
         // glow plate: violet for unselected, gold for selected
         {
             float gx = cx - r - 20, gy = cy - shh - 10, gw = 2 * r + 40, gh = 2 * shh + 24;

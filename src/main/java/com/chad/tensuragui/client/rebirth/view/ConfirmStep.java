@@ -563,7 +563,6 @@ public final class ConfirmStep implements RebirthView {
         boolean roomy = plan == null;
         int step = roomy ? 12 : 10;
         int rowGap = 3;
-        int tileH = 34;
         float y = roomy ? 44 : 40;
         d.hsec(12, y, RebirthText.str("contract.what"), w - 24, null);
         y += roomy ? 15 : 12;
@@ -573,10 +572,10 @@ public final class ConfirmStep implements RebirthView {
             for (int i = 0; i < tiles.size(); i++) {
                 Fact fc = tiles.get(i);
                 float tx = 12 + i * (tw + 6);
-                d.valueTile(tx, y, tw, tileH, fc.label(), fc.value(), fc.color());
-                d.hot(tx, y, tw, tileH, 1, Component.literal(fc.tip()), null, null);
+                d.valueTile(tx, y, tw, TILE_H, fc.label(), fc.value(), fc.color());
+                d.hot(tx, y, tw, TILE_H, 1, Component.literal(fc.tip()), null, null);
             }
-            y += tileH + (roomy ? 9 : 6);
+            y += TILE_H + (roomy ? 9 : 6);
         }
         java.util.List<Object[]> rows = sentences(f, true);
         for (int li = 0; li < rows.size(); li++) {
@@ -670,7 +669,6 @@ public final class ConfirmStep implements RebirthView {
         d.hsec(12, y, RebirthText.str("contract.roads"), w - 24, null);
         y += roomy ? 15 : 12;
         float cardY = y;
-        int ch = 30;
         // The first final form that no first step reaches directly gets its own card.
         GNode anchor = null;
         // The anchor is the first final form not reached directly by any first step. When every
@@ -705,23 +703,23 @@ public final class ConfirmStep implements RebirthView {
                 req = String.join(" + ", parts);
                 cond = short2.isEmpty() ? RebirthText.str("cond.none") : String.join(" + ", short2);
             }
-            d.formCard(cx0, cardY, cardW, ch, e.v, f.family(), tn,
+            d.formCard(cx0, cardY, cardW, CARD_H, e.v, f.family(), tn,
                 to != null && to.isFinal ? 0xFFF0CC6E : 0xFFEFE6CF, cond,
                 e.kind == EdgeKind.AWAKEN ? 0xFFC266FF : 0xFF9CA4CB);
-            d.hot(cx0, cardY, cardW, ch, 1, Component.literal(RebirthText.str("contract.road", tn, req)), null, null);
+            d.hot(cx0, cardY, cardW, CARD_H, 1, Component.literal(RebirthText.str("contract.road", tn, req)), null, null);
             cx0 += cardW + 6;
         }
         if (anchor != null) { // an arrow, then the final-form card
             float fx = cx0 + anchorW - 6;
-            d.text(Math.round(fx - anchorW / 2f - RebirthDraw.ink("›") / 2f), TextStyles.centerY(cardY, ch), "›", 0xFFF0CC6E, false);
+            d.text(Math.round(fx - anchorW / 2f - RebirthDraw.ink("›") / 2f), TextStyles.centerY(cardY, CARD_H), "›", 0xFFF0CC6E, false);
             java.util.List<String> fn = new java.util.ArrayList<>();
             for (GNode plot : g.finals) fn.add(plot.name);
             int more = g.finals.size() - 1;
-            d.formCard(fx, cardY, cardW, ch, anchor.id, f.family(), anchor.name, 0xFFF0CC6E,
+            d.formCard(fx, cardY, cardW, CARD_H, anchor.id, f.family(), anchor.name, 0xFFF0CC6E,
                 RebirthText.str("card.final") + (more > 0 ? " " + RebirthText.str("card.more", more) : ""), 0xFF9CA4CB);
-            d.hot(fx, cardY, cardW, ch, 1, Component.literal(RebirthText.pluralStr("contract.finals", g.finals.size(), String.join(", ", fn))), null, null);
+            d.hot(fx, cardY, cardW, CARD_H, 1, Component.literal(RebirthText.pluralStr("contract.finals", g.finals.size(), String.join(", ", fn))), null, null);
         }
-        y = cardY + ch;
+        y = cardY + CARD_H;
         if (next.size() > visible) {
             int more = next.size() - visible;
             d.text(14, y + 4, RebirthText.pluralStr("contract.more", more, more), 0xFF9CA4CB, true);

@@ -364,7 +364,7 @@ public final class RevelationPanel {
         float baseline = textTop - (band[0] + band[1]) / 2f - 0.80f * den.headSize() + 7f;
         d.heading(den.pad() + seal + 6, baseline, title.toUpperCase(Locale.ROOT),
                 den.headSize(), -8330, 0.30f);
-        d.fill(den.pad(), top + den.head() - 3, tabW - 2 * den.pad(), 0.5f, -13923419);
+        d.fill(den.pad(), top + den.head() - 3, tabW - 2 * den.pad(), 0.5f, HAIRLINE);
         if (rule != null && !rule.isEmpty()) {
             d.textRight(tabW - den.pad(), midY(den.font(), textTop - 5, 10),
                     sans(rule, den.font()), ruleColor, false);
@@ -582,15 +582,15 @@ public final class RevelationPanel {
                 dl.textRight(col + col_w, ty, sans(rval, font), -1055025, false);
                 // No divider is drawn after the last row of a column.
                 if (i % half < half - 1) {
-                    dl.fill(col, rowY + dyW, col_w, 0.5f, -2145099395);
+                    dl.fill(col, rowY + dyW, col_w, 0.5f, DIVIDER);
                 }
             }
             // The vertical divider needs a second column to exist.
             if (stats.size() > 1) {
-                dl.fill(x + d.pad() + col_w + 6, y + 2, 0.5f, half * dyW - 4, -2145099395);
+                dl.fill(x + d.pad() + col_w + 6, y + 2, 0.5f, half * dyW - 4, DIVIDER);
             }
             y += half * dyW + 6;
-            dl.fill(x + d.pad(), y, iw, 0.5f, -13923419);
+            dl.fill(x + d.pad(), y, iw, 0.5f, HAIRLINE);
             y += 5;
         }
         // Energy: one cell per part across the width — portrait, label and
@@ -605,7 +605,7 @@ public final class RevelationPanel {
                 EnergyLine.Part p = energy.get(i);
                 float cx = x + d.pad() + i * wPer;
                 // Inter-cell hairline (except before the first)
-                if (i > 0) dl.fill(cx, y + 2, 0.5f, eh - 4, -2145099395);
+                if (i > 0) dl.fill(cx, y + 2, 0.5f, eh - 4, DIVIDER);
                 int kind = p.color() == -15811 ? 40 : p.color() == -11545857 ? 41 : RebirthFamily.STAR.cell();
                 float ix = cx + (i > 0 ? 6 : 0);
                 dl.portrait(kind, ix, y + (eh - port) / 2f, port);
@@ -646,7 +646,7 @@ private DisplayList build(@Nullable RaceFacts f, int tabW, Variant v) {
         alines.addAll(RichText.parse(appraisal, -1055025));
         List<List<RichText.Run>> acells = RichText.wrap(
                 RebirthDraw.font(), alines, tabW - 16);
-        int maxLines = r.g ? 6 : 2;
+        int maxLines = r.g ? 6 : APPRAISAL_LINES;
         boolean apprCollapsed = acells.size() > maxLines;
         if (apprCollapsed && !appraisalOpen) {
             // Rewrapping at a narrower width leaves room for the appended ellipsis on the last

@@ -372,7 +372,7 @@ public final class SkillTooltip {
                 int vx = pad + labelW + (big ? 10 : 4);
                 int valW = width - pad - vx;
                 // a too-narrow value column stacks every fact at full width
-                boolean stackVal = valW < 100;
+                boolean stackVal = valW < INLINE_FACTS_BELOW;
                 for (int fi = 0; fi < facts.size(); fi++) {
                     SkillTipContent.Fact f2 = facts.get(fi);
                     if (cutAt(y, pl, m, cut)) break;
