@@ -35,10 +35,10 @@ public final class RebirthSwap {
             // swapped.
             if (mc.player == null) return;
 
-            ReincarnationScreen prefetch = (ReincarnationScreen) incoming;
+            ReincarnationScreen original = (ReincarnationScreen) incoming;
             // Reuse the original screen's menu and title.
             event.setNewScreen(new TempestReincarnationScreen(
-                    prefetch.getMenu(), mc.player.getInventory(), prefetch.getTitle()));
+                    original.getMenu(), mc.player.getInventory(), original.getTitle()));
         } catch (Throwable error) {
             RebirthGuard.fail("swap", null, error, null);
         }

@@ -292,9 +292,9 @@ final class GraphBuilder {
 	private EdgeData edge(String from, Out out) {
 		List<ReqLine> reqs = new ArrayList<>();
 		Double ep = null;
-		NeedRule truth = NeedRule.NONE;
+		NeedRule rule = NeedRule.NONE;
 		// Where the conditional lines begin: lines before this index come from the special edge itself.
-		int table = 0;
+		int listed = 0;
 		// The conditional typed lines, captured before they are merged in.
 		List<ReqLine> conditional = List.of();
 		try {
@@ -311,9 +311,9 @@ final class GraphBuilder {
 							reqs.add(RequirementText.special(spec));
 						}
 						ep = out.spec.ep();
-						// table is set before any conditional lines are appended. Indexes below
-						// table are the spec's own requirements.
-						table = reqs.size();
+						// listed is set before any conditional lines are appended. Indexes below
+						// listed are the spec's own requirements.
+						listed = reqs.size();
 						if (out.spec.conditional()) {
 							conditional = typedLines(from, out);
 							// Only typed lines not already covered by a listed requirement are appended.
@@ -337,16 +337,16 @@ final class GraphBuilder {
 				}
 			}
 		}
-		// Rules only matter with two or more lines; with zero or one line, truth stays NONE.
+		// Rules only matter with two or more lines; with zero or one line, rule stays NONE.
 		if (!conditional.isEmpty() && reqs.size() > 1) {
-			truth = conditionalRule(table, conditional, reqs.size());
+			rule = conditionalRule(listed, conditional, reqs.size());
 		} else if (reqs.size() > 1) {
 			// A declared rule wins; an unparsable declaration degrades to NONE.
 			if (out.spec != null && out.spec.rule() != null) {
 				try {
-					truth = NeedRule.parse(out.spec.rule(), reqs.size());
+					rule = NeedRule.parse(out.spec.rule(), reqs.size());
 				} catch (RuntimeException e) {
-					truth = NeedRule.NONE;
+					rule = NeedRule.NONE;
 				}
 			} else if (out.kind == EdgeKind.EVOLVE) {
 				List<Double> weights = new ArrayList<>();
@@ -354,14 +354,14 @@ final class GraphBuilder {
 					weights.add(r.weight());
 				}
 				try {
-					truth = Conditions.needRule(weights);
+					rule = Conditions.needRule(weights);
 				} catch (RuntimeException e) {
-					truth = NeedRule.NONE;
+					rule = NeedRule.NONE;
 				}
 			}
 		}
 		// NeedRule.parse or needRule may yield null, so the stored rule is never null.
-		return new EdgeData(from, out.to, out.kind, List.copyOf(reqs), truth == null ? NeedRule.NONE : truth, ep);
+		return new EdgeData(from, out.to, out.kind, List.copyOf(reqs), rule == null ? NeedRule.NONE : rule, ep);
 	}
 
 	/** The host's requirement lines for an evolution into {@code out.race}; the gates they were

@@ -67,23 +67,23 @@ public record RacePathFocus(RaceFacts race, String form, @Nullable GraphData gra
                         }
                     }
                 }).resolve(form, null);
-        RaceFacts pitched = catalog.browseForm(resolved.root(), player);
+        RaceFacts race = catalog.browseForm(resolved.root(), player);
         // No browsable facts for the root means no focus at all.
-        if (pitched == null) {
+        if (race == null) {
             return null;
         }
-        GraphData graph = graphs.data(pitched.id());
+        GraphData graph = graphs.data(race.id());
         // Only where the tree is really grafted.
         if (graph != null && resolved.grafted()) {
             graph = TreeGraphs.graft(
                     graph,
                     resolved.chain(),
                     graphs::data,
-                    forbidden -> {
-                        FormFacts known = graphs.form(forbidden);
+                    id -> {
+                        FormFacts known = graphs.form(id);
                         return new NodeInfo(
-                                forbidden,
-                                known == null ? forbidden : known.name(),
+                                id,
+                                known == null ? id : known.name(),
                                 known == null || Double.isNaN(known.baseEp()) ? 0 : known.baseEp());
                     },
                     new ReqLine(
@@ -92,6 +92,6 @@ public record RacePathFocus(RaceFacts race, String form, @Nullable GraphData gra
                             null,
                             null));
         }
-        return new RacePathFocus(pitched, form, graph);
+        return new RacePathFocus(race, form, graph);
     }
 }

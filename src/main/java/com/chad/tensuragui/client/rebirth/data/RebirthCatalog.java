@@ -146,9 +146,9 @@ public final class RebirthCatalog {
      */
     public static RebirthCatalog build(ReincarnationMenu menu, LocalPlayer player, boolean browse) {
         // Total build time for the debug log, measured separately from the per-stage profile laps.
-        long __t0 = System.nanoTime();
+        long start = System.nanoTime();
         final RebirthData data = RebirthResources.INSTANCE.data();
-        long __t = RebirthProfile.now();
+        long t = RebirthProfile.now();
         // The ascension base races are read afresh once per build.
         AscensionCompat.invalidate();
         MenuMode resolved = browse ? MenuMode.BROWSE : MenuMode.of(menu);
@@ -217,7 +217,7 @@ public final class RebirthCatalog {
             // one name; a count above 1 makes facts() add a qualifier.
             nameCount.merge(displayNamePlain.toLowerCase(Locale.ROOT).trim(), 1, Integer::sum);
         }
-        __t = RebirthProfile.lap("catalog: pools+names", __t);
+        t = RebirthProfile.lap("catalog: pools+names", t);
 
         // Shared by every race's awakening reference; its store is set once
         // the graph store exists, below.
@@ -250,12 +250,12 @@ public final class RebirthCatalog {
         }
         List<RaceFacts> all = new ArrayList<>(pool);
         all.addAll(locked);
-        __t = RebirthProfile.lap("catalog: facts", __t);
+        t = RebirthProfile.lap("catalog: facts", t);
         GraphStore graphs = new GraphStore(player, data, Collections.unmodifiableSet(ids), List.copyOf(all), refs);
         // Must run after the store exists and before any awakening reference is read; until then
         // every AwakeningRef bound here has no store.
         awakeningRefs.store = graphs;
-        __t = RebirthProfile.lap("catalog: graphstore", __t);
+        t = RebirthProfile.lap("catalog: graphstore", t);
         StatFacts stats = new StatFacts(pool);
         Map<String, RaceFacts> lookup = new HashMap<>();
         // Only pool races are looked up, so random entries that are locked or absent from the pool
@@ -272,20 +272,20 @@ public final class RebirthCatalog {
                 randomFacts.add(f);
             }
         }
-        __t = RebirthProfile.lap("catalog: stats", __t);
+        t = RebirthProfile.lap("catalog: stats", t);
         RandomFacts random = new RandomFacts(randomSrc.size(), pool, List.copyOf(randomFacts), graphs);
-        __t = RebirthProfile.lap("catalog: random", __t);
+        t = RebirthProfile.lap("catalog: random", t);
         SkillTips tips = new SkillTips(player, data);
-        __t = RebirthProfile.lap("catalog: tips", __t);
+        t = RebirthProfile.lap("catalog: tips", t);
         SearchIndex search = new SearchIndex(pool, graphs);
-        RebirthProfile.lap("catalog: search", __t);
+        RebirthProfile.lap("catalog: search", t);
 
         RebirthCatalog result = new RebirthCatalog(resolved,
                 safeFloat(menu::getCustomMaxAP), safeFloat(menu::getCustomMaxMP),
                 pool, locked, randomSrc.size(), safeUniqueCount(),
                 new Built(stats, random, graphs, tips, search));
         TensuraInterface.LOG.debug("Rebirth catalog: {} races, {} locked, random {}, built in {} ms",
-                pool.size(), locked.size(), randomSrc.size(), (System.nanoTime() - __t0) / 1_000_000L);
+                pool.size(), locked.size(), randomSrc.size(), (System.nanoTime() - start) / 1_000_000L);
         return result;
     }
 
