@@ -333,17 +333,17 @@ public final class GraphLayout {
 
         double freeLane(int cmin, int cmax, double want, double lo, double hi,
                 double margin, boolean fallback, int maxRungs) {
-            List<double[]> count = new ArrayList<>();
-            for (int c = cmin; c <= cmax; c++) count.addAll(occ(c, margin));
+            List<double[]> busy = new ArrayList<>();
+            for (int c = cmin; c <= cmax; c++) busy.addAll(occ(c, margin));
             // lanes already taken across an overlapping column span
             for (double[] u : laneUsed)
-                if (!(u[1] < cmin) && !(u[0] > cmax)) count.add(new double[]{u[2] - 1.5, u[2] + 1.5});
+                if (!(u[1] < cmin) && !(u[0] > cmax)) busy.add(new double[]{u[2] - 1.5, u[2] + 1.5});
             for (int rung = 0; rung < maxRungs; rung++) {
                 for (int sign = 1; sign >= -1; sign -= 2) {
                     double row = Js.round(want + (double) sign * rung);
                     if (row < lo || row > hi) continue;
                     boolean taken = false;
-                    for (double[] iv : count) if (row >= iv[0] && row <= iv[1]) { taken = true; break; }
+                    for (double[] iv : busy) if (row >= iv[0] && row <= iv[1]) { taken = true; break; }
                     if (!taken) return row;
                 }
             }
@@ -351,7 +351,7 @@ public final class GraphLayout {
             double best = Js.round(want), score = Double.POSITIVE_INFINITY;
             for (double row = lo; row <= hi; row += 1) {
                 int overlap = 0;
-                for (double[] iv : count) if (row >= iv[0] && row <= iv[1]) overlap++;
+                for (double[] iv : busy) if (row >= iv[0] && row <= iv[1]) overlap++;
                 if (overlap < score || overlap == score && Math.abs(row - want) < Math.abs(best - want)) {
                     score = overlap; best = row;
                 }

@@ -181,8 +181,8 @@ public final class GraphModel {
         while (!kq.isEmpty()) {
             String uid = kq.poll();
             kout.add(uid);
-            List<GEdge> our = nodes.get(uid).outE;
-            for (GEdge e : our) {
+            List<GEdge> outs = nodes.get(uid).outE;
+            for (GEdge e : outs) {
                 if (e.back) {
                     continue;
                 }

@@ -231,9 +231,9 @@ final class TreeCard {
             float sd = RaceTraitsView.unlocks(dl, fs, null, 6f, y, inner, false);
             // Passive changes are compared against the current form's facts.
             y = RaceTraitsView.passiveChanges(dl, model.form(model.cur), fs, 6f, sd, inner);
-            String grows = body(fs);
-            if (!grows.isEmpty()) {
-                dl.text(6, y, RebirthDraw.fit(grows, inner), 0xFFB9C2E8, true);
+            String stats = body(fs);
+            if (!stats.isEmpty()) {
+                dl.text(6, y, RebirthDraw.fit(stats, inner), 0xFFB9C2E8, true);
                 y += 10;
             }
         }

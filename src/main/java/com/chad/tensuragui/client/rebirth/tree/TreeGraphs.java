@@ -86,10 +86,10 @@ public final class TreeGraphs {
      */
     public static List<GEdge> roadFrom(RaceGraph g, String cur, String target) {
         if (g == null || cur == null || target == null || g.node(cur) == null) return null;
-        List<GEdge> compat = run(g, cur, target, false);
+        List<GEdge> evoOnly = run(g, cur, target, false);
         // The result avoids AWAKEN edges if any such road exists, even when it costs more than a
         // road through an awakening.
-        return compat != null ? compat : run(g, cur, target, true);
+        return evoOnly != null ? evoOnly : run(g, cur, target, true);
     }
 
     /** Dijkstra over non-{@code back} edges; {@code any} admits every kind, else

@@ -649,14 +649,14 @@ public final class TreePanel {
 		// Insertion-ordered maps keep items and targets in the order their steps first mention
 		// them, so the combined list follows the road.
 		Map<String, Integer> eat = new LinkedHashMap<>();
-		Map<String, Integer> napWorld = new LinkedHashMap<>();
-		List<String> trans = new ArrayList<>();
-		RoadCounters rc = new RoadCounters(trans);
+		Map<String, Integer> kills = new LinkedHashMap<>();
+		List<String> rest = new ArrayList<>();
+		RoadCounters rc = new RoadCounters(rest);
 		for (GEdge c : steps) {
 			// a step with alternative options is listed once as its options line
 			String fork = RoadTotals.options(c);
 			if (fork != null) {
-				if (!trans.contains(fork)) trans.add(fork);
+				if (!rest.contains(fork)) rest.add(fork);
 				continue;
 			}
 			// Only the highest EP along the road is kept: steps needing 5,000 and 20,000 give one
@@ -666,7 +666,7 @@ public final class TreePanel {
 				// shorten the automatic awakening wording
 				String s = c.reqs.isEmpty() ? "" : c.reqs.get(0).text()
 						.replace("Automatic the moment you awaken as ", "Awaken as ");
-				if (!s.isEmpty() && !trans.contains(s)) trans.add(s);
+				if (!s.isEmpty() && !rest.contains(s)) rest.add(s);
 				continue;
 			}
 			for (ReqLine r : c.reqs) {
@@ -693,12 +693,12 @@ public final class TreePanel {
 				if (mc.matches()) {
 					// The key joins verb and target with a space, so "Defeat 5 Y" and "Defeat 8 Y"
 					// keep 8, while "Kill 5 Y" stays a separate entry.
-					napWorld.merge(mc.group(1) + " " + mc.group(3), Integer.parseInt(mc.group(2)), Math::max);
+					kills.merge(mc.group(1) + " " + mc.group(3), Integer.parseInt(mc.group(2)), Math::max);
 					continue;
 				}
 				// counters claim their lines first; the rest are listed once
 				if (rc.offer(s)) continue;
-				if (!trans.contains(s)) trans.add(s);
+				if (!rest.contains(s)) rest.add(s);
 			}
 		}
 		List<String> out = new ArrayList<>();
@@ -707,7 +707,7 @@ public final class TreePanel {
 		for (Map.Entry<String, Integer> e : eat.entrySet()) {
 			out.add("Consume " + e.getValue() + " " + e.getKey());
 		}
-		for (Map.Entry<String, Integer> e : napWorld.entrySet()) {
+		for (Map.Entry<String, Integer> e : kills.entrySet()) {
 			String key = e.getKey();
 			// The verb never holds a space, so the first space splits the key back into verb and
 			// target even when the target has spaces.
@@ -716,7 +716,7 @@ public final class TreePanel {
 		}
 		// The remaining lines come last, in the order they were first seen. Option lines and
 		// counter output share this list.
-		out.addAll(trans);
+		out.addAll(rest);
 		return out;
 	}
 }
