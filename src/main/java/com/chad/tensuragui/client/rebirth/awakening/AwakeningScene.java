@@ -498,7 +498,7 @@ public final class AwakeningScene {
         // The quad is 3.4 half-widths wide on each side, wider than the pillar's own 2
         // half-widths. This leaves the shader room for glow and edges outside the stone.
         float bleed = pillar.foot * 3.4f;
-        float render = pillar.foot * 2.0f;
+        float width = pillar.foot * 2.0f;
         if (front) {
             // The reflection runs from the waterline down past its mirrored height.
             float top = Math.min(pillar.sy, pillar.faceY) - 6.0f;
@@ -509,7 +509,7 @@ public final class AwakeningScene {
                     SceneFx.Blend.PREMULTIPLIED);
         } else {
             // Extends above the top by 1.15 widths so the cap and its glow are not cut off.
-            float top = pillar.top - render * 1.15f;
+            float top = pillar.top - width * 1.15f;
             float bottom = pillar.faceY + 10.0f;
             SceneFx.quad(graphics, shader,
                     pillar.sx - bleed, top, pillar.sx + bleed, bottom,
@@ -626,19 +626,19 @@ public final class AwakeningScene {
                 AltarScene.formerSelf(graphics, null, frame.feetX, frame.feetY, eye, 0.35f * present * frame.light, false);
                 // The gauge stands to the left of the figure, at 40% of its height and at least 28
                 // pixels.
-                float broken = Math.max(28.0f, eye * 0.4f);
-                float x = frame.feetX - broken;
-                float tall = frame.feetY - eye;
-                float still = frame.feetY - bodyPx;
+                float offset = Math.max(28.0f, eye * 0.4f);
+                float x = frame.feetX - offset;
+                float oldTop = frame.feetY - eye;
+                float newTop = frame.feetY - bodyPx;
                 float alpha = 0.65f * present * frame.light;
-                Draw.vline(graphics, x, tall, eye, 0.8f, Palette.alpha(0x6638BDF8, alpha));
-                Draw.hline(graphics, x - 3.0f, tall, 7.0f, 1.0f, Palette.alpha(0xAA7DD3FC, alpha));
+                Draw.vline(graphics, x, oldTop, eye, 0.8f, Palette.alpha(0x6638BDF8, alpha));
+                Draw.hline(graphics, x - 3.0f, oldTop, 7.0f, 1.0f, Palette.alpha(0xAA7DD3FC, alpha));
                 Draw.hline(graphics, x - 2.0f, frame.feetY - eye * 0.5f, 5.0f, 0.8f, Palette.alpha(0x6638BDF8, alpha));
                 Draw.hline(graphics, x - 3.0f, frame.feetY, 7.0f, 1.0f, Palette.alpha(0xAA7DD3FC, alpha));
-                Draw.hline(graphics, x - 5.0f, still, 11.0f, 1.2f, Palette.alpha(0xFFD8F6FF, alpha * 0.95f));
-                Draw.disc(graphics, x + 6.0f, still, 1.5f, Palette.alpha(0xFF63D8FF, alpha));
+                Draw.hline(graphics, x - 5.0f, newTop, 11.0f, 1.2f, Palette.alpha(0xFFD8F6FF, alpha * 0.95f));
+                Draw.disc(graphics, x + 6.0f, newTop, 1.5f, Palette.alpha(0xFF63D8FF, alpha));
                 int pct = Math.max(1, Math.round(bodyPx / (float) eye * 100.0f));
-                RunicSkin.display(graphics, pct + "%", x - 18.0f, still, 26.0f, 6.2f, Palette.alpha(0xFF63D8FF, alpha * 0.9f));
+                RunicSkin.display(graphics, pct + "%", x - 18.0f, newTop, 26.0f, 6.2f, Palette.alpha(0xFF63D8FF, alpha * 0.9f));
             }
             EntityPreview.draw(graphics, session.player(), Math.round(frame.feetX),
                     Math.round(frame.feetY), eye, bodyPx,
@@ -857,9 +857,9 @@ public final class AwakeningScene {
                 float dy = POINT[1];
                 // The drop's width is held to 4.5–9 pixels at any depth. Its length stretches from
                 // 3 to 4.8 widths as it falls.
-                float world = Math.clamp(0.024f * camera.scaleAt(POINT[2]), 4.5f, 9.0f);
-                float stretch = world * (3.0f + fall * 1.8f);
-                waterDrop(graphics, dx, dy, world, stretch, 1.0f);
+                float width = Math.clamp(0.024f * camera.scaleAt(POINT[2]), 4.5f, 9.0f);
+                float stretch = width * (3.0f + fall * 1.8f);
+                waterDrop(graphics, dx, dy, width, stretch, 1.0f);
             }
         }
 

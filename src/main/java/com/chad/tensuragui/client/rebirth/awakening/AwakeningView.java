@@ -759,18 +759,18 @@ public final class AwakeningView implements RebirthView {
         int y = l.height() - 66;
         int width = Math.min(320, l.width() / 2 - x - 30);
         if (pointed >= 0 && pointed < frame.pillars.size()) {
-            RaceCategory sense = frame.pillars.get(pointed).category;
+            RaceCategory category = frame.pillars.get(pointed).category;
             float entered = Ui.reducedMotion() ? 1 : Motion.clamp01((now - pointedAt) / 160F);
             float show = alpha * entered;
             SceneFx.shade(graphics, x + width / 2F + 4, y + 26, width + 20, 54, 0x010816, 0.82F * show);
             RunicSkin.hudConduit(graphics, x, y, y + 56, Palette.alpha(0xFF63D8FF, show * 0.9F));
-            String analysis = "« ANALYSIS // " + sense.name() + " »";
+            String analysis = "« ANALYSIS // " + category.name() + " »";
             RunicSkin.display(graphics, analysis, x + 9 + analysis.length() * 4.2F, y + 5, width, 8.5F,
                     Palette.alpha(0xFF63D8FF, show));
-            RunicSkin.text(graphics, sense.lore(), x + 9, y + 17, width, 11, Palette.alpha(0xFFE9F6FF, show));
+            RunicSkin.text(graphics, category.lore(), x + 9, y + 17, width, 11, Palette.alpha(0xFFE9F6FF, show));
             RunicSkin.text(graphics, Component.literal(
-                            RunicSkin.tr("category.count", census.getOrDefault(sense, 0)).getString()
-                                    + "  •  " + sense.affinity()),
+                            RunicSkin.tr("category.count", census.getOrDefault(category, 0)).getString()
+                                    + "  •  " + category.affinity()),
                     x + 9, y + 33, width, 10, Palette.alpha(Palette.withAlpha(0x8CE8FF, 0.85F), show));
         } else {
             RunicSkin.hudConduit(graphics, x, y + 10, y + 54, Palette.alpha(0xFF63D8FF, alpha * 0.8F));
