@@ -383,7 +383,7 @@ final class AltarPanel {
         dl.miniCentered(r.cx, r.summary.y() + 3,
                 RebirthText.str("sky.fate", pool).toUpperCase(Locale.ROOT), 0xFF8FF3FF);
         Rect band = r.fogBand;
-        List<RaceFacts> pick = session.catalog().random().races();
+        List<RaceFacts> fates = session.catalog().random().races();
         int cellW = 22, cell = 16, gap = 4;
         // At least four columns are kept even in a narrow band, so heads may overrun it.
         int cols = Math.max(4, (band.w() - 16) / cellW);
@@ -393,15 +393,15 @@ final class AltarPanel {
         int capacity = cols * maxRows;
         // On overflow the last slot is given to the "+n" label. For example, 4 cols × 2 rows with
         // 12 races shows 7 heads and "+5".
-        int show = pick.size() <= capacity ? pick.size() : capacity - 1;
-        int slots = show < pick.size() ? show + 1 : show;
+        int show = fates.size() <= capacity ? fates.size() : capacity - 1;
+        int slots = show < fates.size() ? show + 1 : show;
         // Center the final row of race heads rather than leaving a dead cell at its end.
         int lastRow = (Math.max(1, slots) - 1) / cols;
         int tail = slots - lastRow * cols;
         int originX = band.x() + Math.round((band.w() - cols * cellW) / 2f) + 3;
         int originY = band.y() + 4;
         for (int i = 0; i < show; i++) {
-            RaceFacts f = pick.get(i);
+            RaceFacts f = fates.get(i);
             int row = i / cols;
             // Only the last row is shifted, by half a cell for each empty cell. For example, 8
             // columns with a tail of 3 shift it 5 × 11 = 55 px.
@@ -410,12 +410,12 @@ final class AltarPanel {
             dl.racePortrait(f.id(), f.family(), x, cy, cell, 0.55f);
             dl.hot(x, cy, cell, cell, 1, Component.literal(f.name()), null, null);
         }
-        if (show < pick.size()) {
+        if (show < fates.size()) {
             int row = show / cols;
             // This uses the same slot arithmetic as the head loop, treating the label as slot
             // index `show` and centering it within its cell.
             float cx2 = originX + (row == lastRow ? (cols - tail) * (cellW / 2f) : 0) + (show % cols) * (float) cellW + cell / 2f;
-            dl.miniCentered(cx2, originY + row * (cell + gap) + 5, "+" + (pick.size() - show), 0xFF9CA4CB);
+            dl.miniCentered(cx2, originY + row * (cell + gap) + 5, "+" + (fates.size() - show), 0xFF9CA4CB);
         }
     }
 

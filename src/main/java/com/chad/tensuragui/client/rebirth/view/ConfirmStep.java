@@ -713,7 +713,7 @@ public final class ConfirmStep implements RebirthView {
             float fx = cx0 + anchorW - 6;
             d.text(Math.round(fx - anchorW / 2f - RebirthDraw.ink("›") / 2f), TextStyles.centerY(cardY, CARD_H), "›", 0xFFF0CC6E, false);
             java.util.List<String> fn = new java.util.ArrayList<>();
-            for (GNode plot : g.finals) fn.add(plot.name);
+            for (GNode fno : g.finals) fn.add(fno.name);
             int more = g.finals.size() - 1;
             d.formCard(fx, cardY, cardW, CARD_H, anchor.id, f.family(), anchor.name, 0xFFF0CC6E,
                 RebirthText.str("card.final") + (more > 0 ? " " + RebirthText.str("card.more", more) : ""), 0xFF9CA4CB);
@@ -872,15 +872,15 @@ public final class ConfirmStep implements RebirthView {
         // With reduced motion the arc moves in twelfths. For example, 0.5 stays at 6/12, while
         // 0.49 snaps down to 5/12.
         if (Motion.reduced()) progress = (float) Math.floor(progress * 12) / 12f; // snap to ticks
-        boolean same = session.screen().awakeningPresentation();
-        (same ? Glow.CYAN : Glow.GOLD).draw(g, sx, sy, sr * 2, 0.25f + 0.6f * progress);
-        if (same) Draw.annulus(g, sx, sy, sr, sr + 1.2f, 0, Math.PI * 2, 0xFF168BFF, 0xFFD8F6FF);
+        boolean awakening = session.screen().awakeningPresentation();
+        (awakening ? Glow.CYAN : Glow.GOLD).draw(g, sx, sy, sr * 2, 0.25f + 0.6f * progress);
+        if (awakening) Draw.annulus(g, sx, sy, sr, sr + 1.2f, 0, Math.PI * 2, 0xFF168BFF, 0xFFD8F6FF);
         else RebirthDraw.spriteAt(g, RebirthArt.HOLD_RING, sx - sr - 2, sy - sr - 2, sr * 2 + 4, sr * 2 + 4, -1);
         float pr = sr - 4.5f;
         // The charge arc sweeps with progress over a dark track.
         Draw.arc(g, sx, sy, pr - 2, pr + 2, 0, Math.PI * 2, 0xFF101838);
         if (progress > 0.001f)
-            Draw.arc(g, sx, sy, pr - 2, pr + 2, 0, progress * 2f * Math.PI, same ? 0xFF63D8FF : 0xFFFFE9A0);
+            Draw.arc(g, sx, sy, pr - 2, pr + 2, 0, progress * 2f * Math.PI, awakening ? 0xFF63D8FF : 0xFFFFE9A0);
         // 12 rune ticks
         float tr = sr * 0.6f;
         for (int i = 0; i < 12; i++) {

@@ -426,10 +426,10 @@ public final class GraphPainter {
         return s;
     }
     /** 节点的出边里是否有长跨度唤醒边。 */
-    private static boolean hasLongAwaken(GNode n, java.util.Set<GEdge> tab) {
+    private static boolean hasLongAwaken(GNode n, java.util.Set<GEdge> longAw) {
         // An empty set means no node can have a pip, so the scan of outgoing edges is skipped.
-        if (tab.isEmpty()) return false;
-        for (GEdge e : n.outE) if (e.kind == EdgeKind.AWAKEN && tab.contains(e)) return true;
+        if (longAw.isEmpty()) return false;
+        for (GEdge e : n.outE) if (e.kind == EdgeKind.AWAKEN && longAw.contains(e)) return true;
         return false;
     }
 
@@ -447,10 +447,10 @@ public final class GraphPainter {
         // Below the pitch threshold no pips are drawn, so the legend reports none.
         if (graph == null || res == null || res.pitch() < DETAIL_PITCH) return 0;
         int mask = 0;
-        java.util.Set<GEdge> tab = longAwakenings(graph, res);
+        java.util.Set<GEdge> longAw = longAwakenings(graph, res);
         for (GNode n : graph.nodes.values()) {
             if (res.positions().get(n.id) == null) continue;
-            if (hasLongAwaken(n, tab)) mask |= PIP_FURTHER;
+            if (hasLongAwaken(n, longAw)) mask |= PIP_FURTHER;
             if (n.selfAw && !n.root) mask |= PIP_SELF;
         }
         return mask;
@@ -584,15 +584,15 @@ public final class GraphPainter {
             if (mx >= x0 && mx < x0 + L.w + 3 && my >= y0 && my < y0 + nl(L) * 9 + 1) return en.getKey();
         }
         // 角标只在行距足够时画，命中判断与绘制同档
-        java.util.Set<GEdge> tab = res.pitch() >= DETAIL_PITCH ? longAwakenings(graph, res) : null;
+        java.util.Set<GEdge> longAw = res.pitch() >= DETAIL_PITCH ? longAwakenings(graph, res) : null;
         for (var en : res.positions().entrySet()) {
             PointD p = en.getValue();
             double cx = p.x() - pan;
             // Node hit area is 12 by 12 around the centre, the same box badgeFree avoids.
             if (mx >= cx - 6 && mx < cx + 6 && my >= p.y() - 6 && my < p.y() + 6) return en.getKey();
             // 长跨度唤醒角标也算命中该节点
-            GNode n = tab == null ? null : graph.node(en.getKey());
-            if (n != null && hasLongAwaken(n, tab)) {
+            GNode n = longAw == null ? null : graph.node(en.getKey());
+            if (n != null && hasLongAwaken(n, longAw)) {
                 // Pip hit box is 7 by 7 starting one pixel before the pip's drawn position, using
                 // the root or regular offsets from paint.
                 double pcx = cx + (n.root ? ROOT_PIP_DX : 2) - 1, pcy = p.y() + (n.root ? ROOT_PIP_DY : -6) - 1;

@@ -355,8 +355,8 @@ public final class Ledger {
             Cell cell = cells.get(i);
             float tx = tileX(x, w, n, i);
             boolean hot = mx >= tx && mx < tx + cw && my >= y && my < y + h;
-            float pick = HoverFx.of(tx, y, cw, h, hot);
-            AstralSkin.frame(g, tx, y, cw, h, pick * 0.85f, false);
+            float fade = HoverFx.of(tx, y, cw, h, hot);
+            AstralSkin.frame(g, tx, y, cw, h, fade * 0.85f, false);
 
             MutableComponent label = RebirthFonts.sans(Component.literal(upper(cell.label())), 10);
             int lw = RebirthDraw.ink(label);

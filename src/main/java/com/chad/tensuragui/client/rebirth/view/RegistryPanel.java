@@ -232,7 +232,7 @@ final class RegistryPanel {
             captions = d;
             // Three equal control cells spanning the search's width: difficulty, order,
             // family.
-            RebirthState sIdx = session.state();
+            RebirthState st = session.state();
             sortModes = new RebirthState.SortMode[]{RebirthState.SortMode.DIFFICULTY,
                     RebirthState.SortMode.AZ, RebirthState.SortMode.FAMILY};
             sortX = new int[3];
@@ -244,12 +244,12 @@ final class RegistryPanel {
                 sortW[i] = (r.search.w() - 14) / 3;
             }
             sortLabels = new String[]{
-                    RebirthDraw.fit(sIdx.difficultyFilter == null
+                    RebirthDraw.fit(st.difficultyFilter == null
                             ? RebirthText.str("sort.difficulty")
-                            : sIdx.difficultyFilter.label().getString(), sortW[0] - 40),
-                    RebirthText.str(sIdx.nameDescending ? "sort.za" : "sort.az"),
-                    RebirthDraw.fit(sIdx.familyFilter == null
-                            ? RebirthText.str("sort.family") : familyName(sIdx.familyFilter), sortW[2] - 32)};
+                            : st.difficultyFilter.label().getString(), sortW[0] - 40),
+                    RebirthText.str(st.nameDescending ? "sort.za" : "sort.az"),
+                    RebirthDraw.fit(st.familyFilter == null
+                            ? RebirthText.str("sort.family") : familyName(st.familyFilter), sortW[2] - 32)};
             controlTips[0] = RebirthText.tr("filter.difficulty.tip");
             controlTips[1] = RebirthText.tr("filter.order.tip");
             controlTips[2] = RebirthText.tr("filter.family.tip");
@@ -1094,10 +1094,10 @@ final class RegistryPanel {
      */
     @Nullable Component railTip() {
         ensure();
-        RaceFacts hover = session.selected();
+        RaceFacts sel = session.selected();
         // The detail rail prefers the selected race; the random pick's tip is used only when no
         // race is selected.
-        return hover != null ? tooltip(hover) : session.randomSelected() ? randomTip : null;
+        return sel != null ? tooltip(sel) : session.randomSelected() ? randomTip : null;
     }
 
     private Component tooltip(RaceFacts race) {

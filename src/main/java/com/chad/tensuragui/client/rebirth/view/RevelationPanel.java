@@ -611,14 +611,14 @@ public final class RevelationPanel {
                 dl.portrait(kind, ix, y + (eh - port) / 2f, port);
                 float tx = ix + port + 4;
                 dl.mini(tx, y + eh / 2f - 6, Ledger.upper(p.label()), -6511413);
-                int eps = font;
+                int size = font;
                 // The value steps down one size at a time from the density's font, never below 8.
-                while (eps > 8 && ink(p.value(), eps)
+                while (size > 8 && ink(p.value(), size)
                         > wPer - (tx - cx) - 2) {
-                    eps = eps == 12 ? 11 : eps == 11 ? 10 : eps == 10 ? 9 : 8;
+                    size = size == 12 ? 11 : size == 11 ? 10 : size == 10 ? 9 : 8;
                 }
-                dl.text(tx, midY(eps, y + eh / 2f, eh / 2f),
-                        sans(p.value(), eps), p.color(), false);
+                dl.text(tx, midY(size, y + eh / 2f, eh / 2f),
+                        sans(p.value(), size), p.color(), false);
                 dl.hot(cx, y, wPer, eh, 1, p.tooltip(), null, null);
             }
             y += eh;
@@ -1022,11 +1022,11 @@ private DisplayList build(@Nullable RaceFacts f, int tabW, Variant v) {
                 GNode nd = graph.node(e.v);
                 boolean auto = e.kind == EdgeKind.AWAKEN;
                 String name = nd == null ? e.v : nd.name;
-                String fed = reqText(e);
+                String req = reqText(e);
                 // A null rule is read as NeedRule.NONE, and a null answer leaves out the bracketed
                 // line.
-                String fed2 = session.strings().needText(e.rule == null ? NeedRule.NONE : e.rule);
-                String tipText = name + ": " + fed + (fed2 != null ? "\n(" + fed2 + ")" : "")
+                String need = session.strings().needText(e.rule == null ? NeedRule.NONE : e.rule);
+                String tipText = name + ": " + req + (need != null ? "\n(" + need + ")" : "")
                         + (auto ? "\n" + awakening : "")
                         + "\n" + tap;
                 cells.add(new FormChips.Chip(name + (nd != null && nd.exit ? " ›" : ""),
@@ -1092,17 +1092,17 @@ private DisplayList build(@Nullable RaceFacts f, int tabW, Variant v) {
                     GEdge e = road.get(i);
                     GNode nd = gr.node(e.v);
                     boolean auto = e.kind == EdgeKind.AWAKEN;
-                    String fed;
+                    String req;
                     if (auto) {
-                        fed = e.reqs.isEmpty() ? "" : e.reqs.get(0).text();
+                        req = e.reqs.isEmpty() ? "" : e.reqs.get(0).text();
                     } else {
                         String head = session.strings().needText(
                                 e.rule == null ? NeedRule.NONE : e.rule);
-                        fed = (head != null ? head + ": " : "") + joined(e, " + ");
+                        req = (head != null ? head + ": " : "") + joined(e, " + ");
                     }
                     String name = nd == null ? e.v : nd.name;
                     boolean destination = i == road.size() - 1;
-                    String text = name + ": " + fed
+                    String text = name + ": " + req
                             + (auto ? "\n" + awakening : "")
                             + (destination && pooled != null ? "\n\n" + pooled : "")
                             + "\n" + tap;
@@ -1237,19 +1237,19 @@ private DisplayList build(@Nullable RaceFacts f, int tabW, Variant v) {
     }
 
     void render(GuiGraphics g, Overlays overlays, Hotspots hotspots, int mx, int my, @Nullable SkillRef hovered, int kbSkill, float alpha, float slide) {
-        long _b = RebirthProfile.now();
+        long t0 = RebirthProfile.now();
         ensure();
-        RebirthProfile.firstLap("revelation: build", _b);
+        RebirthProfile.firstLap("revelation: build", t0);
         RebirthState st = session.state();
         Rect a = r.revArea;
-        float _ch = content.height;
+        float contentH = content.height;
         // Scroll range is the overflow past the area's height; content that fits gives 0.
-        float _max = Math.max(0, _ch - a.h());
+        float maxScroll = Math.max(0, contentH - a.h());
         // Scroll is clamped every frame, since the content height can shrink after a rebuild.
-        st.revelationScroll = (int) Math.max(0, Math.min(st.revelationScroll, _max));
+        st.revelationScroll = (int) Math.max(0, Math.min(st.revelationScroll, maxScroll));
         float oy = a.y() - st.revelationScroll;
         float ox = a.x() + slide;
-        float clipY = _max > 0
+        float clipY = maxScroll > 0
                 ? content.snapBottom(oy, a.y(), a.bottom())
                 : a.bottom();
         float[] clipBox = {a.x(), a.y(), a.right(), clipY};
@@ -1329,16 +1329,16 @@ private DisplayList build(@Nullable RaceFacts f, int tabW, Variant v) {
         // Hotspots are registered with the same clip box, so parts scrolled out of view cannot be
         // hovered.
         content.registerHots(hotspots, ox, oy, clipBox);
-        if (_max > 0) {
+        if (maxScroll > 0) {
             Draw.sprite(g, Sprites.Menu.SCROLL_TRACK, r.rev.x() + r.rev.w() + 2, a.y(), 3, a.h(), r.g ? 1f : 0.6f);
             // The thumb is in proportion to the visible share of the content, and at least 12px
             // tall.
-            float thumbH = Math.max(12f, (float) a.h() * a.h() / _ch);
-            float thumbY = Math.round(a.y() + (a.h() - thumbH) * st.revelationScroll / _max);
+            float thumbH = Math.max(12f, (float) a.h() * a.h() / contentH);
+            float thumbY = Math.round(a.y() + (a.h() - thumbH) * st.revelationScroll / maxScroll);
             Draw.sprite(g, Sprites.Menu.SCROLL_THUMB, r.rev.x() + r.rev.w() + 2, (int) thumbY, 3, Math.round(thumbH));
             // Tell a scrollable overflow apart from equal columns: a quiet
             // chevron at the fold, shown while content lies below.
-            if (r.g && st.revelationScroll < _max - 1) {
+            if (r.g && st.revelationScroll < maxScroll - 1) {
                 AstralSkin.chevron(g, a.x() + a.w() / 2f - 3.5f, a.bottom() - 8, false);
             }
         }

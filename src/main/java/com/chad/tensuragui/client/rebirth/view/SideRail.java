@@ -110,7 +110,7 @@ final class SideRail {
 
     /** A collapse chevron: parked at the panel edge when attached, shifted
      *  by {@code shift} px (0 = attached). */
-    void chevron(GuiGraphics g, @Nullable Hotspots hs, Rect r, boolean onLeft, boolean ripa, int mx, int my, float shift) {
+    void chevron(GuiGraphics g, @Nullable Hotspots hs, Rect r, boolean onLeft, boolean rightInfo, int mx, int my, float shift) {
         // The chevron is drawn shifted, but its hover test and hotspot stay on the unshifted rect
         // r.
         int x = Math.round(r.x() - (onLeft ? shift : -shift));
@@ -121,14 +121,14 @@ final class SideRail {
                 onLeft ? -1 : 1, dim, 1f);
         if (hs != null) {
             hs.add(r.x(), r.y(), r.w(), r.h(), 4, onLeft ? LIST : INFO,
-                    onLeft ? listHide : ripa ? infoHide : roadHide, null);
+                    onLeft ? listHide : rightInfo ? infoHide : roadHide, null);
         }
     }
 
     /** The right header band: fleuron and upper-case title, the right-hand
      *  text when it fits, and the collapse chevron. */
     void rightHeader(GuiGraphics g, Overlays fx, @Nullable Hotspots hs, SideRects r,
-            String title, @Nullable String crumb, boolean ripa, int mx, int my, float open) {
+            String title, @Nullable String crumb, boolean rightInfo, int mx, int my, float open) {
         Rect band = r.rightHeader;
         // Rebuilds only when the title, the crumb or the band rect changes, so text measurement
         // does not run every frame.
@@ -150,7 +150,7 @@ final class SideRail {
         }
         // The header slides with its column.
         rightHdr.draw(g, fx, open, 0f, 1f, null);
-        chevron(g, hs, r.rightToggle, false, ripa, mx, my, open);
+        chevron(g, hs, r.rightToggle, false, rightInfo, mx, my, open);
     }
 
     void leftRail(GuiGraphics g, @Nullable Hotspots hs, SideRects r, int mx, int my, float dim,
@@ -204,7 +204,7 @@ final class SideRail {
 
     @Nullable private Component emblemTipFor;
 
-    void rightRail(GuiGraphics g, @Nullable Hotspots hs, SideRects r, boolean ripa, int mx, int my, float dim) {
+    void rightRail(GuiGraphics g, @Nullable Hotspots hs, SideRects r, boolean rightInfo, int mx, int my, float dim) {
         if (dim <= 0.01f) {
             return;
         }
@@ -213,9 +213,9 @@ final class SideRail {
         Rect left = r.rightTabs[0];
         glyphTab(g, left, -1, mx, my, dim, false);                              // « info panel
         if (hs != null) {
-            hs.add(left.x(), left.y(), left.w(), left.h(), 4, INFO, ripa ? infoShow : roadShow, null);
+            hs.add(left.x(), left.y(), left.w(), left.h(), 4, INFO, rightInfo ? infoShow : roadShow, null);
         }
-        if (ripa && r.rightTabs.length > 1) {
+        if (rightInfo && r.rightTabs.length > 1) {
             // The paths tab works only for a concrete race: it is disabled with no selection or
             // with a random pick.
             boolean enabledLeft = !st.randomSelected && s.selected() != null;
@@ -255,7 +255,7 @@ final class SideRail {
         }
     }
 
-    boolean mouseClicked(SideRects r, boolean ripa, double mx, double my) {
+    boolean mouseClicked(SideRects r, boolean rightInfo, double mx, double my) {
         if (!r.present) {
             return false;
         }
@@ -275,7 +275,7 @@ final class SideRail {
             s.toggleInfo();
             return true;
         }
-        if (!r.rightOpen && ripa && r.rightTabs.length > 1 && r.rightTabs[1].contains(mx, my)) {
+        if (!r.rightOpen && rightInfo && r.rightTabs.length > 1 && r.rightTabs[1].contains(mx, my)) {
             // A click on a disabled paths tab is still consumed, so it does not pass through to
             // what lies underneath.
             if (!s.randomSelected() && s.selected() != null) {

@@ -428,10 +428,10 @@ public final class SkillTooltip {
                         if (i > 0 && cutAt(y, pl, m, cut)) break;
                         java.util.List<String> row = tier.rows().get(i);
                         // only the last column wraps; the others stay on one line
-                        java.util.List<String> lethal = row.size() >= cols && cols > 0
+                        java.util.List<String> wrapped = row.size() >= cols && cols > 0
                                 ? RebirthDraw.wrap(RichText.plain(row.get(cols - 1)), (int) lx)
                                 : java.util.List.of();
-                        int rh = step * Math.max(1, lethal.size());
+                        int rh = step * Math.max(1, wrapped.size());
                         if (i == active) {
                             dl.fill(pad - 2, y, iw + 4, rh, 0xE60F3A22);
                             dl.fill(pad - 2, y, 1.5f, rh, 0xFF6EF0A0);
@@ -439,8 +439,8 @@ public final class SkillTooltip {
                         int col = i == active ? 0xFF6EF0A0 : 0xFFEFE6CF;
                         for (int j = 0; j < Math.min(cols - 1, row.size()); j++)
                             dl.text(colX[j], textY(y, step), RichText.plain(row.get(j)), col, shadow);
-                        for (int k = 0; k < lethal.size(); k++)
-                            dl.text(colX[cols - 1], textY(y + k * step, step), lethal.get(k), col, shadow);
+                        for (int k = 0; k < wrapped.size(); k++)
+                            dl.text(colX[cols - 1], textY(y + k * step, step), wrapped.get(k), col, shadow);
                         y += rh;
                     }
                     if (!cutAt(y, pl, m, cut)) {
@@ -501,8 +501,8 @@ public final class SkillTooltip {
         float answerEnd = y;
         float warnExtra = 0;
         if (c != null && c.warns() != null) {
-            for (String wth : c.warns()) {
-                java.util.List<String> wl = RebirthDraw.wrap(RichText.plain(wth), iw - 8);
+            for (String warn : c.warns()) {
+                java.util.List<String> wl = RebirthDraw.wrap(RichText.plain(warn), iw - 8);
                 // Counts extra warning lines before capping, so tailOneLine reflects the room
                 // freed by single-line warnings.
                 warnExtra += Math.max(0, wl.size() - 1) * step;
