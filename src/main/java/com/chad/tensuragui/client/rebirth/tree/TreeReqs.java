@@ -222,7 +222,7 @@ final class TreeReqs {
         if (rq instanceof EvolutionRequirement.AwakenRequirement) {
             Component value = Component.translatable("tensura_gui.req.awaken");
             Component sub;
-            boolean gap = false;
+            boolean noSeed = false;
             // The checks run from the highest state down, so a true demon lord is reported as such
             // even if a seed flag is also set.
             if (ins.isTrueDemonLord()) {
@@ -235,10 +235,10 @@ final class TreeReqs {
                 sub = Component.translatable("tensura_gui.evolution.egg_held");
             } else {
                 sub = Component.translatable("tensura_gui.evolution.no_seed");
-                gap = true;
+                noSeed = true;
             }
             return new EvoModel.Req(value, value, sub,
-                    Component.translatable("tensura_gui.req.awaken.action"), p, cost, met, gap && !met);
+                    Component.translatable("tensura_gui.req.awaken.action"), p, cost, met, noSeed && !met);
         }
         if (rq instanceof EvolutionRequirement.PhysicalBodyRequirement) {
             Component sub = Component.translatable(ins.isSpiritualForm()

@@ -689,7 +689,7 @@ public final class DisplayList {
     /** A colored plate with a glyph sprite and one text line per entry, recorded as one
      *  group. Returns the block's height. */
     public float callout(final float x, final float y, final float w, final Sprite glyph,
-            final List<String> quotes, final int lineHeight, final int ok) {
+            final List<String> quotes, final int lineHeight, final int color) {
         // The plate height is 8 top, 10 per line after the first, 10 for the last line, and 8
         // bottom. For example, 3 quotes at 12 each give 60; an empty list still gives 26.
         final float h = 8 + Math.max(0, quotes.size() - 1) * lineHeight + 10 + 8;
@@ -700,10 +700,10 @@ public final class DisplayList {
         plate.y = y;
         plate.w = w;
         plate.h = h;
-        plate.color = ok;
+        plate.color = color;
         push(plate);
-        sprite(glyph, x + 10, y + 8, glyph.w(), glyph.h(), ok);
-        for (int i = 0; i < quotes.size(); i++) text(x + 28, y + 8 + i * lineHeight, quotes.get(i), ok, true);
+        sprite(glyph, x + 10, y + 8, glyph.w(), glyph.h(), color);
+        for (int i = 0; i < quotes.size(); i++) text(x + 28, y + 8 + i * lineHeight, quotes.get(i), color, true);
         endGroup(owned);
         return h;
     }
