@@ -67,8 +67,8 @@ public final class Fmt {
     }
 
     /** Two values in short form — {@code "34.9K / 0"}. */
-    public static String shortPair(double at, double added) {
-        return shortNum(at) + " / " + shortNum(added);
+    public static String shortPair(double current, double max) {
+        return shortNum(current) + " / " + shortNum(max);
     }
 
     /** Full count for detail panels: floored and grouped, never shorthand — {@code "2,999"}. */
@@ -77,8 +77,8 @@ public final class Fmt {
         return v < 0 ? "-" + group((long) Math.floor(-v)) : group((long) Math.floor(v));
     }
 
-    public static String exactPair(double limit, double added) {
-        return exact(limit) + " / " + exact(added);
+    public static String exactPair(double current, double max) {
+        return exact(current) + " / " + exact(max);
     }
 
     /** Rounds to one decimal place, keeping a whole number bare: {@code 13.0} → {@code "13"}, 13.4 → {@code "13.4"}. */
