@@ -12,9 +12,9 @@ public final class RunicLakeScene {
     private RunicLakeScene() {}
 
     // Draws the segment as three stacked glow passes: wide and faint, medium, then a thin bright core.
-    public static void line(GuiGraphics g, float x1, float y1, float x2, float y2, float length, float alpha) {
+    public static void line(GuiGraphics g, float x1, float y1, float x2, float y2, float width, float alpha) {
         for (int i = 0; i < 3; i++) {
-            Draw.smoothLineGeom(g, x1, y1, x2, y2, length * (i == 0 ? 8.0F : i == 1 ? 3.2F : 1.0F),
+            Draw.smoothLineGeom(g, x1, y1, x2, y2, width * (i == 0 ? 8.0F : i == 1 ? 3.2F : 1.0F),
                     AstralSkin.color(0xFF63D8FF, alpha * (i == 0 ? 0.06F : i == 1 ? 0.17F : 0.85F)));
         }
     }
@@ -90,9 +90,9 @@ public final class RunicLakeScene {
         }
     }
 
-    public static void draw(GuiGraphics g, LakeRitualMotion m, float pop, boolean brightness) {
-        // The brightness flag freezes animation time at 12 instead of following pop.
-        float t = brightness ? 12.0F : pop;
+    public static void draw(GuiGraphics g, LakeRitualMotion m, float time, boolean frozen) {
+        // The frozen flag freezes animation time at 12 instead of following time.
+        float t = frozen ? 12.0F : time;
         float horizon = m.horizon();
         LakeScene.draw(g, 960, 540, horizon / 540.0F, (1.0F - m.wake()) * 0.72F, t, 0.62F + 1.03F * m.wake());
         SceneFx.light(g, 453, horizon - 43.0F, 306.0F, 306.0F, 0xFF168BFF, 0.11F * m.wake());
