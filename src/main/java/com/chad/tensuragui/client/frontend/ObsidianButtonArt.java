@@ -40,17 +40,17 @@ public final class ObsidianButtonArt {
     }
 
     /**
-     * Builds eight alpha masks for a button, padded by transpirePad on every side. Their order is
+     * Builds eight alpha masks for a button, padded by {@code pad} on every side. Their order is
      * the layer index used by ObsidianButtonSkin.paint, so reordering them changes which colour
      * each layer gets.
      */
-    public static float[][] masks(int width, int height, int transpirePad) {
-        int mw = width + 2 * transpirePad;
-        int mh = height + 2 * transpirePad;
+    public static float[][] masks(int width, int height, int pad) {
+        int mw = width + 2 * pad;
+        int mh = height + 2 * pad;
         // All geometry scales against a 42 px tall reference design; a 21 px button gives px =
         // 0.5.
         float px = height / 42F;
-        float left = transpirePad, top = transpirePad;
+        float left = pad, top = pad;
         float right = left + width, bottom = top + height;
         // The corner cut is capped at a fifth of the width, so narrow buttons still close into a
         // valid shape.
@@ -96,7 +96,7 @@ public final class ObsidianButtonArt {
                     .lineTo((left + right) / 2F - 2.2F * px, bottom - 0.5F * px)
                     .close(), 1F);
         }
-        float[] ghostTitle = new float[mw * mh];
+        float[] topFill = new float[mw * mh];
         float[] buttonBody = new float[mw * mh];
         for (int y = 0; y < mh; y++) {
             // The body fill fades in from 14% to 62% of the height, giving a top-to-bottom
@@ -104,11 +104,11 @@ public final class ObsidianButtonArt {
             float vertical = Math.clamp(((y + 0.5F - top) / height - 0.14F) / 0.48F, 0F, 1F);
             for (int x = 0; x < mw; x++) {
                 int i = y * mw + x;
-                ghostTitle[i] = body0.alpha()[i];
+                topFill[i] = body0.alpha()[i];
                 buttonBody[i] = body0.alpha()[i] * vertical;
             }
         }
-        return new float[][]{ghostTitle, buttonBody, body2.alpha(), mask3.alpha(), mask4.alpha(),
+        return new float[][]{topFill, buttonBody, body2.alpha(), mask3.alpha(), mask4.alpha(),
                 mask5.alpha(), mask6.alpha(), mask7.alpha()};
     }
 }

@@ -29,18 +29,18 @@ public final class ObsidianButtonSkin {
         if (bounds.isEmpty() || alpha < 0.004F) return;
         // Padding grows with height at 8 per 42 px, never below 4, leaving room for strokes and
         // glow outside the button.
-        int transpirePad = Math.max(4, (int) Math.ceil(bounds.h() * 8 / 42F));
+        int pad = Math.max(4, (int) Math.ceil(bounds.h() * 8 / 42F));
         int s = MaskTextures.scale();
-        int sw = bounds.w() * s, sh = bounds.h() * s, spad = transpirePad * s;
+        int sw = bounds.w() * s, sh = bounds.h() * s, spad = pad * s;
         // Masks are cached by scaled size and scale, so each button size is built only once per
         // scale.
         MaskTextures.Sprite sprite = MaskTextures.get(
                 "obsidian-glass/" + sw + "x" + sh + "/" + s, sw + 2 * spad, sh + 2 * spad,
                 () -> ObsidianButtonArt.masks(sw, sh, spad));
         ObsidianButtonArt.Colors colors = ObsidianButtonArt.colors(enabled, hover, focused, primary, selected);
-        float x = Ui.snap(bounds.x() - transpirePad);
+        float x = Ui.snap(bounds.x() - pad);
         // Focused enabled buttons draw one pixel lower.
-        float y = Ui.snap(bounds.y() - transpirePad + (focused && enabled ? 1 : 0));
+        float y = Ui.snap(bounds.y() - pad + (focused && enabled ? 1 : 0));
 
         // Layer 2 is drawn first in black as an offset shadow; the accent layers go last, scaled
         // by the light value, so they stay hidden when light is 0.
