@@ -95,10 +95,10 @@ public final class ChapterFrameArt {
         lineMask.stroke(outer, outlineStroke, 1f);
         // Below one unit per pixel the inner rule and side marks are drawn fainter to avoid heavy
         // lines on small buttons.
-        float broadEdge = unit < 1f ? 0.55f : 0.8f;
-        lineMask.stroke(inner, innerStroke, broadEdge);
-        float codaRows = unit < 1f ? 0.8f : 0.9f;
-        lineMask.stroke(secondary, Math.max(1f, 0.9f * unit), codaRows);
+        float innerStrength = unit < 1f ? 0.55f : 0.8f;
+        lineMask.stroke(inner, innerStroke, innerStrength);
+        float secondaryStrength = unit < 1f ? 0.8f : 0.9f;
+        lineMask.stroke(secondary, Math.max(1f, 0.9f * unit), secondaryStrength);
         // Caps under 4.5 pixels half-size are filled, since an outline would close up at that
         // size.
         accent(lineMask, caps, capHalf < 4.5f, unit);
