@@ -276,7 +276,7 @@ public final class SageLine {
                 .withStyle(Style.EMPTY.withFont(face));
         // The 6 px gap is counted in the total; max(1, total) keeps the division finite for an
         // empty line, and shrink never exceeds 1, so text is only ever scaled down.
-        float total = font_width(prefix) + 6 + font_width(text);
+        float total = fontWidth(prefix) + 6 + fontWidth(text);
         float shrink = Math.min(1.0F, width / Math.max(1.0F, total));
         // The idle rendering types nothing: the full state is always visible.
         int glyphs = !Ui.sageLine() ? text.getString().length()
@@ -292,9 +292,9 @@ public final class SageLine {
             pose.translate(Ui.snap(x), Ui.snap(y), 0.0F);
             pose.scale(shrink, shrink, 1.0F);
             TextStyles.draw(graphics, prefix, 0.0F, 0.0F, Palette.alpha(0xFF8FF3FF, alpha), true);
-            float textX = font_width(prefix) + 6;
+            float textX = fontWidth(prefix) + 6;
             // The ±64 vertical clip is in scaled space, loose enough not to cut glyphs vertically.
-            Draw.clip(graphics, textX, -64.0F, textX + font_width(revealed), 64.0F);
+            Draw.clip(graphics, textX, -64.0F, textX + fontWidth(revealed), 64.0F);
             TextStyles.draw(graphics, text, textX, 0.0F, Palette.alpha(0xFFD8F6FF, alpha), true);
             Draw.unclip(graphics);
         } finally {
@@ -321,20 +321,20 @@ public final class SageLine {
         float px = Ui.snap(x);
         float py = Ui.snap(y);
         TextStyles.draw(graphics, prefix, px, py, Palette.alpha(0xFF8FF3FF, alpha), true);
-        float after = px + font_width(prefix) + 6;
+        float after = px + fontWidth(prefix) + 6;
         // Wrap greedily at the pixel measure: the first line breaks at the last space
         // that still fits the room the prefix left.
         float firstWidth = width - (after - px);
         int breakAt = flat.length();
         // A line that fits whole keeps breakAt at the full length, and only one line is drawn.
-        if (font_width(Component.literal(flat).withStyle(style)) > firstWidth) {
+        if (fontWidth(Component.literal(flat).withStyle(style)) > firstWidth) {
             // If not even the first word fits, breakAt stays 0: the first line stays empty and the
             // whole text moves to the second line.
             breakAt = 0;
             for (int i = flat.indexOf(' '); i >= 0; i = flat.indexOf(' ', i + 1)) {
                 // Widths grow as the scan moves right, so the first space past the room ends the
                 // search.
-                if (font_width(Component.literal(flat.substring(0, i)).withStyle(style)) > firstWidth) {
+                if (fontWidth(Component.literal(flat.substring(0, i)).withStyle(style)) > firstWidth) {
                     break;
                 }
                 breakAt = i;
@@ -351,10 +351,10 @@ public final class SageLine {
         }
         // The space at the break is skipped, so it is neither drawn nor counted on either line.
         String second = flat.substring(breakAt == 0 ? 0 : breakAt + 1);
-        if (font_width(Component.literal(second).withStyle(style)) > secondSpan) {
+        if (fontWidth(Component.literal(second).withStyle(style)) > secondSpan) {
             // Characters are trimmed one at a time until the text plus the ellipsis fits; at least
             // one character is always kept, even if it still overflows.
-            while (second.length() > 1 && font_width(Component.literal(second + "\u2026")
+            while (second.length() > 1 && fontWidth(Component.literal(second + "\u2026")
                     .withStyle(style)) > secondSpan) {
                 second = second.substring(0, second.length() - 1);
             }
@@ -369,7 +369,7 @@ public final class SageLine {
         }
     }
 
-    private static int font_width(Component component) {
+    private static int fontWidth(Component component) {
         return TextStyles.font().width(component);
     }
 }
