@@ -163,10 +163,9 @@ public final class SettingsControls {
             MutableComponent suffix = Component.literal("…").withStyle(drawable.getStyle());
             // The clip width leaves room for the ellipsis and is held at 1 or more so
             // substrByWidth never gets a negative width.
-            Component clipped = Component.literal(TextStyles.font().substrByWidth(drawable,
+            drawable = Component.literal(TextStyles.font().substrByWidth(drawable,
                     Math.max(1, r.w() - 4 - TextStyles.width(suffix))).getString())
                     .withStyle(drawable.getStyle()).append(suffix);
-            drawable = clipped;
         }
         float[] band = TextStyles.inkBand(TextStyles.font(), drawable.getStyle().getFont(), drawable.getString());
         float x = centered ? r.centerX() - TextStyles.width(drawable) / 2.0F : r.x() + 2;

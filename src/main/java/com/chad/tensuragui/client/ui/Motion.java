@@ -82,8 +82,7 @@ public final class Motion {
         // floor only applies with reduced motion; while animating, the value runs over the full
         // range 0 to 1.
         double p = (double) (now() % periodMs) / periodMs;
-        float breath = (float) (0.5 - 0.5 * Math.cos(2 * Math.PI * p));
-        return breath;
+        return (float) (0.5 - 0.5 * Math.cos(2 * Math.PI * p));
     }
 
     public static float pulse(long periodMs, float min, float max) {
@@ -100,8 +99,7 @@ public final class Motion {
     public static float heartbeat(long periodMs) {
         if (reduced()) return 1;
         long p = now() % periodMs;
-        float beat = Math.max(beat(p, 0), beat(p, 120));
-        return beat;
+        return Math.max(beat(p, 0), beat(p, 120));
     }
 
     private static float beat(long p, long at) {

@@ -410,8 +410,7 @@ public class KitGalleryScreen extends Screen {
     private float capScale() {
         // Half-size text, snapped by Ui.crispScale to a scale that lands on whole pixels at the
         // current GUI scale.
-        float s = Ui.crispScale(0.5f);
-        return s;
+        return Ui.crispScale(0.5f);
     }
 
     /**

@@ -172,13 +172,13 @@ public final class ReferenceSkin {
     }
 
     /** Ringed lens with tick marks, rasterized into a cached mask at the current pixel density. */
-    public static void lens(GuiGraphics g, float cx, float cy, int radiusValue) {
+    public static void lens(GuiGraphics g, float cx, float cy, int radius) {
         // The mask covers the ring radius plus 4 units on every side so the ticks, which reach
         // radius + 3, are not clipped; the side never drops below 12 pixels.
-        int radius = radiusValue, side = Math.max(12, Math.round((radius + 4) * 2 * density(g)));
+        int side = Math.max(12, Math.round((radius + 4) * 2 * density(g)));
         // The cache key holds both radius and pixel side, because the same radius at a different
         // density needs a different raster.
-        MaskTextures.draw(g, MaskTextures.get("reference/lens/" + radius + "/" + side, side, side, () -> lensMask(side, radiusValue)), 0, cx - radius - 4, cy - radius - 4, (radius + 4) * 2, (radius + 4) * 2, 0xFF63D8FF, .65f);
+        MaskTextures.draw(g, MaskTextures.get("reference/lens/" + radius + "/" + side, side, side, () -> lensMask(side, radius)), 0, cx - radius - 4, cy - radius - 4, (radius + 4) * 2, (radius + 4) * 2, 0xFF63D8FF, .65f);
     }
 
     /** Two concentric rings plus 24 ticks, every sixth one longer. */
