@@ -10,7 +10,6 @@ public final class CompanionArrival {
     // source is never modified.
     if (motion.settled()) return frame;
     var out = new CompanionWorld.Frame();
-    motion.time();
     // Scene parts start 0.25 units low and rise to rest as the fade from 1.18 to 2.28 completes.
     float descent = -0.25F * (1F - motion.fade(1.18F, 2.28F));
     for (var src : frame.parts) {

@@ -95,7 +95,6 @@ public final class Scrollbar {
         if (!thumb.contains(mouseX, mouseY)) {
             // Track clicks jump a page.
             setOffset(offset + (mouseY < thumb.y() ? -visible : visible));
-            thumb = thumb();
         }
         dragging = true;
         dragAnchorY = mouseY;
