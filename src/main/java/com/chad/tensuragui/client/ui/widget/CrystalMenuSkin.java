@@ -336,7 +336,7 @@ public final class CrystalMenuSkin {
             }
             // A negative value means no sweep is running; otherwise the value is taken as the
             // sweep progress.
-            float t = Motion.sweep(3000L, 1100L, (long) 0);
+            float t = Motion.sweep(3000L, 1100L, 0L);
             if (t >= 0) {
                 // The 48-unit highlight travels from x = 24 to W - 72 as the progress goes 0 to 1,
                 // for example from 24 to 362 with the 434 design width.
