@@ -8,7 +8,7 @@ public final class MenuArtwork {
 
     private static final int WIDTH = 1672, HEIGHT = 941;
     private static final SmoothTex KINGDOM = new SmoothTex(
-            "textures/gui/title/tempest_kingdom.png", 1672, 941, 1672, 941);
+            "textures/gui/title/tempest_kingdom.png", WIDTH, HEIGHT, WIDTH, HEIGHT);
 
     /** Cover and read: fill the whole viewport from the image's centre, then let a
      *  flat darkening and vertical gradient add contrast. */

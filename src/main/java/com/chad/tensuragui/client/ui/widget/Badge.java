@@ -27,7 +27,7 @@ public final class Badge {
         // than 20.
         if (count <= 0 || opacity < 0.004F || anchor.h() < 20) return;
         int width = NotificationBadgeArt.width(count);
-        int height = 18;
+        int height = NotificationBadgeArt.HEIGHT;
         float x = anchor.right() - width - 3;
         float y = anchor.y() + 2;
         // Mask texture is rasterised at the on-screen pixel size.

@@ -167,7 +167,7 @@ public final class SkillSlot {
 
         // Glyphs, over everything.
         if (look.has(Flag.NO_ENERGY)) {
-            Draw.fill(g, iconX, iconY, iconX + 16, iconY + 16, 0x611E6EC8);
+            Draw.fill(g, iconX, iconY, iconX + 16, iconY + 16, Palette.NO_ENERGY_VEIL);
             Draw.sprite(g, Sprites.Hud.GLYPH_NOMP, iconX + 10, iconY + 7);
         }
         if (look.has(Flag.LOCKED)) {
@@ -211,12 +211,12 @@ public final class SkillSlot {
         boolean coolingDown = look.cooldown > 0f && !empty;
         if (coolingDown) {
             // Dim the icon square, then sweep the cooldown fan over it.
-            GuiShapes.rect(g, iconX, iconY, iconX + 16, iconY + 16, 0x591A1E38);
-            Draw.squareFanGeom(g, iconX, iconY, 16, 16, look.cooldown, 0xAD02030A);
+            GuiShapes.rect(g, iconX, iconY, iconX + 16, iconY + 16, Palette.COOLDOWN_VEIL);
+            Draw.squareFanGeom(g, iconX, iconY, 16, 16, look.cooldown, Palette.COOLDOWN_FAN);
             // The separator line from the square's centre to the ray end.
             float[] end = Draw.rayToRect(iconX + 8, iconY + 8, 8, 8, look.cooldown * 2f * Math.PI);
             Draw.clip(g, iconX, iconY, iconX + 16, iconY + 16);
-            Draw.lineGeom(g, iconX + 8, iconY + 8, end[0], end[1], 0.6f, 0xFFFFE9A0);
+            Draw.lineGeom(g, iconX + 8, iconY + 8, end[0], end[1], 0.6f, Palette.COOLDOWN_EDGE);
             // The line is flushed while the clip is still active so it is cut to the icon square.
             g.flush();
             Draw.unclip(g);
@@ -225,7 +225,7 @@ public final class SkillSlot {
                 // Numeral centre is 8 px down on the 22 px frame, 7 px on the 20 px ones; three
                 // seconds or less turns it yellow.
                 TextStyles.numOutlineCentered(g, numeral, iconX + 8, iconY + (size >= 22 ? 8 : 7),
-                    look.cooldownSeconds <= 3 ? 0xFFFFD76A : 0xFFFFFFFF);
+                    look.cooldownSeconds <= 3 ? Palette.COOLDOWN_SOON : 0xFFFFFFFF);
             }
         } else if (look.modes > 1 && !empty) {
             // Mode badge with the current mode's digit in the bottom-right corner.
