@@ -98,9 +98,9 @@ public final class AbyssSkin {
         }
     }
 
-    public static void platform(GuiGraphics graphics, float cx, float floor, float width, float depth, float tilt,
-                                float phase, boolean inscription) {
-        WaterSeal.paint(graphics, cx, floor, width, depth, tilt, phase, inscription);
+    public static void platform(GuiGraphics graphics, float cx, float floor, float width, float depth, float time,
+                                float strength, boolean front) {
+        WaterSeal.paint(graphics, cx, floor, width, depth, time, strength, front);
     }
 
     public static void perspectiveFloor(GuiGraphics graphics, float x, float y, float rx, float ry, float tilt,
@@ -110,10 +110,10 @@ public final class AbyssSkin {
     }
 
     private static void array(GuiGraphics graphics, float cx, float cy, float rx, float ry, float twist, float alpha,
-                              boolean active, float perspective, boolean serif) {
+                              boolean active, float perspective, boolean strike) {
         // Flush pending geometry before the seal and after the guide diamonds.
         Draw.endGeom(graphics);
-        AbyssSeal.paint(graphics, cx, cy, rx, ry, alpha, active, perspective, serif);
+        AbyssSeal.paint(graphics, cx, cy, rx, ry, alpha, active, perspective, strike);
         // The four guide diamonds sit at 0°, 90°, 180° and 270° around the ring. They are placed
         // through the same perspective mapping as the floor so that they tilt with it.
         for (int i = 0; i < 4; i++) {
@@ -149,19 +149,19 @@ public final class AbyssSkin {
         Draw.endGeom(graphics);
     }
 
-    public static void inscription(GuiGraphics graphics, float cx, float y, float halfWidth, float y1,
-                                   float warmth, boolean serif) {
-        AbyssBanner.paint(graphics, cx, y, halfWidth, serif, warmth);
+    public static void inscription(GuiGraphics graphics, float cx, float y, float lowY, float y1,
+                                   float alpha, boolean conflict) {
+        AbyssBanner.paint(graphics, cx, y, lowY, conflict, alpha);
     }
 
-    public static void inscription(GuiGraphics graphics, float cx, float y, float halfWidth, float y1, float warmth) {
-        inscription(graphics, cx, y, halfWidth, y1, warmth, false);
+    public static void inscription(GuiGraphics graphics, float cx, float y, float lowY, float y1, float alpha) {
+        inscription(graphics, cx, y, lowY, y1, alpha, false);
     }
 
-    public static void marker(GuiGraphics graphics, float x, float baseline, float height, float phase) {
-        line(graphics, x - 70.0F, baseline - height - 9.0F, x - 70.0F, baseline, 0.75F, phase * 0.65F);
-        diamond(graphics, x - 70.0F, baseline - height - 9.0F, 3.0F, phase);
-        diamond(graphics, x - 70.0F, baseline, 3.5F, phase);
+    public static void marker(GuiGraphics graphics, float x, float baseline, float height, float alpha) {
+        line(graphics, x - 70.0F, baseline - height - 9.0F, x - 70.0F, baseline, 0.75F, alpha * 0.65F);
+        diamond(graphics, x - 70.0F, baseline - height - 9.0F, 3.0F, alpha);
+        diamond(graphics, x - 70.0F, baseline, 3.5F, alpha);
         Draw.endGeom(graphics);
     }
 
@@ -206,12 +206,12 @@ public final class AbyssSkin {
         SceneFx.faces(graphics, List.of(colored));
     }
 
-    public static void panel(GuiGraphics graphics, Rect rect, float severity) {
-        Draw.vGradient(graphics, rect.x(), rect.y(), rect.right(), rect.bottom(), c(0xFF020A18, 0.96F * severity),
-                c(0xFF020A18, 0.94F * severity));
+    public static void panel(GuiGraphics graphics, Rect rect, float alpha) {
+        Draw.vGradient(graphics, rect.x(), rect.y(), rect.right(), rect.bottom(), c(0xFF020A18, 0.96F * alpha),
+                c(0xFF020A18, 0.94F * alpha));
         Draw.hGradient(graphics, rect.x() + 1, rect.y() + 1, rect.right() - 1, rect.y() + Math.min(18.0F, rect.h() / 3.0F),
-                c(0xFF102C48, 0.26F * severity), c(0xFF020A18, 0.0F));
-        Draw.outline(graphics, rect.x(), rect.y(), rect.w(), rect.h(), 0.55F, c(0xFFA9B7CC, 0.70F * severity));
+                c(0xFF102C48, 0.26F * alpha), c(0xFF020A18, 0.0F));
+        Draw.outline(graphics, rect.x(), rect.y(), rect.w(), rect.h(), 0.55F, c(0xFFA9B7CC, 0.70F * alpha));
         // sx and sy pick the corner. Each bracket arm runs 5 px from the corner back toward the
         // inside of the rect.
         for (int sx : new int[]{-1, 1}) {
@@ -220,47 +220,47 @@ public final class AbyssSkin {
                 float y = sy < 0 ? rect.y() : rect.bottom();
                 // The corner brackets and diamonds are queued as geometry and flushed by the
                 // endGeom call after the loop.
-                line(graphics, x, y, x - sx * 5, y, 0.65F, severity * 0.70F);
-                line(graphics, x, y, x, y - sy * 5, 0.65F, severity * 0.70F);
-                diamond(graphics, x, y, 1.15F, 0.80F * severity);
+                line(graphics, x, y, x - sx * 5, y, 0.65F, alpha * 0.70F);
+                line(graphics, x, y, x, y - sy * 5, 0.65F, alpha * 0.70F);
+                diamond(graphics, x, y, 1.15F, 0.80F * alpha);
             }
         }
         Draw.endGeom(graphics);
     }
 
-    public static void slanted(GuiGraphics graphics, Rect rect, boolean active, float phase) {
+    public static void slanted(GuiGraphics graphics, Rect rect, boolean active, float alpha) {
         float notch = 19.0F;
         // This is a parallelogram: the top edge is shifted right by the notch and the bottom edge
         // ends one notch short of the right side. The outline below traces the same four corners.
         quad(graphics, new float[]{rect.x() + notch, rect.y(), rect.right(), rect.y(), rect.right() - notch,
                         rect.bottom(), rect.x(), rect.bottom()},
-                c(active ? 0xFF102C48 : 0xFF020A18, (active ? 0.91F : 0.80F) * phase));
+                c(active ? 0xFF102C48 : 0xFF020A18, (active ? 0.91F : 0.80F) * alpha));
         if (active) {
             Draw.hGradient(graphics, rect.x() + notch, rect.y() + 1, rect.right() - notch, rect.bottom() - 1,
-                    c(0xFF168BFF, 0.18F * phase), c(0xFF168BFF, 0.015F * phase));
+                    c(0xFF168BFF, 0.18F * alpha), c(0xFF168BFF, 0.015F * alpha));
         }
         path(graphics, new float[][]{{rect.x() + notch, rect.y()}, {rect.right(), rect.y()},
                 {rect.right() - notch, rect.bottom()}, {rect.x(), rect.bottom()}, {rect.x() + notch, rect.y()}},
-                (active ? 0.95F : 0.38F) * phase);
+                (active ? 0.95F : 0.38F) * alpha);
         Draw.endGeom(graphics);
     }
 
-    public static void roster(GuiGraphics graphics, Rect rect, boolean own, float phase) {
+    public static void roster(GuiGraphics graphics, Rect rect, boolean own, float alpha) {
         Draw.vGradient(graphics, rect.x(), rect.y(), rect.right(), rect.bottom(),
-                c(own ? 0xFF102C48 : 0xFF020A18, 0.90F * phase), c(0xFF020A18, 0.78F * phase));
+                c(own ? 0xFF102C48 : 0xFF020A18, 0.90F * alpha), c(0xFF020A18, 0.78F * alpha));
         Draw.outline(graphics, rect.x(), rect.y(), rect.w(), rect.h(), own ? 0.80F : 0.45F,
-                c(own ? 0xFF63D8FF : 0xFF536579, phase * (own ? 0.95F : 0.50F)));
+                c(own ? 0xFF63D8FF : 0xFF536579, alpha * (own ? 0.95F : 0.50F)));
         if (own) {
-            line(graphics, rect.x(), rect.y() + 1, rect.x(), rect.bottom() - 1, 1.0F, phase);
+            line(graphics, rect.x(), rect.y() + 1, rect.x(), rect.bottom() - 1, 1.0F, alpha);
             SceneFx.light(graphics, rect.x(), rect.centerY(), 3.0F, rect.h() * 0.6F, 0xFF168BFF,
-                    phase * 0.30F);
+                    alpha * 0.30F);
             Draw.endGeom(graphics);
         }
     }
 
-    public static void envelope(GuiGraphics graphics, float cx, float cy, float rx, float ry, float tilt,
-                                float speed, boolean consumed) {
-        AbyssEnvelope.paint(graphics, cx, cy, rx, ry, tilt, speed, consumed);
+    public static void envelope(GuiGraphics graphics, float cx, float cy, float dim, float yaw, float entry,
+                                float alpha, boolean front) {
+        AbyssEnvelope.paint(graphics, cx, cy, dim, yaw, entry, alpha, front);
     }
 
     private static void capsule(GuiGraphics graphics, float x, float y, float width, float height, int color) {
@@ -299,14 +299,14 @@ public final class AbyssSkin {
         }
     }
 
-    public static void status(GuiGraphics graphics, float x, float y, boolean own, float phase) {
-        Draw.disc(graphics, x, y, 2.7F, c(own ? 0xFF78E2D4 : 0xFF788398, phase));
+    public static void status(GuiGraphics graphics, float x, float y, boolean own, float alpha) {
+        Draw.disc(graphics, x, y, 2.7F, c(own ? 0xFF78E2D4 : 0xFF788398, alpha));
     }
 
-    public static void invitationTag(GuiGraphics graphics, String phase, float x, float y, float alpha) {
+    public static void invitationTag(GuiGraphics graphics, String label, float x, float y, float alpha) {
         Draw.outline(graphics, x, y, 57.0F, 15.0F, 0.55F, c(0xFF63D8FF, alpha * 0.80F));
         Draw.fill(graphics, x + 0.6F, y + 0.6F, x + 56.4F, y + 14.4F, c(0xFF102C48, alpha * 0.65F));
-        AbyssType.centered(graphics, phase, x + 28.5F, y + 4.0F, 49.0F, 6.5F, 1.2F, c(0xFF63D8FF, alpha));
+        AbyssType.centered(graphics, label, x + 28.5F, y + 4.0F, 49.0F, 6.5F, 1.2F, c(0xFF63D8FF, alpha));
     }
 
     public static void chevron(GuiGraphics graphics, float x, float y, float alpha) {
@@ -326,144 +326,144 @@ public final class AbyssSkin {
     }
 
     public static void toggle(GuiGraphics graphics, Rect rect, String label, boolean on, boolean enabled,
-                              boolean own, float phase) {
+                              boolean own, float alpha) {
         // The icon is chosen from the label's English prefix. Any label that matches neither
         // prefix falls back to SWORDS.
         RunicIcons.paint(graphics, label.startsWith("May invite")
                 ? RunicIcons.Symbol.COMPANIONS
                 : (label.startsWith("May remove") ? RunicIcons.Symbol.REMOVE : RunicIcons.Symbol.SWORDS),
-                rect.x() + 5, rect.centerY(), 10.0F, own && enabled, phase * 0.80F);
+                rect.x() + 5, rect.centerY(), 10.0F, own && enabled, alpha * 0.80F);
         AstralSkin.body(graphics, label, rect.x() + 17, rect.y() + 7, rect.w() - 53, 8,
-                c(own && enabled ? 0xFFF4F1E8 : 0xFFA9B7CC, phase));
-        AbyssControls.toggle(graphics, rect, on, enabled, own, phase);
+                c(own && enabled ? 0xFFF4F1E8 : 0xFFA9B7CC, alpha));
+        AbyssControls.toggle(graphics, rect, on, enabled, own, alpha);
         if (own && enabled) {
-            AstralSkin.rule(graphics, rect.x(), rect.bottom(), rect.w(), phase * 0.60F);
+            AstralSkin.rule(graphics, rect.x(), rect.bottom(), rect.w(), alpha * 0.60F);
         }
     }
 
     public static void navigation(GuiGraphics graphics, Rect rect, String label, RunicIcons.Symbol motif,
-                                  boolean current, boolean ready, float severity) {
+                                  boolean current, boolean ready, float alpha) {
         if (current) {
-            Draw.vGradient(graphics, rect.x(), rect.y(), rect.right(), rect.bottom(), c(0xFF102C48, severity * 0.45F),
-                    c(0xFF020A18, severity * 0.15F));
+            Draw.vGradient(graphics, rect.x(), rect.y(), rect.right(), rect.bottom(), c(0xFF102C48, alpha * 0.45F),
+                    c(0xFF020A18, alpha * 0.15F));
             // The underline is inset 13 px from each side of the current tab.
-            line(graphics, rect.x() + 13, rect.bottom() - 1, rect.right() - 13, rect.bottom() - 1, 0.8F, severity);
+            line(graphics, rect.x() + 13, rect.bottom() - 1, rect.right() - 13, rect.bottom() - 1, 0.8F, alpha);
             Draw.endGeom(graphics);
         }
         RunicIcons.action(graphics, motif, rect.x() + 28, rect.centerY(), 17.0F, current || ready ? 0xFFD8F6FF : 0xFFA9B7CC,
-                severity, false);
+                alpha, false);
         // Faint divider on the right edge of the tab.
         line(graphics, rect.right(), rect.centerY() - 7, rect.right(), rect.centerY() + 7,
-                0.45F, severity * 0.40F);
+                0.45F, alpha * 0.40F);
         Draw.endGeom(graphics);
         // Label text is upper-cased with Locale.ROOT so the result does not depend on the user's
         // locale.
         AbyssType.centered(graphics, label.toUpperCase(Locale.ROOT), rect.centerX() + 10, rect.centerY() - 4,
-                rect.w() - 53, 8.0F, 1.1F, c(current || ready ? 0xFFD8F6FF : 0xFFA9B7CC, severity));
+                rect.w() - 53, 8.0F, 1.1F, c(current || ready ? 0xFFD8F6FF : 0xFFA9B7CC, alpha));
     }
 
     public static void filter(GuiGraphics graphics, Rect rect, String code, boolean active, boolean ready,
-                              float severity) {
+                              float alpha) {
         if (active || ready) {
-            AbyssControls.frame(graphics, rect, active, false, true, ready, severity);
+            AbyssControls.frame(graphics, rect, active, false, true, ready, alpha);
         } else {
-            Draw.fill(graphics, rect.x(), rect.y(), rect.right(), rect.bottom(), c(0xFF020A18, severity * 0.80F));
-            line(graphics, rect.x(), rect.y(), rect.right(), rect.y(), 0.40F, severity * 0.30F);
-            line(graphics, rect.x(), rect.bottom(), rect.right(), rect.bottom(), 0.40F, severity * 0.30F);
-            line(graphics, rect.x(), rect.y() + 7, rect.x(), rect.bottom() - 7, 0.40F, severity * 0.40F);
+            Draw.fill(graphics, rect.x(), rect.y(), rect.right(), rect.bottom(), c(0xFF020A18, alpha * 0.80F));
+            line(graphics, rect.x(), rect.y(), rect.right(), rect.y(), 0.40F, alpha * 0.30F);
+            line(graphics, rect.x(), rect.bottom(), rect.right(), rect.bottom(), 0.40F, alpha * 0.30F);
+            line(graphics, rect.x(), rect.y() + 7, rect.x(), rect.bottom() - 7, 0.40F, alpha * 0.40F);
         }
         if (active) {
-            line(graphics, rect.x() + 1, rect.bottom() - 1, rect.right() - 1, rect.bottom() - 1, 0.9F, severity);
-            diamond(graphics, rect.centerX(), rect.bottom(), 2.0F, severity);
+            line(graphics, rect.x() + 1, rect.bottom() - 1, rect.right() - 1, rect.bottom() - 1, 0.9F, alpha);
+            diamond(graphics, rect.centerX(), rect.bottom(), 2.0F, alpha);
         }
         Draw.endGeom(graphics);
         AbyssType.centered(graphics, code.toUpperCase(Locale.ROOT), rect.centerX(), rect.centerY() - 4,
                 rect.w() - 22, 8.0F, 1.5F,
-                c(active || ready ? 0xFFD8F6FF : 0xFFA9B7CC, severity));
+                c(active || ready ? 0xFFD8F6FF : 0xFFA9B7CC, alpha));
     }
 
     public static void chapter(GuiGraphics graphics, Rect rect, String title, String relation,
-                               boolean current, boolean standingMark, float severity) {
-        line(graphics, rect.x() + 3, rect.y(), rect.x() + 3, rect.bottom(), 0.45F, severity * 0.24F);
+                               boolean current, boolean standingMark, float alpha) {
+        line(graphics, rect.x() + 3, rect.y(), rect.x() + 3, rect.bottom(), 0.45F, alpha * 0.24F);
         if (current || standingMark) {
-            diamond(graphics, rect.x() + 3, rect.bottom() - 7, current ? 3.5F : 2.0F, severity);
+            diamond(graphics, rect.x() + 3, rect.bottom() - 7, current ? 3.5F : 2.0F, alpha);
             line(graphics, rect.x() + 18, rect.bottom() - 7, rect.right() - 4, rect.bottom() - 7, 0.65F,
-                    severity * 0.85F);
+                    alpha * 0.85F);
         }
         Draw.endGeom(graphics);
         AstralSkin.title(graphics, title, rect.x() + 18, rect.y() + 5, 65.0F, 27.0F,
-                c(current ? 0xFFF4F1E8 : 0xFFA9B7CC, severity));
+                c(current ? 0xFFF4F1E8 : 0xFFA9B7CC, alpha));
         AbyssType.label(graphics, relation.toUpperCase(Locale.ROOT), rect.x() + 18, rect.y() + 38,
-                rect.w() - 24, 9.0F, 0.8F, c(current || standingMark ? 0xFFF4F1E8 : 0xFFA9B7CC, severity));
+                rect.w() - 24, 9.0F, 0.8F, c(current || standingMark ? 0xFFF4F1E8 : 0xFFA9B7CC, alpha));
     }
 
     public static void topNavigation(GuiGraphics graphics, Rect rect, String label, boolean current,
-                                     boolean standingMark, float severity) {
+                                     boolean standingMark, float alpha) {
         line(graphics, rect.x(), rect.bottom() - 4, rect.right(), rect.bottom() - 4, 0.4F,
-                severity * 0.25F);
+                alpha * 0.25F);
         if (current) {
             float lo = rect.bottom() - 4;
-            line(graphics, rect.x() + 7, lo, rect.right() - 7, lo, 0.9F, severity);
+            line(graphics, rect.x() + 7, lo, rect.right() - 7, lo, 0.9F, alpha);
             // This diagonal stroke runs from just left of the tab's baseline up to its top-left
             // corner and marks the current tab.
-            line(graphics, rect.x() - 3, lo, rect.x() + 7, rect.y() + 3, 2.0F, severity * 0.85F);
+            line(graphics, rect.x() - 3, lo, rect.x() + 7, rect.y() + 3, 2.0F, alpha * 0.85F);
         }
         // Separator diamond between tabs, skipped for the rightmost one.
         if (rect.right() < 927) {
-            diamond(graphics, rect.right() + 1, rect.centerY() - 2, 1.6F, severity * 0.70F);
+            diamond(graphics, rect.right() + 1, rect.centerY() - 2, 1.6F, alpha * 0.70F);
         }
         Draw.endGeom(graphics);
         AbyssType.centered(graphics, label.toUpperCase(Locale.ROOT), rect.centerX(),
                 rect.centerY() - 6, rect.w() - 12, 7.5F, 0.75F,
-                c(current || standingMark ? 0xFFF4F1E8 : 0xFFA9B7CC, severity));
+                c(current || standingMark ? 0xFFF4F1E8 : 0xFFA9B7CC, alpha));
     }
 
     /** Heading rule: gradient run lines either side of a center sigil, with a diamond at each end. */
-    public static void headingFrame(GuiGraphics graphics, float cx, float y, float halfSpan, float severity) {
+    public static void headingFrame(GuiGraphics graphics, float cx, float y, float halfSpan, float alpha) {
         // titleRule treats its x argument as the left end of the span. Shifting it left by half
         // the span centres the rule on cx.
-        titleRule(graphics, cx - halfSpan / 2.0F, y, halfSpan, severity);
-        sigil(graphics, cx, y, 5.0F, severity * 0.9F);
+        titleRule(graphics, cx - halfSpan / 2.0F, y, halfSpan, alpha);
+        sigil(graphics, cx, y, 5.0F, alpha * 0.9F);
         for (int side : new int[]{-1, 1}) {
             // The end diamonds sit 8 px beyond each end of the rule.
-            diamond(graphics, cx + side * (halfSpan / 2.0F + 8.0F), y, 1.6F, severity * 0.7F);
+            diamond(graphics, cx + side * (halfSpan / 2.0F + 8.0F), y, 1.6F, alpha * 0.7F);
         }
         Draw.endGeom(graphics);
     }
 
     /** Rule block: a medallion and label header over a paragraph. */
     public static void ruleBlock(GuiGraphics graphics, Rect rect, RunicIcons.Symbol glyph, String label,
-                                 String body, float severity) {
-        medallion(graphics, glyph, rect.x() + 16, rect.y() + 13, 10.0F, severity * 0.9F);
+                                 String body, float alpha) {
+        medallion(graphics, glyph, rect.x() + 16, rect.y() + 13, 10.0F, alpha * 0.9F);
         AbyssType.label(graphics, label, rect.x() + 33, rect.y() + 8, rect.w() - 40, 9.5F, 0.45F,
-                c(0xFFF4F1E8, severity));
+                c(0xFFF4F1E8, alpha));
         AstralSkin.paragraph(graphics, body, rect.x() + 8, rect.y() + 29, rect.w() - 16, 11,
-                c(0xFFF4F1E8, severity), 3);
+                c(0xFFF4F1E8, alpha), 3);
     }
 
     /** Hover highlight: a slanted echo or a plain outline. */
     public static void hit(GuiGraphics graphics, Rect rect, boolean animating, boolean stacked,
-                           float severity) {
+                           float alpha) {
         // Nothing is drawn unless the highlight is animating.
         if (!animating) return;
-        if (stacked) slanted(graphics, rect, false, severity * 0.45F);
+        if (stacked) slanted(graphics, rect, false, alpha * 0.45F);
         else Draw.outline(graphics, rect.x(), rect.y(), rect.w(), rect.h(), 0.55F,
-                c(0xFF63D8FF, severity * 0.40F));
+                c(0xFF63D8FF, alpha * 0.40F));
     }
 
     public static void button(GuiGraphics graphics, Rect rect, String label, boolean focused, boolean accent,
-                              boolean enabled, boolean primary, float severity) {
-        AbyssControls.button(graphics, rect, label, focused, accent, enabled, primary, severity);
+                              boolean enabled, boolean primary, float alpha) {
+        AbyssControls.button(graphics, rect, label, focused, accent, enabled, primary, alpha);
     }
 
-    public static void titleRule(GuiGraphics graphics, float cx, float y, float width, float phase) {
+    public static void titleRule(GuiGraphics graphics, float cx, float y, float width, float alpha) {
         // The two gradient runs stop 10 px either side of the middle. This leaves a gap for the
         // centre diamond, and each run fades out toward its outer end.
         Draw.hGradient(graphics, cx, y, cx + width / 2.0F - 10.0F, y + 0.6F, c(0xFF63D8FF, 0.0F),
-                c(0xFF63D8FF, phase * 0.70F));
+                c(0xFF63D8FF, alpha * 0.70F));
         Draw.hGradient(graphics, cx + width / 2.0F + 10.0F, y, cx + width, y + 0.6F,
-                c(0xFF63D8FF, phase * 0.70F), c(0xFF63D8FF, 0.0F));
-        diamond(graphics, cx + width / 2.0F, y, 3.0F, phase);
+                c(0xFF63D8FF, alpha * 0.70F), c(0xFF63D8FF, 0.0F));
+        diamond(graphics, cx + width / 2.0F, y, 3.0F, alpha);
         Draw.endGeom(graphics);
     }
 }
