@@ -151,7 +151,7 @@ public final class QuestsView implements MenuTabView, TabExtras {
         // sheet calls requestRebuild so init runs again and the button set matches the state.
         if (frame.survival() && sheetOpen) {
             ctx.addWidget(new TButton(L.back, Component.translatable("tensura_gui.abilities.back"),
-                    () -> { sheetOpen = false; boxes.clear(); ctx.requestRebuild(); }).icon(Sprites.Icon.BACK));
+                    () -> { sheetOpen = false; ctx.requestRebuild(); }).icon(Sprites.Icon.BACK));
         }
         // The popover rows act on cardPopQuest, which the right-click handler sets just before
         // opening, so the entries always refer to the card that was clicked.
@@ -225,6 +225,9 @@ public final class QuestsView implements MenuTabView, TabExtras {
             g.pose().translate(Math.round((1f - t) * L.sheet.w()), 0, 0);
             renderCards(g, mouseX, mouseY);
             g.pose().popPose();
+        } else {
+            // No cards are drawn while the sheet is closed, so last frame's boxes go too.
+            boxes.clear();
         }
     }
 
@@ -590,7 +593,7 @@ public final class QuestsView implements MenuTabView, TabExtras {
         // In survival, Escape closes the sheet first; only when no sheet is open does it fall
         // through to the screen.
         if (keyCode == GLFW.GLFW_KEY_ESCAPE && frame.survival() && sheetOpen) {
-            sheetOpen = false; boxes.clear(); ctx.requestRebuild(); return true;
+            sheetOpen = false; ctx.requestRebuild(); return true;
         }
         return false;
     }
