@@ -203,7 +203,7 @@ public final class InventoryAccessories implements InventoryContent {
     @Override public boolean scroll(Rect rect, double mouseX, double mouseY, double delta) {
         if (!rect.contains(mouseX, mouseY) || !menu.getCarried().isEmpty()) return false;
         // Negative delta, i.e. wheel down, advances by one row; a sideways scroll moves nothing.
-        int amount = delta < 0 ? 1 : delta > 0 ? -1 : 0;
+        int amount = -(int) Math.signum(delta);
         // In one-row pack mode, scrolling over the pack area pages the pack; elsewhere it scrolls
         // the equipment rows.
         if (packRows(rect) == 1 && mouseY >= rect.bottom() - packHeight(rect)) packOffset = Math.max(0, Math.min(2, packOffset + amount));

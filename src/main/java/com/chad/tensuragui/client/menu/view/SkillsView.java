@@ -2781,7 +2781,7 @@ public final class SkillsView implements MenuTabView, TabExtras {
         int presetIndex = presetAt(mx, my);
         if (presetIndex >= 0) {
             // Scrolling up views the previous preset; it wraps between 1 and 9.
-            viewPreset(Math.floorMod(viewedPreset + (scrollY > 0 ? -1 : scrollY < 0 ? 1 : 0), 9));
+            viewPreset(Math.floorMod(viewedPreset - (int) Math.signum(scrollY), 9));
             return true;
         }
         if (AllResistancesView.active() && resists.mouseScrolled(L, mx, my, scrollY)) {
