@@ -175,8 +175,7 @@ public final class AwakeningPaths {
             // routes, so the two awakenings exclude each other.
             if (st.soul.demonLord() && st.awakened != Awakened.HERO) demonLordStates.add(st);
             Soul fa = source.alignment(st.form);
-            if (fa == null) fa = Soul.MORTAL;
-            if (st.awakened != Awakened.DEMON_LORD && (fa.hero() || st.soul.hero())) {
+            if (st.awakened != Awakened.DEMON_LORD && awakenings(st.soul, fa).contains(Awakened.HERO)) {
                 heroStates.add(st);
                 if (fa != Soul.MAJIN) heroMenu = true;
             }
