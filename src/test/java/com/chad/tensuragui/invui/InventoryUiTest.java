@@ -9,6 +9,7 @@ import com.chad.tensuragui.client.invui.InventoryPage;
 import com.chad.tensuragui.client.invui.InventoryPresentation;
 import com.chad.tensuragui.client.invui.InventorySettings;
 import com.chad.tensuragui.client.invui.SurvivalUiScreen;
+import com.chad.tensuragui.client.invui.layout.BeltUi;
 import com.chad.tensuragui.client.layout.Rect;
 import com.chad.tensuragui.client.menu.UnifiedMenuScreen;
 import net.minecraft.client.gui.GuiGraphics;
@@ -253,6 +254,14 @@ class InventoryUiTest {
         Client.act("type steel");
         assertEquals(ore, screen.getMenu().slots.get(0).getItem().getItem());
         assertTrue(screen.getMenu().slots.get(1).getItem().isEmpty());
+    }
+
+    @Test
+    void beltSurvivalKeepsItsInventoryRowsOnANarrowWindow() {
+        BeltUi.Survival belt = new BeltUi.Survival();
+        belt.arrange(330, 250);
+        for (int slot = 9; slot <= 44; slot++)
+            assertTrue(belt.slotX(slot) >= 0 && belt.slotX(slot) + 16 <= 330, "slot " + slot + " at x " + belt.slotX(slot));
     }
 
     @Test

@@ -29,9 +29,13 @@ public final class BeltUi {
         final int cols, rows, gx, gy;
 
         Rim(int w, int h) {
+            this(w, h, 14);
+        }
+
+        Rim(int w, int h, int minCols) {
             // Columns are the cells that fit after a 6-pixel margin each side, never fewer than
-            // 14; a 300-wide window gives (300-12)/18 = 16.
-            cols = Math.max(14, (w - 12) / 18);
+            // minCols; a 300-wide window gives (300-12)/18 = 16.
+            cols = Math.max(minCols, (w - 12) / 18);
             // Rows follow the same rule with a floor of 10; when the window is too small for the
             // floor, gx or gy goes negative and the band spills past the edge.
             rows = Math.max(10, (h - 12) / 18);
@@ -254,7 +258,8 @@ public final class BeltUi {
 
         @Override
         protected void place() {
-            rim = new Rim(w, h);
+            // The band holds the 18-wide inventory rows, so it never has fewer than 18 columns.
+            rim = new Rim(w, h, 18);
             // Centres the four armour rows on the flank height that leaves two band rows at top
             // and bottom.
             gearRow = (rim.rows - 4) / 2;
